@@ -1,0 +1,114 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BitmapFont {
+    // Glyph layout: letters from 0, digits from digitBase, symbols from symbolBase.
+    private Image[] glyphs;
+    private byte baseIndex = 0;
+    private byte digitBase = 26;
+    public byte symbolBase = 36;
+    private char[] symbols;
+    public byte charWidth = 7;
+    private byte lineHeight = 10;
+    private static byte[] capitalFrameCounts;
+    private static byte[] smallFrameCounts;
+
+    public final void loadFrames(RspImageLoader loader, String fontPrefix, int index, int glyphWidth, int glyphHeight, boolean bl) {
+        this.charWidth = (byte)glyphWidth;
+        this.lineHeight = (byte)glyphHeight;
+        int i;
+        byte[] frameCounts;
+        if (bl) {
+            i = 48;
+            frameCounts = capitalFrameCounts;
+        } else {
+            i = 26;
+            frameCounts = smallFrameCounts;
+        }
+        // Glyph count is a base block plus an extra count for this index; index 0 adds nothing,
+        // index 3 with bl true gives 48 + 16 = 64 images.
+        this.glyphs = new Image[i + frameCounts[index]];
+        for (int i2 = 0; i2 < i + frameCounts[index]; ++i2) {
+            if (i2 < i) {
+                // Base-block glyphs always load from the language code at position 0, so every
+                // index shares them.
+                this.glyphs[i2] = loader.loadImage(GameStrings.languageCodes[0] + "_" + fontPrefix + "_" + i2);
+                continue;
+            }
+            // Glyphs past the base block load under the language code for this index.
+            this.glyphs[i2] = loader.loadImage(GameStrings.languageCodes[index] + "_" + fontPrefix + "_" + i2);
+        }
+    }
+
+    public final void setSymbols(char[] symbols) {
+        this.symbols = symbols;
+    }
+
+    public static void drawPlain(Graphics g, String text, int x, int y, int anchor) {
+        g.setColor(0, 0, 0);
+        g.drawString(text, x, y, anchor);
+    }
+
+    public final void drawText(Graphics g, String s, int x, int y, int anchor) {
+        int drawX = x;
+        int drawY = y;
+        // Bit 1 centres horizontally and bit 8 right-aligns; with neither set, x is the left edge.
+        if ((anchor & 1) > 0) {
+            drawX = x - s.length() * this.charWidth / 2;
+        } else if ((anchor & 8) > 0) {
+            drawX = x - s.length() * this.charWidth;
+        }
+        // Both vertical branches subtract half of length times lineHeight, so a 4-character string
+        // at lineHeight 10 moves up by 20.
+        if ((anchor & 2) > 0) {
+            drawY = y - s.length() * this.lineHeight / 2;
+        } else if ((anchor & 0x20) > 0) {
+            drawY = y - s.length() * this.lineHeight / 2;
+        }
+        for (int ci = 0; ci < s.length(); ++ci) {
+            // Upper and lower case letters map to the same glyph, starting at index 0.
+            if ((s.charAt(ci) >= 'a' && s.charAt(ci) <= 'z') || (s.charAt(ci) >= 'A' && s.charAt(ci) <= 'Z')) {
+                if (s.charAt(ci) >= 'a') {
+                    g.drawImage(this.glyphs[0 + (s.charAt(ci) - 97)], drawX + this.charWidth * ci, drawY, 0);
+                    continue;
+                }
+                g.drawImage(this.glyphs[0 + (s.charAt(ci) - 65)], drawX + this.charWidth * ci, drawY, 0);
+                continue;
+            }
+            // A negative digitBase sends digits to the symbol search instead.
+            if (s.charAt(ci) >= '0' && s.charAt(ci) <= '9' && this.digitBase >= 0) {
+                g.drawImage(this.glyphs[this.digitBase + (s.charAt(ci) - 48)], drawX + this.charWidth * ci, drawY, 0);
+                continue;
+            }
+            boolean found = false;
+            // Assumes setSymbols has been called; the glyph used is symbolBase plus the symbol's
+            // position in the array.
+            for (int si = 0; si < this.symbols.length; ++si) {
+                if (this.symbols[si] != s.charAt(ci)) continue;
+                g.drawImage(this.glyphs[this.symbolBase + si], drawX + this.charWidth * ci, drawY, 0);
+                found = true;
+                break;
+            }
+            if (found) continue;
+            // Characters with no glyph fall back to the device font, centred in their cell.
+            g.drawString(new StringBuffer().append(s.charAt(ci)).toString(), drawX + this.charWidth * ci + this.charWidth / 2, drawY, 17);
+        }
+    }
+
+    static {
+        // Index 0 stays 0, so that font set has no glyphs past the base block.
+        byte[] byArray = new byte[5];
+        byArray[1] = 12;
+        byArray[2] = 9;
+        byArray[3] = 16;
+        byArray[4] = 8;
+        capitalFrameCounts = byArray;
+        byte[] byArray2 = new byte[5];
+        byArray2[1] = 12;
+        byArray2[2] = 9;
+        byArray2[3] = 16;
+        byArray2[4] = 8;
+        smallFrameCounts = byArray2;
+    }
+
+}

@@ -1,0 +1,217 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundPlayer
+{
+
+    public SoundPlayer(int i, int j)
+    {
+        try
+        {
+            trackCount = 3;
+            // The argument is overwritten, so MIDI is always selected.
+            i = 1;
+            
+            switch(i)
+            {
+                default:
+                    break;
+
+                case 0:
+                    typeExt = "amr";
+                    ((SoundPlayer) (this)).mimeSubtype = "amr";
+                    break;
+
+                case 1:
+                    typeExt = "mid";
+                    mimeSubtype = "midi";
+                    break;
+
+                case 2:
+                    typeExt = "wav";
+                    mimeSubtype = "x-wav";
+                    break;
+            }
+            currentIndex = 0;
+            players = new Player[3];
+            volumeControls = new VolumeControl[3];
+            for(int n = 0; n < 3; n++)
+            {
+                // Loads tracks /0 to /2 with the chosen extension. Any failure ends the loop
+                // silently, which leaves later players null.
+                stream = getClass().getResourceAsStream("/" + n + "." + typeExt);
+                players[n] = Manager.createPlayer(stream, "audio/" + mimeSubtype);
+                players[n].realize();
+                volumeControls[n] = (VolumeControl)players[n].getControl("VolumeControl");
+            }
+            stream = null;
+            System.gc();
+        }
+        catch(Exception e)
+        {
+       }
+   }
+    public final void selectTrack(int i)
+    {
+       if(i < 0 || i >= players.length)
+        {
+            System.out.println("soundOpen Error!");
+        } else
+        {
+            // Index 0 is never reset here when switching tracks.
+            if(currentIndex > 0 && currentIndex < players.length)
+                reset();
+            currentIndex = i;
+        }
+    }
+
+    public final void play(int i)
+    {
+       if(currentIndex < 0 || currentIndex >= players.length)
+        {
+            return;
+        } else
+        {
+            // 400 is Player.STARTED, so a track that is already playing is not restarted.
+            if(players[currentIndex] == null || players[currentIndex].getState() == 400)
+            {
+                return;
+            } else
+            {
+                try
+                {
+                   Thread.sleep(0L);
+                    if(i != 0)
+                       players[currentIndex].setLoopCount(i);
+                    players[currentIndex].start();
+
+                }
+               catch(Exception e)
+                {
+              }
+                return;
+            }
+
+        }
+   }
+
+    public final void stop2()
+    {
+        try
+        {
+            if(players[currentIndex] == null)
+                return;
+            // The player is only stopped when it is STARTED.
+            if(players[currentIndex].getState() != 400)
+                return;
+            else
+                players[currentIndex].stop();
+
+        }
+
+       catch(Exception e)
+        {
+            (e).printStackTrace();
+        }
+
+        return;
+
+    }
+
+    public final void reset()
+    {
+        try
+        {
+           if(players[currentIndex] == null)
+                return;
+            // Stops and rewinds a STARTED player, then frees it from PREFETCHED (300) or REALIZED
+            // (200).
+            if(players[currentIndex].getState() == 400)
+            {
+                players[currentIndex].stop();
+                players[currentIndex].setMediaTime(0L);
+            }
+            if(players[currentIndex].getState() == 300)
+                players[currentIndex].deallocate();
+            if(players[currentIndex].getState() != 200)
+                return;
+              players[currentIndex].deallocate();
+
+        }
+       catch(Exception e)
+        {
+            (e).printStackTrace();
+        }
+
+        return;
+
+   }
+
+    public final void setVolume(int index)
+    {
+        try
+        {
+
+
+            int i = 0;
+           do
+            {
+                if(i >= trackCount)
+                    return;
+               if(volumeControls[i] != null)
+                    volumeControls[i].setLevel(index * 10);
+                i++;
+            } while(true);
+        }
+        catch(Exception e)
+        {
+            return;
+        }
+    }
+
+    public final void closeAll()
+    {
+        for(int i = 0; i < players.length; i++)
+       {
+
+           // Throws if any player failed to load and is null.
+           players[i].close();
+        }
+
+        this.players = null;
+        stream = null;
+        System.gc();
+    }
+
+    public final void rewind(long videoTime)
+    {
+       try
+        {
+           if(0L == players[currentIndex].getMediaTime())
+               return;
+           else
+           {
+               players[currentIndex].setMediaTime(0L);
+               return;
+           }
+         }
+        catch(Exception e)
+        {
+           (e).printStackTrace();
+           System.out.println(e.getMessage());
+        }
+
+        return;
+    }
+
+private int currentIndex;
+    private Player[] players;
+    private InputStream stream;
+   private VolumeControl[] volumeControls;
+    private int trackCount;
+    private String typeExt;
+   private String mimeSubtype;
+}
