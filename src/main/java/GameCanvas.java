@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int targetState;
     public static int currentState;
     public static ImageLoader imageBank;
-    private static BattleMenu battleMenu;
+    private static GameScene battleMenu;
     private TextPaginator pageView;
     private TextPaginator messageView;
     public int menuIndex = 1;
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (Exception e) {
             }
         }
-        battleMenu = new BattleMenu(this);
+        battleMenu = new GameScene(this);
         running = true;
         paused = false;
     }
@@ -598,14 +598,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         case 5:
                                         case 10:
-                                            // This sets up a single-game run: playMode 1, the game
+                                            // This sets up a single-game run: bonusScore 1, the game
                                             // id looked up from the grid, and battle state 46.
                                             // Leaving for -5 then starts play through the -5 load
                                             // step.
                                             if (unlockedCells[(cursorRow << 2) + cursorCol] == 2) {
-                                                BattleMenu.playMode = 1;
+                                                GameScene.bonusScore = 1;
                                                 targetState = -5;
-                                                BattleMenu.currentGame = GameData.gridTable[cursorRow][cursorCol];
+                                                GameScene.frameCounter = GameData.gridTable[cursorRow][cursorCol];
                                                 battleMenu.state = 46;
                                             }
                                             break;
@@ -726,10 +726,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 5:
                                         case 10:
                                             if (toggleOn) {
-                                                // Confirming "yes" leaves the game only in playMode
-                                                // other than 0. In playMode 0 the key does nothing
+                                                // Confirming "yes" leaves the game only in bonusScore
+                                                // other than 0. In bonusScore 0 the key does nothing
                                                 // and the dialog stays.
-                                                if (BattleMenu.playMode != 0) {
+                                                if (GameScene.bonusScore != 0) {
                                                     targetState = -18;
                                                     inGame = false;
                                                 }
@@ -1130,7 +1130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Returning to -5 while a game is already running restarts play here. The
                     // entry step below only handles the first entry, when inGame is false.
                     if (targetState == -5 && battleMenu != null && inGame) {
-                        battleMenu.startPlay();
+                        battleMenu.applyState();
                     }
                     // 进入新状态时加载资源
                     if (targetState != currentState) {
@@ -1256,13 +1256,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 shakeDirection = false;
                                 break;
                             case -5:
-                                // A game is reset only for playMode 0 and only on first entry.
+                                // A game is reset only for bonusScore 0 and only on first entry.
                                 // Later entries resume the current game.
                                 if (!inGame) {
-                                    if (BattleMenu.playMode == 0) {
+                                    if (GameScene.bonusScore == 0) {
                                         battleMenu.reset();
                                     }
-                                    battleMenu.startPlay();
+                                    battleMenu.applyState();
                                     inGame = true;
                                 }
                                 break;
@@ -1315,7 +1315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             pauseOverlay = true;
                             messageView.setSize(240, 320);
                             messageView.setText(GameStrings.softKeyHint);
-                            if (inGame && battleMenu.lastState != 46 && battleMenu.lastState != 42) {
+                            if (inGame && battleMenu.state2 != 46 && battleMenu.state2 != 42) {
                                 menuIndex = 1;
                                 targetState = -4;
                                 if (playing) {
@@ -2659,7 +2659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(starImage, -143, 80 + row * 68 + 6, 0);
             }
         }
-        BattleMenu.drawSelector(graphics, frameBorder, 61 - frameCount % 4 / 2, 80 + subSelect * 68 - frameCount % 4 / 2, 47 + (frameCount % 4 / 2 << 1), 46 + (frameCount % 4 / 2 << 1));
+        GameScene.drawFrameBorder(graphics, frameBorder, 61 - frameCount % 4 / 2, 80 + subSelect * 68 - frameCount % 4 / 2, 47 + (frameCount % 4 / 2 << 1), 46 + (frameCount % 4 / 2 << 1));
         SpriteEffect.drawSoftKey(graphics, iconSheet, 2);
         SpriteEffect.drawSoftKey(graphics, iconSheet, 1);
     }
@@ -2753,7 +2753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 pageView.setText(GameStrings.helpText);
             } else {
-                highlightIndex = BattleMenu.currentGame - 1;
+                highlightIndex = GameScene.frameCounter - 1;
                 pageView.setText(GameStrings.gameDescriptions[highlightIndex / 4][highlightIndex % 4]);
             }
         } else if (targetState == -8) {
@@ -2863,7 +2863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 7:
-                battleMenu.levelUpImage = imageBank.loadImage(new StringBuffer(String.valueOf(GameStrings.languageCodes[0])).append("_levelup").toString());
+                battleMenu.bannerImage = imageBank.loadImage(new StringBuffer(String.valueOf(GameStrings.languageCodes[0])).append("_levelup").toString());
                 soundPlayer = new SoundPlayer(1, 3);
                 break;
             default:
@@ -2954,7 +2954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        BattleMenu.drawSelector(graphics, frameBorder, 36 + cursorCol * 42 - 4 - frameCount % 4 / 2, 70 + cursorRow * 42 - 4 - frameCount % 4 / 2, 49 + (frameCount % 4 / 2 << 1),
+        GameScene.drawFrameBorder(graphics, frameBorder, 36 + cursorCol * 42 - 4 - frameCount % 4 / 2, 70 + cursorRow * 42 - 4 - frameCount % 4 / 2, 49 + (frameCount % 4 / 2 << 1),
                 49 + (frameCount % 4 / 2 << 1));
         graphics.setClip(0, 0, 240, 320);
         animTick++;
