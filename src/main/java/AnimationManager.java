@@ -29,7 +29,7 @@ public final class AnimationManager {
     private Runtime runtime;
     private long memoryDelta;
     private long freeMemory;
-    private RspImageLoader imageLoader;
+    private ImageLoader imageLoader;
     /**
      * Default clip of x, y, width and height.
      */
@@ -186,7 +186,7 @@ public final class AnimationManager {
 
     private void loadImages(int stage) {
         if (stage == 10) {
-            this.imageLoader = new RspImageLoader();
+            this.imageLoader = new ImageLoader();
             // resourceCount now includes the names registered while animations were parsed at
             // stages 4 to 8.
             this.images = new Image[this.resourceCount];

@@ -13,7 +13,7 @@ public final class BitmapFont {
     private static byte[] capitalFrameCounts;
     private static byte[] smallFrameCounts;
 
-    public final void loadFrames(RspImageLoader loader, String fontPrefix, int index, int glyphWidth, int glyphHeight, boolean bl) {
+    public final void loadFrames(ImageLoader loader, String fontPrefix, int index, int glyphWidth, int glyphHeight, boolean bl) {
         this.charWidth = (byte)glyphWidth;
         this.lineHeight = (byte)glyphHeight;
         int i;

@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         random = new Random();
         currentState = -1;
-        targetState = -3;
+        targetState = -2;
         eventCount = 0;
         eventQueue = new int[5][2];
         Font.getFont(64, 0, 8);
@@ -1450,9 +1450,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case -3:
                                 runIntroStep();
                                 // Each intro phase runs one loading step per frame. After phase 8
-                                // the title screen is requested.
+                                // the music prompt is requested.
                                 if (introPhase > 7) {
-                                    targetState = 0;
+                                    targetState = -11;
                                 }
                                 introPhase++;
                                 break;
@@ -1985,7 +1985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         idleTimer = 0;
         if (exitOverlay) {
-            if (KeyMapper.mapKey(keyCode) == 10) {
+            if (Actor.mapKey(keyCode) == 10) {
                 // 确认后恢复对应的背景音乐
                 if (savedLevel > 0) {
                     playing = true;
@@ -2031,7 +2031,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (pauseOverlay) {
-            if (KeyMapper.mapKey(keyCode) == 10) {
+            if (Actor.mapKey(keyCode) == 10) {
                 pauseOverlay = false;
                 if (targetState == -5) {
                     switch (battleMenu.state) {
@@ -2066,7 +2066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The queue holds at most 5 events per frame. Presses beyond that are silently
             // discarded until the next frame resets eventCount.
             eventQueue[eventCount][0] = 1;
-            eventQueue[eventCount++][1] = KeyMapper.mapKey(keyCode);
+            eventQueue[eventCount++][1] = Actor.mapKey(keyCode);
         }
     }
 
@@ -2075,7 +2075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // later only by states that read kind 2.
         if (eventCount < 5) {
             eventQueue[eventCount][0] = 2;
-            eventQueue[eventCount++][1] = KeyMapper.mapKey(keyCode);
+            eventQueue[eventCount++][1] = Actor.mapKey(keyCode);
         }
     }
 
@@ -2827,18 +2827,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         // this sequence finishes.
         switch (introPhase) {
             case 1:
-                (bigText = new BitmapFont()).load(imageBank, "word3", 0, 7, 16, true);
-                bigText.setGlyphs(GameData.glyphTableSmall[0]);
+                (bigText = new BitmapFont()).loadFrames(imageBank, "word3", 0, 7, 16, true);
+                bigText.setSymbols(GameData.symbolSets[0]);
                 return;
             case 2:
-                (smallText = new BitmapFont()).load(imageBank, "t0", 0, 10, 18, false);
-                smallText.spacing = 26;
-                smallText.setGlyphs(GameData.glyphTableLarge[0]);
+                (smallText = new BitmapFont()).loadFrames(imageBank, "t0", 0, 10, 18, false);
+                smallText.symbolBase = 26;
+                smallText.setSymbols(GameData.symbolSetsAlt[0]);
                 return;
             case 3:
-                (headerText = new BitmapFont()).load(imageBank, "word5", 0, 10, 18, false);
-                headerText.setGlyphs(GameData.glyphTableLarge[0]);
-                headerText.spacing = 26;
+                (headerText = new BitmapFont()).loadFrames(imageBank, "word5", 0, 10, 18, false);
+                headerText.setSymbols(GameData.symbolSetsAlt[0]);
+                headerText.symbolBase = 26;
                 return;
             case 4:
                 pageView = new TextPaginator();
@@ -2927,7 +2927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 8; i++) {
             unlockedCells[i << 1] = 2;
             unlockedCells[(i << 1) + 1] = 2;
-            if (gold < GameData.unlockRequirements[i][0] || silver < GameData.unlockRequirements[i][1] || bronze < GameData.unlockRequirements[i][2]) {
+            if (gold < GameData.pathTable[i][0] || silver < GameData.pathTable[i][1] || bronze < GameData.pathTable[i][2]) {
                 break;
             }
         }

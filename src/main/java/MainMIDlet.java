@@ -6,13 +6,13 @@ public class MainMIDlet extends MIDlet {
     private Display display = Display.getDisplay(this);
     private GameCanvas game = new GameCanvas(this, display);
     private Thread gameThread = new Thread(game);
-    private MainScreen screen;
+    private GameCanvas screen;
 
     public MainMIDlet() {
-        // The game thread starts before the first screen is built, so the game loop is already
-        // running when startApp shows that screen.
+        // The game thread starts before the screen is chosen, so the game loop is already
+        // running when startApp shows that screen: the game canvas, the program's only screen.
         gameThread.start();
-        screen = new MainScreen(this, game);
+        screen = game;
     }
 
     public void startApp() {
