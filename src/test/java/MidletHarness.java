@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -27,7 +28,9 @@ final class MidletHarness {
 
     /** Starts the MIDlet the way the host does and waits for its canvas to be shown. */
     static MidletHarness start() throws Exception {
-        Headless.main(new String[]{"--usesystemclassloader", "MainMIDlet"});
+        // The record store is kept in memory: each run starts as on a new phone, and no other run's
+        // file (~/.microemulator) changes what the game loads.
+        Headless.main(new String[]{"--rms", "memory", "--usesystemclassloader", "MainMIDlet"});
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
@@ -72,7 +75,7 @@ final class MidletHarness {
             long end = System.currentTimeMillis() + TIMEOUT_MS;
             while (GameCanvas.frameCount == frame) {
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("no frame ran; state " + GameCanvas.currentState);
+                    throw new AssertionError("no frame ran; state " + GameCanvas.currentState + (GameCanvas.pauseOverlay ? ", pause overlay up" : ""));
                 }
                 Thread.sleep(1);
             }
@@ -82,6 +85,7 @@ final class MidletHarness {
     /** Runs n frames without pacing. */
     void fastFrames(int n) throws Exception {
         for (int i = 0; i < n; i++) {
+            keepAwake();
             canvas.skipSleep = true;
             frames(1);
         }
@@ -109,6 +113,16 @@ final class MidletHarness {
         frames(2);
     }
 
+    /**
+     * Waits stand for a player who is there: the canvas's idle timer is held at 0, so that its
+     * pause after 450 frames without a key does not stop the frames a wait is counting on.
+     */
+    private void keepAwake() throws Exception {
+        Field field = GameCanvas.class.getDeclaredField("idleTimer");
+        field.setAccessible(true);
+        field.setInt(canvas, 0);
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }
@@ -121,9 +135,13 @@ final class MidletHarness {
                 throw new AssertionError("timed out waiting for " + what + "; state " + GameCanvas.currentState
                         + (scene() != null ? ", scene state " + scene().state : ""));
             }
+            keepAwake();
             canvas.skipSleep = true;
             Thread.sleep(2);
         }
+        // Paced again: unpaced frames left running while the test works could use up the game's
+        // idle time (450 frames without a key open the pause overlay, and frames stop counting).
+        canvas.skipSleep = false;
     }
 
     void waitState(final int state) throws Exception {
@@ -132,5 +150,51 @@ final class MidletHarness {
                 return GameCanvas.currentState == state && GameCanvas.targetState == state;
             }
         });
+    }
+
+    /** Like press, but the two frames that act on the key run unpaced. */
+    void tap(int key) throws Exception {
+        hold(key);
+        canvas.keyReleased(key);
+        fastFrames(2);
+        canvas.skipSleep = false;
+    }
+
+    /** Moves the main-menu cursor down to the item (1..8). */
+    void select(int item) throws Exception {
+        for (int n = 0; n < 8 && canvas.menuIndex != item; n++) {
+            tap(DOWN);
+        }
+        if (canvas.menuIndex != item) {
+            throw new AssertionError("menu item " + item + " cannot be reached");
+        }
+    }
+
+    /** Waits until a prompt or page panel has opened (animStep 5): before that it takes no keys. */
+    void waitPanelOpen() throws Exception {
+        waitFor("the panel to open", new Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) field("animStep")).intValue() == 5;
+            }
+        });
+    }
+
+    /**
+     * Starts the MIDlet again in the same emulator, as the phone does after the player left the
+     * old one (its record stores are kept), and waits for the new MIDlet's canvas.
+     */
+    static MidletHarness restart(MIDlet old) throws Exception {
+        Field field = Common.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        ((Common) field.get(null)).initMIDlet(true);
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet instanceof MainMIDlet && midlet != old && Display.getDisplay(midlet).getCurrent() instanceof GameCanvas) {
+                return new MidletHarness(midlet, (GameCanvas) Display.getDisplay(midlet).getCurrent());
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("the MIDlet did not start again");
     }
 }
