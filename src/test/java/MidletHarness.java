@@ -1,7 +1,10 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -59,6 +62,16 @@ final class MidletHarness {
         Field field = GameCanvas.class.getDeclaredField("battleMenu");
         field.setAccessible(true);
         return (GameScene) field.get(null);
+    }
+
+    /** Reads record id of the game's record store "Game1". */
+    static DataInputStream record(int id) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("Game1", false);
+        try {
+            return new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     /** Reads a private field of the canvas. */

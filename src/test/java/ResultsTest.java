@@ -2,11 +2,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.util.Random;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -18,15 +16,6 @@ public class ResultsTest {
         Field field = GameScene.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.getInt(MidletHarness.scene());
-    }
-
-    static DataInputStream record(int id) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("Game1", false);
-        try {
-            return new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
-        } finally {
-            store.closeRecordStore();
-        }
     }
 
     static void waitScene(MidletHarness h, final String field, final int from, final int to) throws Exception {
@@ -142,10 +131,10 @@ public class ResultsTest {
         assertEquals(0, MidletHarness.scene().stats[2]);
         assertArrayEquals(new String[]{"GOLD", "COM ", "DG"}, GameCanvas.playerNames[GAME - 1]);
         assertArrayEquals(expected, GameCanvas.scores[GAME + 15]);
-        DataInputStream in = record(GAME + 18);
+        DataInputStream in = MidletHarness.record(GAME + 18);
         assertArrayEquals(GameCanvas.playerNames[GAME - 1], new String[]{in.readUTF(), in.readUTF(), in.readUTF()});
         assertArrayEquals(expected, new int[]{in.readInt(), in.readInt(), in.readInt()});
-        in = record(1);
+        in = MidletHarness.record(1);
         in.readByte();
         assertEquals("DG", in.readUTF());
         // A score of 0 ranks nowhere: no name, straight to the retry prompt; down picks Back to map,

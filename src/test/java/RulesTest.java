@@ -95,7 +95,7 @@ public class RulesTest {
         for (int id : ids) {
             h.canvas.saveRecord(id);
         }
-        DataInputStream in = ResultsTest.record(9 + 19);
+        DataInputStream in = MidletHarness.record(9 + 19);
         assertEquals("ANN BOB COM  900 800 700", in.readUTF() + " " + in.readUTF() + " " + in.readUTF() + " "
                 + in.readInt() + " " + in.readInt() + " " + in.readInt());
         GameCanvas.savedLevel = 0;
@@ -117,7 +117,7 @@ public class RulesTest {
         int[][] inserts = {{35, 40, 35, 30}, {40, 40, 40, 35}, {50, 50, 40, 40}, {10, 50, 40, 40}};
         for (int[] insert : inserts) {
             h.canvas.recordScore(4, insert[0]);
-            in = ResultsTest.record(4 + 3);
+            in = MidletHarness.record(4 + 3);
             assertArrayEquals("after " + insert[0], new int[]{insert[1], insert[2], insert[3]}, GameCanvas.scores[4]);
             assertArrayEquals("stored after " + insert[0], GameCanvas.scores[4], new int[]{in.readInt(), in.readInt(), in.readInt()});
         }

@@ -53,7 +53,7 @@ public class SettingsTest {
         h.press(MidletHarness.FIRE);
         h.waitState(-4);
         assertEquals(9, GameCanvas.savedLevel);
-        assertEquals(9, ResultsTest.record(1).readByte());
+        assertEquals(9, MidletHarness.record(1).readByte());
         // Again: the volume row opens at the saved 9; music off on the top row saves 0.
         choose(5, 2);
         assertEquals((byte) 9, h.field("volume"));
@@ -61,7 +61,7 @@ public class SettingsTest {
         h.press(MidletHarness.FIRE);
         h.waitState(-4);
         assertEquals(0, GameCanvas.savedLevel);
-        assertEquals(0, ResultsTest.record(1).readByte());
+        assertEquals(0, MidletHarness.record(1).readByte());
     }
 
     @Test

@@ -1,10 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -27,7 +25,7 @@ public class StoryTest {
         assertEquals(0, progress()[0]);
         openPage();
         assertEquals(1, progress()[0]);
-        assertEquals(1, record(2).readByte());
+        assertEquals(1, MidletHarness.record(2).readByte());
         h.tap(MidletHarness.RIGHT_SOFT);
         h.waitState(-4);
         // Saved records to lose: each game's best entry (records 19..34: names, then scores).
@@ -39,16 +37,16 @@ public class StoryTest {
         // With progress it asks first: No keeps everything, Yes clears it and opens the page.
         answerResetPrompt(MidletHarness.RIGHT_SOFT, -4);
         assertEquals(1, progress()[0]);
-        assertEquals("ACE ", record(34).readUTF());
+        assertEquals("ACE ", MidletHarness.record(34).readUTF());
         answerResetPrompt(MidletHarness.FIRE, -19);
         assertEquals(0, ((Byte) h.field("levelIndex")).intValue());
-        DataInputStream flags = record(2);
+        DataInputStream flags = MidletHarness.record(2);
         for (int i = 0; i < 9; i++) {
             assertEquals(0, progress()[i]);
             assertEquals(0, flags.readByte());
         }
         for (int g = 0; g < 16; g++) {
-            DataInputStream saved = record(19 + g);
+            DataInputStream saved = MidletHarness.record(19 + g);
             for (int i = 0; i < 3; i++) {
                 assertEquals("COM ", GameCanvas.playerNames[g][i]);
                 assertEquals("COM ", saved.readUTF());
@@ -173,14 +171,5 @@ public class StoryTest {
 
     private static int stage() throws Exception {
         return ((Byte) h.field("stage")).intValue();
-    }
-
-    private static DataInputStream record(int id) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("Game1", false);
-        try {
-            return new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
-        } finally {
-            store.closeRecordStore();
-        }
     }
 }
