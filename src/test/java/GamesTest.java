@@ -74,19 +74,17 @@ public class GamesTest {
     }
 
     @Test
-    public void game4LeafHopJumpsFromALeafAndEndsInTheWater() throws Exception {
+    public void game4LeafHopLandsOnItsLeafJumpsToAnotherAndEndsInTheWater() throws Exception {
         final GameScene s = startGame(4);
-        // The placeholder art's 32 px boxes start the monkey inside its leaf, where the landing
-        // rule (touching now, not before this frame's fall) cannot catch it: start it 40 px higher.
-        h.frames(1);
-        s.sprites[0].y = 240;
-        s.stats[0] = 0;
-        h.waitFor("standing on a leaf", () -> s.stats[8] == 0);
-        final int y = s.sprites[0].y;
+        // stats[8] is 0 while the monkey stands on a leaf and 1 while it is in the air.
+        h.waitFor("landed with no key", () -> s.stats[8] == 0 || s.state2 != 50);
+        assertEquals("the monkey lands on the leaf under it", 50, s.state2);
         h.press(FIRE);
-        h.waitFor("jumping", () -> s.sprites[0].y < y - 20);
-        pressUntil(FIRE, () -> s.state2 == 42);
+        h.waitFor("jumping", () -> s.stats[8] == 1 || s.state2 != 50);
+        h.waitFor("landed again", () -> s.stats[8] == 0 || s.state2 != 50);
+        assertEquals("the jump lands on a leaf", 50, s.state2);
         int shown = endsToMap(s);
+        assertTrue("scored for staying dry", shown > 0);
         // The frame that drops the monkey in still adds its 2 points after the score is taken.
         assertEquals(s.stats[2] - 2, shown);
     }
@@ -154,17 +152,30 @@ public class GamesTest {
     }
 
     @Test
-    public void game9IceStackDropsTheCarriedBlockAndTheTowerFalls() throws Exception {
+    public void game9IceStackStacksABlockDroppedOverTheTowerAndEndsOnOneDroppedOffIt() throws Exception {
         final GameScene s = startGame(9);
-        // Without a key the penguin keeps carrying the block (stats[1] 1).
-        run(30);
-        assertEquals(1, s.stats[1]);
-        h.press(FIRE);
-        // Placeholder art gives every sprite the same 32x32 hit box, so the dropped block touches
-        // the penguin just above it: the tower falls (stats[1] 4) before anything lands.
-        h.waitFor("tower falls", () -> s.stats[1] >= 4);
-        endsToMap(s);
-        assertEquals(0, s.stats[2]);
+        dropWhen(s, true);
+        h.waitFor("block landed", () -> s.stats[1] != 2);
+        assertEquals("stacked on the base", 1, s.stats[1]);
+        assertEquals(50, s.stats[2]);
+        dropWhen(s, false);
+        h.waitFor("block gone", () -> s.stats[1] == 1 || s.state2 != 55);
+        assertEquals("a block dropped off the tower ends the game", 42, s.state2);
+        assertEquals(50, endsToMap(s));
+    }
+
+    /**
+     * Drops the block the penguin (sprite 0) carries (stats[1] 1) once it is over the tower's top
+     * (sprite stats[4], at first the base) or well off it.
+     */
+    private static void dropWhen(final GameScene s, final boolean over) throws Exception {
+        stepUntil(() -> {
+            int off = Math.abs(s.sprites[0].x - s.sprites[s.stats[4]].x);
+            return s.stats[1] == 1 && s.stats[10] == 0 && (over ? off < 8 : off > 60) ? 0 : -1;
+        });
+        pressNow(FIRE);
+        h.frames(2);
+        assertEquals("dropping", 2, s.stats[1]);
     }
 
     @Test
@@ -198,7 +209,15 @@ public class GamesTest {
             moveBeadCursor(s, best % 7);
             h.press(UP);
             assertEquals(0, s.stats[9]);
-            run(20);
+            // A matched bead counts its depth down in previous and scores 10 as it pops.
+            h.waitFor("matched beads popped", () -> {
+                for (Actor b : s.sprites) {
+                    if (s.state2 == 57 && b.visibility > 0 && b.previous > 0) {
+                        return false;
+                    }
+                }
+                return true;
+            });
         }
         assertTrue("score " + s.stats[2], s.stats[2] > 0 && s.stats[2] % 10 == 0);
         endsToMap(s);
@@ -383,9 +402,8 @@ public class GamesTest {
      */
     private static int toMap() throws Exception {
         int score = -1;
-        long end = System.currentTimeMillis() + 60000;
-        while (GameCanvas.currentState != -17 || GameCanvas.targetState != -17) {
-            assertTrue("map not reached; state " + GameCanvas.currentState, System.currentTimeMillis() < end);
+        for (int step = 0; GameCanvas.currentState != -17 || GameCanvas.targetState != -17; step++) {
+            assertTrue("map not reached; state " + GameCanvas.currentState, step < 100);
             final GameScene s = MidletHarness.scene();
             int at = GameCanvas.currentState;
             if (GameCanvas.pauseOverlay || GameCanvas.exitOverlay) {
@@ -424,12 +442,6 @@ public class GamesTest {
     private static void pressNow(int key) {
         h.canvas.keyPressed(key);
         h.canvas.keyReleased(key);
-    }
-
-    /** Runs n frames fast, counted by the canvas (fastFrames may run many more on a busy machine). */
-    private static void run(final int n) throws Exception {
-        final int start = GameCanvas.frameCount;
-        h.waitFor(n + " frames", () -> GameCanvas.frameCount - start >= n);
     }
 
     interface Probe {

@@ -20,6 +20,7 @@ import org.microemu.app.Headless;
 final class MidletHarness {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     private static final long TIMEOUT_MS = 30000;
+    private static final int FRAME_LIMIT = 3000;
 
     final MIDlet midlet;
     final GameCanvas canvas;
@@ -140,13 +141,23 @@ final class MidletHarness {
         boolean holds() throws Exception;
     }
 
-    /** Runs frames without pacing until the condition holds. */
+    /**
+     * Runs frames without pacing until the condition holds. The limit is counted in the game's
+     * frames, so that a busy machine only makes a wait longer: it fails after FRAME_LIMIT frames,
+     * or when no frame has run for TIMEOUT_MS.
+     */
     void waitFor(String what, Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        int start = GameCanvas.frameCount;
+        int last = start;
+        long stalled = System.currentTimeMillis() + TIMEOUT_MS;
         while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "; state " + GameCanvas.currentState
-                        + (scene() != null ? ", scene state " + scene().state : ""));
+            if (GameCanvas.frameCount != last) {
+                last = GameCanvas.frameCount;
+                stalled = System.currentTimeMillis() + TIMEOUT_MS;
+            }
+            if (last - start > FRAME_LIMIT || System.currentTimeMillis() > stalled) {
+                throw new AssertionError("timed out waiting for " + what + " after " + (last - start) + " frames; state "
+                        + GameCanvas.currentState + (scene() != null ? ", scene state " + scene().state : ""));
             }
             keepAwake();
             canvas.skipSleep = true;
