@@ -137,7 +137,7 @@ public class Actor {
     }
 
     public final void paint(Graphics g, int viewX, int viewY) {
-        if (visibility < 0)
+        if (visibility <= 0)
            return;
 
 
@@ -145,7 +145,7 @@ public class Actor {
     }
 
     public final void update() {
-        if (visibility < 0)
+        if (visibility <= 0)
            return;
         tick++;
         frame = map.findKeyframe(column, row, tick);

@@ -143,8 +143,6 @@ public final class AnimationManager {
                         this.stream = new DataInputStream(this.getClass().getResourceAsStream(this.currentName + ".anj"));
                     } catch (Exception e) {
                         System.out.println(this.currentName + ".anj not exist!");
-                        // A missing file leaves the slot null. The stream field still holds the
-                        // previous value, which the header read below then uses.
                         this.animations[index] = null;
                     }
 
@@ -153,10 +151,15 @@ public final class AnimationManager {
                         if (this.stream.readInt() != 1634349568) {
                             System.out.println("Animate version error.Please update your Animate.exe to version 1.60c.");
                             // A wrong header stops this whole stage, and the remaining types in
-                            // this quarter are not loaded.
+                            // this quarter are not loaded. The slot is left null.
+                            this.animations[index] = null;
+                            this.stream.close();
                             return;
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
+                        // A missing file gives a stream over null, which fails here and leaves the
+                        // slot null.
+                        this.animations[index] = null;
                     }
 
                     System.gc();

@@ -58,12 +58,11 @@ public final class BitmapFont {
         } else if ((anchor & 8) > 0) {
             drawX = x - s.length() * this.charWidth;
         }
-        // Both vertical branches subtract half of length times lineHeight, so a 4-character string
-        // at lineHeight 10 moves up by 20.
+        // Bit 2 centres the line vertically and bit 0x20 puts its bottom at y.
         if ((anchor & 2) > 0) {
-            drawY = y - s.length() * this.lineHeight / 2;
+            drawY = y - this.lineHeight / 2;
         } else if ((anchor & 0x20) > 0) {
-            drawY = y - s.length() * this.lineHeight / 2;
+            drawY = y - this.lineHeight;
         }
         for (int ci = 0; ci < s.length(); ++ci) {
             // Upper and lower case letters map to the same glyph, starting at index 0.

@@ -254,11 +254,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 应用进入后台：暂停并显示提示
      */
     protected final void hideNotify() {
-        // Going to the background raises the pause overlay, unless the hint text is empty. In a
-        // game outside states 46 and 42, playing music also sets the exit overlay so resuming
-        // restarts it.
+        // Going to the background raises the pause overlay, unless the hint text is empty or its
+        // view is not made yet. In a game outside states 46 and 42, playing music also sets the
+        // exit overlay so resuming restarts it.
         paused = true;
-        if (GameStrings.softKeyHint == "") {
+        if (GameStrings.softKeyHint == "" || messageView == null) {
             return;
         }
         pauseOverlay = true;
@@ -1228,6 +1228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 logoImage = imageBank.loadImage("Logosoco");
                                 if (logoImage == null) {
                                     targetState = -3;
+                                    break;
                                 }
                                 sparkColors = new int[]{16766143, 16755585, 16546876, 16733440};
                                 byte[] sizes = {7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
@@ -2864,6 +2865,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 7:
                 battleMenu.bannerImage = imageBank.loadImage(new StringBuffer(String.valueOf(GameStrings.languageCodes[0])).append("_levelup").toString());
+                if (soundPlayer != null) {
+                    soundPlayer.closeAll();
+                }
                 soundPlayer = new SoundPlayer(1, 3);
                 break;
             default:

@@ -40,5 +40,5 @@ public final class GameData {
     /**
      * Each row is the matching symbolSets row without its first 12 shared symbols.
      */
-    public static final char[][] symbolSetsAlt = new char[][]{{'\ufffd'}, {'\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd'}, {'#', '&', '<', '>', '%', '|', '*', '~', '='}, {'\ufffd', '#', '&', '\ufffd', '<', '\ufffd', '>', '\ufffd', '%', '|', '*', '~', '\ufffd', '\ufffd', '=', '_'}, {'\ufffd', '&', '\ufffd', '#', '\ufffd', '<', '\'', '>'}};
+    public static final char[][] symbolSetsAlt = new char[][]{{}, {'\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd', '\ufffd'}, {'#', '&', '<', '>', '%', '|', '*', '~', '='}, {'\ufffd', '#', '&', '\ufffd', '<', '\ufffd', '>', '\ufffd', '%', '|', '*', '~', '\ufffd', '\ufffd', '=', '_'}, {'\ufffd', '&', '\ufffd', '#', '\ufffd', '<', '\'', '>'}};
 }

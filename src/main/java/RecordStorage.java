@@ -10,11 +10,12 @@ public final class RecordStorage
 
     public final boolean saveRecord(String s, int i, byte data[])
     {
+        boolean saved = true;
         try
         {
             recordStore = RecordStore.openRecordStore(s, true);
         }
-       catch(RecordStoreException e) { }
+       catch(RecordStoreException e) { recordStore = null; }
 
         if(recordStore == null)
             return false;
@@ -37,6 +38,7 @@ public final class RecordStorage
 
         catch(RecordStoreException e)
         {
+            saved = false;
        }
 
             try
@@ -48,8 +50,8 @@ public final class RecordStorage
             {
                 ((RecordStoreException)e).printStackTrace();
             }
-        // Returns true even when a write failed with a caught exception.
-        return true;
+        // Returns false when a write failed with a caught exception.
+        return saved;
     }
 
     public final byte[] loadRecord(String s, int i)
@@ -59,7 +61,7 @@ public final class RecordStorage
         {
             recordStore = RecordStore.openRecordStore(s, false);
         }
-       catch(RecordStoreException e) { }
+       catch(RecordStoreException e) { recordStore = null; }
 
         if(recordStore == null)
             return null;

@@ -61,8 +61,7 @@ public final class SoundPlayer
             System.out.println("soundOpen Error!");
         } else
         {
-            // Index 0 is never reset here when switching tracks.
-            if(currentIndex > 0 && currentIndex < players.length)
+            if(currentIndex >= 0 && currentIndex < players.length)
                 reset();
             currentIndex = i;
         }
@@ -177,8 +176,9 @@ public final class SoundPlayer
         for(int i = 0; i < players.length; i++)
        {
 
-           // Throws if any player failed to load and is null.
-           players[i].close();
+           // A player that failed to load is null and has nothing to close.
+           if(players[i] != null)
+               players[i].close();
         }
 
         this.players = null;

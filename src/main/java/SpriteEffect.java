@@ -193,7 +193,7 @@ public class SpriteEffect {
 
         // Only side 2 counts as the right soft key; sides 1 and 3 and unknown values are drawn at
         // the left.
-        boolean isRightSoftKey = softKeySide != 1 && softKeySide != 3;
+        boolean isRightSoftKey = softKeySide == 2;
 
         if (isRightSoftKey) {
             // frameCount % 4 / 2 moves the icon down by one pixel every two frames, giving a bob.

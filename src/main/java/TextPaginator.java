@@ -56,13 +56,14 @@ public final class TextPaginator {
     }
 
     /**
-     * An empty string returns early and leaves the earlier layout arrays and pageCount untouched.
-     * A null string throws.
+     * An empty string returns early with one empty page. A null string throws.
      */
     public final void setText(String value) {
         this.text = value;
         this.textLength = value.length();
         if (this.textLength == 0) {
+            this.lineStarts = new int[2];
+            this.pageCount = 0;
             return;
         }
         // Each line uses at least one character, so there can be at most textLength lines and
@@ -101,7 +102,11 @@ public final class TextPaginator {
                         String character = value.substring(this.charIndex, this.charIndex + 1);
                         this.wordWidth = font.stringWidth(character);
                         if (this.lineWidth + this.wordWidth > this.maxLineWidth) {
+                            // The line ends before this character, which opens the next line.
+                            --this.charIndex;
                             this.breakLine(0);
+                            ++this.charIndex;
+                            this.lineWidth = this.wordWidth;
                         } else {
                             this.lineWidth += this.wordWidth;
                         }
@@ -117,7 +122,7 @@ public final class TextPaginator {
                     // new line at the word itself.
                     --this.charIndex;
                     this.breakLine(0);
-                    this.charIndex += this.wordLength;
+                    this.charIndex += this.wordLength + 1;
                     // The word that did not fit opens the new line, so its width is the starting
                     // width.
                     this.lineWidth = this.wordWidth;
@@ -210,10 +215,10 @@ public final class TextPaginator {
     }
 
     public final void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-        // A size below the minimum is rejected, and the previous width limits stay in place.
-        if (this.width >= 24 && this.height >= 22) {
+        // A size below the minimum is rejected, and the previous size and limits stay in place.
+        if (width >= 24 && height >= 22) {
+            this.width = width;
+            this.height = height;
             this.maxLineWidth = this.width - 4;
             // Each line takes the font height plus a 2 pixel gap, leaving 2 pixels of margin. For
             // example, a height of 100 with a 14 pixel font gives 98 / 16, which is 6 lines.

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Random;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -83,6 +86,9 @@ public class GamesTest {
         h.waitFor("jumping", () -> s.stats[8] == 1 || s.state2 != 50);
         h.waitFor("landed again", () -> s.stats[8] == 0 || s.state2 != 50);
         assertEquals("the jump lands on a leaf", 50, s.state2);
+        h.waitFor("in the water", () -> s.state2 == 42);
+        assertEquals("the fall into the water hides the monkey", 0, s.sprites[0].visibility);
+        assertFalse("a hidden monkey is not drawn", drawsAnything(s.sprites[0]));
         int shown = endsToMap(s);
         assertTrue("scored for staying dry", shown > 0);
         // The frame that drops the monkey in still adds its 2 points after the score is taken.
@@ -387,6 +393,32 @@ public class GamesTest {
     }
 
     /** Waits for the end-of-game screen (42) and leaves it for the map; returns the tallied score. */
+    /** Paints the actor on a white image on the thread that paints the canvas; true if a pixel changed. */
+    private static boolean drawsAnything(final Actor actor) throws Exception {
+        final Image image = Image.createImage(240, 320);
+        final Object done = new Object();
+        synchronized (done) {
+            Display.getDisplay(h.midlet).callSerially(() -> {
+                int[] kept = AnimationManager.clipRect.clone();
+                AnimationManager.setClipRect(0, 0, 240, 320);
+                actor.paint(image.getGraphics(), 0, 0);
+                AnimationManager.setClipRect(kept[0], kept[1], kept[2], kept[3]);
+                synchronized (done) {
+                    done.notify();
+                }
+            });
+            done.wait(30000);
+        }
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        for (int pixel : rgb) {
+            if ((pixel & 0xFFFFFF) != 0xFFFFFF) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static int endsToMap(final GameScene s) throws Exception {
         h.waitFor("end screen", () -> s.state2 == 42);
         assertEquals(-5, GameCanvas.currentState);

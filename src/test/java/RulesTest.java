@@ -1,8 +1,14 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -121,5 +127,69 @@ public class RulesTest {
             assertArrayEquals("after " + insert[0], new int[]{insert[1], insert[2], insert[3]}, GameCanvas.scores[4]);
             assertArrayEquals("stored after " + insert[0], GameCanvas.scores[4], new int[]{in.readInt(), in.readInt(), in.readInt()});
         }
+    }
+
+    private static Object get(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /** The lines that a paginator laid out on its first page. */
+    private static String[] lines(TextPaginator pages) throws Exception {
+        int[] starts = (int[]) get(pages, "lineStarts");
+        int[] bounds = (int[]) get(pages, "charBounds");
+        String text = (String) get(pages, "text");
+        String[] lines = new String[starts[1] - starts[0]];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = text.substring(bounds[i << 1], bounds[(i << 1) + 1] + 1);
+        }
+        return lines;
+    }
+
+    private static int topRow(Image image) {
+        int[] rgb = new int[240];
+        for (int y = 0; y < 320; y++) {
+            image.getRGB(rgb, 0, 240, 0, y, 240, 1);
+            for (int pixel : rgb) {
+                if ((pixel & 0xFFFFFF) != 0xFFFFFF) {
+                    return y;
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void textWrapsWholeWordsSplitsLongOnesWithinTheBoxAndFontAnchorsOneLine() throws Exception {
+        Font font = Font.getFont(64, 0, 0);
+        TextPaginator pages = new TextPaginator();
+        // Nothing set yet, then empty text: one empty page.
+        pages.setText("");
+        pages.drawPage(Image.createImage(240, 320).getGraphics(), 0, 0, 0);
+        assertEquals(1, pages.getPageCount());
+        // The box holds "bbbb cc" exactly: "aaaa" is the first line and the word wrapped after it
+        // still has room for "cc".
+        pages.setSize(font.stringWidth("bbbb cc") + 4, 200);
+        pages.setText("aaaa bbbb cc");
+        assertArrayEquals(new String[]{"aaaa ", "bbbb cc"}, lines(pages));
+        // A word wider than the box is cut where the next character would not fit.
+        String word = "abcdefghijklmnopqrstuvwxyz";
+        pages.setSize(font.stringWidth("abcdefgh") + 4, 200);
+        pages.setText(word);
+        String joined = "";
+        for (String line : lines(pages)) {
+            assertTrue(line, font.stringWidth(line) <= font.stringWidth("abcdefgh"));
+            joined += line;
+        }
+        assertEquals(word, joined);
+        // drawText's vertical anchors move the text by one line, whatever its length.
+        int lineHeight = (Byte) get(GameCanvas.bigText, "lineHeight");
+        Image image = Image.createImage(240, 320);
+        GameCanvas.bigText.drawText(image.getGraphics(), "ABCD", 20, 100, Graphics.VCENTER);
+        assertEquals(100 - lineHeight / 2, topRow(image));
+        image = Image.createImage(240, 320);
+        GameCanvas.bigText.drawText(image.getGraphics(), "ABCD", 20, 100, Graphics.BOTTOM);
+        assertEquals(100 - lineHeight, topRow(image));
     }
 }

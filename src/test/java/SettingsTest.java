@@ -3,8 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +47,13 @@ public class SettingsTest {
         choose(5, 2);
         h.press(MidletHarness.RIGHT);
         assertEquals("music on", 1, GameCanvas.savedLevel);
+        // Choosing another track stops the menu track that plays.
+        Field field = SoundPlayer.class.getDeclaredField("players");
+        field.setAccessible(true);
+        Player menuTrack = ((Player[]) field.get(GameCanvas.soundPlayer))[0];
+        assertEquals(Player.STARTED, menuTrack.getState());
+        GameCanvas.soundPlayer.selectTrack(1);
+        assertTrue(menuTrack.getState() != Player.STARTED);
         h.press(MidletHarness.DOWN);
         h.press(MidletHarness.LEFT);
         assertEquals((byte) 0, h.field("volume"));

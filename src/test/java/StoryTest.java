@@ -91,16 +91,16 @@ public class StoryTest {
         h.waitState(-17);
         // Right walks the route on to 8, left walks it back and stops at 1.
         walk(new int[]{4, 5, 6, 7, 8, 7, 6, 5, 4, 3, 2, 1, 1});
-        // Stage 1, cell 0 (up chooses it again): game 11, whose page scrolls within its three pages.
+        // Stage 1, cell 0 (up chooses it again): game 11, whose page scrolls within its two pages.
         h.tap(MidletHarness.FIRE);
         h.waitState(-18);
         h.tap(MidletHarness.UP);
         assertEquals(0, subSelect());
         h.tap(MidletHarness.FIRE);
         h.waitState(-13);
-        assertEquals(3, ((TextPaginator) h.field("pageView")).getPageCount());
-        int[] keys = {MidletHarness.UP, MidletHarness.DOWN, MidletHarness.DOWN, MidletHarness.DOWN, MidletHarness.UP};
-        int[] pages = {0, 1, 2, 2, 1};
+        assertEquals(2, ((TextPaginator) h.field("pageView")).getPageCount());
+        int[] keys = {MidletHarness.UP, MidletHarness.DOWN, MidletHarness.DOWN, MidletHarness.UP, MidletHarness.UP};
+        int[] pages = {0, 1, 1, 0, 0};
         for (int i = 0; i < keys.length; i++) {
             h.tap(keys[i]);
             assertEquals(pages[i], ((Byte) h.field("listIndex")).intValue());
