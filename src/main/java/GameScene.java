@@ -2189,7 +2189,7 @@ public final class GameScene {
             }
         } else if (this.stats[5] > 0) {
             targetImage.setClip(this.sprites[0].x - 31, this.sprites[0].y - 30, 62, 60);
-            targetImage.drawImage(this.images[4], this.sprites[0].x - (5 - this.stats[4]) * 62 - 31, this.sprites[0].y - 30, 0);
+            targetImage.drawImage(this.images[4], this.sprites[0].x - (5 - this.stats[5]) * 62 - 31, this.sprites[0].y - 30, 0);
         }
 
         // stats[3] / 40 is drawn above the player only while it is a single digit, meaning
@@ -2349,9 +2349,8 @@ public final class GameScene {
                 }
             }
         }
-        // With difficulty 0 or below, the first test is already true, so the 3-per-frame branch is
-        // never reached.
-        if (difficulty < 2) {
+        // Difficulty 1 drains 2 per frame and 0 or below drains 3.
+        if (difficulty == 1) {
             stats[3] -= 2;
         } else if (difficulty <= 0) {
             stats[3] -= 3;
@@ -3467,7 +3466,7 @@ public final class GameScene {
                 // remainder is approximated by one extra pixel every (11 - speed % 10) frames. For
                 // speed 16 the drop moves 1 pixel per frame plus 1 more every 5 frames.
                 grid[idx][2] += speed / 10;
-                if (stats[6] % 10 != 0
+                if (speed % 10 != 0
                         && GameCanvas.frameCount % (11 - speed % 10) == 0)
                     grid[idx][2]++;
                 // A drop passing y 290 is lost; the fourth loss (stats[0] above 3) ends the stage
@@ -3893,7 +3892,7 @@ public final class GameScene {
 				try {
 					for (int r = 15; r >= 0; r--) {
 						if (grid[stats[4]][r] > 0) {
-							for (int i = 0; i < stats[10]; i++) {
+							for (int i = 0; i < stats[10] && r + i + 1 < 16; i++) {
 								grid[stats[4]][r + i + 1] = (byte) spawnSprite(-1,
 										stats[9], 2, 2, stats[5] + stats[4]
 												* stats[7],
@@ -3905,7 +3904,7 @@ public final class GameScene {
 							break;
 						}
 						if (r == 0 && grid[stats[4]][r] == 0) {
-							for (int i = 0; i < stats[10]; i++) {
+							for (int i = 0; i < stats[10] && r + i < 16; i++) {
 								grid[stats[4]][r + i] = (byte) spawnSprite(-1,
 										stats[9], 2, 2, stats[5] + stats[4]
 												* stats[7],
@@ -3967,7 +3966,7 @@ public final class GameScene {
 		// Compaction moves each piece one cell toward row 0 per frame into a free slot. Hidden
 		// pieces (visibility 0) have their cells emptied.
 		for (int c = 0; c < 7; c++) {
-			for (int r = 15; r > 0; r--) {
+			for (int r = 1; r < 16; r++) {
 				if (grid[c][r] <= 0) {
 					continue;
 				}
@@ -6417,7 +6416,7 @@ public final class GameScene {
                         GameCanvas.bigText.drawText(gfx, new StringBuffer().append(inputText).toString(), 120, 130, 17);
                         // The underline is centred on x = 120 using the fixed character width
                         // times the text length.
-                        gfx.drawLine(120 - inputText.length() * GameCanvas.bigText.charWidth / 2, 120 + TextPaginator.getFontHeight(), 120 + inputText.length() * GameCanvas.bigText.charWidth / 2, 120 + TextPaginator.getFontHeight());
+                        gfx.drawLine(120 - inputText.length() * GameCanvas.bigText.charWidth / 2, 130 + TextPaginator.getFontHeight(), 120 + inputText.length() * GameCanvas.bigText.charWidth / 2, 130 + TextPaginator.getFontHeight());
 
                         if (active) {
                             offsetA = (byte) bounce;
@@ -7234,7 +7233,7 @@ public final class GameScene {
          } else {
             // The rating picks a 4-frame group in the tile strip, and tick % 8 / 2 steps through
             // those frames every two ticks.
-            graphics.drawImage(this.tileImage, 108 - ((starRating(frameCounter, this.score) << 2) + GameCanvas.frameCount % 8 / 2) * 24, 146, 0);
+            graphics.drawImage(this.tileImage, 108 - ((starRating(frameCounter, this.score) << 2) + GameCanvas.frameCount % 8 / 2) * 24 - offsetX, 146, 0);
 
             // sparkles: more slots are active the better the rating
             for(int index = 0; index < starRating(frameCounter, this.score) + 3; ++index) {
