@@ -392,7 +392,6 @@ public class GamesTest {
         return s;
     }
 
-    /** Waits for the end-of-game screen (42) and leaves it for the map; returns the tallied score. */
     /** Paints the actor on a white image on the thread that paints the canvas; true if a pixel changed. */
     private static boolean drawsAnything(final Actor actor) throws Exception {
         final Image image = Image.createImage(240, 320);
@@ -409,16 +408,10 @@ public class GamesTest {
             });
             done.wait(30000);
         }
-        int[] rgb = new int[240 * 320];
-        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        for (int pixel : rgb) {
-            if ((pixel & 0xFFFFFF) != 0xFFFFFF) {
-                return true;
-            }
-        }
-        return false;
+        return MidletHarness.topRow(image) >= 0;
     }
 
+    /** Waits for the end-of-game screen (42) and leaves it for the map; returns the tallied score. */
     private static int endsToMap(final GameScene s) throws Exception {
         h.waitFor("end screen", () -> s.state2 == 42);
         assertEquals(-5, GameCanvas.currentState);

@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -73,6 +74,20 @@ final class MidletHarness {
         } finally {
             store.closeRecordStore();
         }
+    }
+
+    /** The first row of a 240x320 image that holds a pixel other than white, or -1. */
+    static int topRow(Image image) {
+        int[] rgb = new int[240];
+        for (int y = 0; y < 320; y++) {
+            image.getRGB(rgb, 0, 240, 0, y, 240, 1);
+            for (int pixel : rgb) {
+                if ((pixel & 0xFFFFFF) != 0xFFFFFF) {
+                    return y;
+                }
+            }
+        }
+        return -1;
     }
 
     /** Reads a private field of the canvas. */

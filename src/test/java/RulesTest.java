@@ -147,19 +147,6 @@ public class RulesTest {
         return lines;
     }
 
-    private static int topRow(Image image) {
-        int[] rgb = new int[240];
-        for (int y = 0; y < 320; y++) {
-            image.getRGB(rgb, 0, 240, 0, y, 240, 1);
-            for (int pixel : rgb) {
-                if ((pixel & 0xFFFFFF) != 0xFFFFFF) {
-                    return y;
-                }
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void textWrapsWholeWordsSplitsLongOnesWithinTheBoxAndFontAnchorsOneLine() throws Exception {
         Font font = Font.getFont(64, 0, 0);
@@ -187,9 +174,9 @@ public class RulesTest {
         int lineHeight = (Byte) get(GameCanvas.bigText, "lineHeight");
         Image image = Image.createImage(240, 320);
         GameCanvas.bigText.drawText(image.getGraphics(), "ABCD", 20, 100, Graphics.VCENTER);
-        assertEquals(100 - lineHeight / 2, topRow(image));
+        assertEquals(100 - lineHeight / 2, MidletHarness.topRow(image));
         image = Image.createImage(240, 320);
         GameCanvas.bigText.drawText(image.getGraphics(), "ABCD", 20, 100, Graphics.BOTTOM);
-        assertEquals(100 - lineHeight, topRow(image));
+        assertEquals(100 - lineHeight, MidletHarness.topRow(image));
     }
 }
