@@ -166,9 +166,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             playerNames[i][0] = "COM ";
             playerNames[i][1] = "COM ";
             playerNames[i][2] = "COM ";
-            scores[i + 16][0] = GameData.rewardTableAlt[i][0];
-            scores[i + 16][1] = GameData.rewardTableAlt[i][1];
-            scores[i + 16][2] = GameData.rewardTableAlt[i][2];
+            scores[i + 16][0] = GameData.starScores[i][0];
+            scores[i + 16][1] = GameData.starScores[i][1];
+            scores[i + 16][2] = GameData.starScores[i][2];
         }
         random = new Random();
         currentState = -1;
@@ -2259,9 +2259,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             playerNames[i][0] = "COM ";
                             playerNames[i][1] = "COM ";
                             playerNames[i][2] = "COM ";
-                            scores[i + 16][0] = GameData.rewardTableAlt[i][0];
-                            scores[i + 16][1] = GameData.rewardTableAlt[i][1];
-                            scores[i + 16][2] = GameData.rewardTableAlt[i][2];
+                            scores[i + 16][0] = GameData.starScores[i][0];
+                            scores[i + 16][1] = GameData.starScores[i][1];
+                            scores[i + 16][2] = GameData.starScores[i][2];
                             saveRecord(i + 3 + 16);
                         }
                         for (int i = 0; i < unlockFlags.length; i++) {
@@ -2344,13 +2344,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 1; i < 8; i++) {
                 // Each stage's unlock state is kept at its even cell (stage-1)*2 of unlockedCells.
                 if (unlockedCells[i << 1] == 2) {
-                    graphics.drawImage(selectorImages[i], GameData.thresholdsA[i << 1], GameData.thresholdsA[(i << 1) + 1], 0);
+                    graphics.drawImage(selectorImages[i], GameData.stageImagePositions[i << 1], GameData.stageImagePositions[(i << 1) + 1], 0);
                 }
             }
             // The walker sprite is a strip of 25 px frames. The clip shows one frame at the
             // stage's position, and the frame changes every 2 frames.
-            graphics.setClip(GameData.thresholdsB[stage - 1 << 1] - 12, GameData.thresholdsB[(stage - 1 << 1) + 1] - 40, 25, 40);
-            graphics.drawImage(selectorImages[8], GameData.thresholdsB[stage - 1 << 1] - 12 - frameCount % 8 / 2 * 25, GameData.thresholdsB[(stage - 1 << 1) + 1] - 40, 0);
+            graphics.setClip(GameData.walkerPositions[stage - 1 << 1] - 12, GameData.walkerPositions[(stage - 1 << 1) + 1] - 40, 25, 40);
+            graphics.drawImage(selectorImages[8], GameData.walkerPositions[stage - 1 << 1] - 12 - frameCount % 8 / 2 * 25, GameData.walkerPositions[(stage - 1 << 1) + 1] - 40, 0);
         }
         int shakeX = 0;
         int shakeY = 0;
@@ -2492,14 +2492,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int goldCount = 0;
         for (int i = 0; i < 16; i++) {
             // Scores for game id g live in row g+15, that is rows 16..31, and are compared with
-            // the default row g-1 of rewardTableAlt. A tier counts only if the score meets the
+            // the default row g-1 of starScores. A tier counts only if the score meets the
             // default and the name is not the placeholder "COM ".
-            if (scores[GameData.gridTable[i / 4][i % 4] + 15][0] >= GameData.rewardTableAlt[GameData.gridTable[i / 4][i % 4] - 1][0]
+            if (scores[GameData.gridTable[i / 4][i % 4] + 15][0] >= GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][0]
                     && !playerNames[GameData.gridTable[i / 4][i % 4] - 1][0].equals("COM ")) {
                 goldCount++;
-            } else if ((scores[GameData.gridTable[i / 4][i % 4] + 15][1] < GameData.rewardTableAlt[GameData.gridTable[i / 4][i % 4] - 1][1]
+            } else if ((scores[GameData.gridTable[i / 4][i % 4] + 15][1] < GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][1]
                     || playerNames[GameData.gridTable[i / 4][i % 4] - 1][1].equals("COM "))
-                    && scores[GameData.gridTable[i / 4][i % 4] + 15][2] >= GameData.rewardTableAlt[GameData.gridTable[i / 4][i % 4] - 1][2]) {
+                    && scores[GameData.gridTable[i / 4][i % 4] + 15][2] >= GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][2]) {
                 playerNames[GameData.gridTable[i / 4][i % 4] - 1][2].equals("COM ");
             }
         }
@@ -2533,7 +2533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(mapImage, 0, 47, 0);
         // guanImages is indexed by the 1-based stage, which is why index 0 is never loaded.
         graphics.drawImage(guanImages[stage], 0, 47, 0);
-        graphics.setClip(GameData.thresholdsB[stage - 1 << 1] - 12, GameData.thresholdsB[(stage - 1 << 1) + 1] - 40, 25, 40);
+        graphics.setClip(GameData.walkerPositions[stage - 1 << 1] - 12, GameData.walkerPositions[(stage - 1 << 1) + 1] - 40, 25, 40);
         graphics.setClip(0, 0, 240, 320);
         int shakeX = 0;
         int shakeY = 0;
@@ -2558,15 +2558,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             // During the first part of the countdown, sparks play over the area of the newly
-            // opened stage. thresholdsC holds 4 values, x, y, w and h, per stage, starting from
+            // opened stage. sparkAreas holds 4 values, x, y, w and h, per stage, starting from
             // stage 2.
             if (levelStatus[1] > 10) {
                 for (int i = 0; i < 15; i++) {
                     if (sparkTimers[0][i] <= 0) {
                         if (SpriteEffect.randomBelow(100) < 60) {
                             sparkTimers[0][i] = 8;
-                            sparkX[0][i] = GameData.thresholdsC[levelStatus[0] - 2 << 2] + SpriteEffect.randomBelow(GameData.thresholdsC[(levelStatus[0] - 2 << 2) + 2]);
-                            sparkY[0][i] = GameData.thresholdsC[(levelStatus[0] - 2 << 2) + 1] + SpriteEffect.randomBelow(GameData.thresholdsC[(levelStatus[0] - 2 << 2) + 3]);
+                            sparkX[0][i] = GameData.sparkAreas[levelStatus[0] - 2 << 2] + SpriteEffect.randomBelow(GameData.sparkAreas[(levelStatus[0] - 2 << 2) + 2]);
+                            sparkY[0][i] = GameData.sparkAreas[(levelStatus[0] - 2 << 2) + 1] + SpriteEffect.randomBelow(GameData.sparkAreas[(levelStatus[0] - 2 << 2) + 3]);
                         }
                     } else {
                         if (sparkTimers[0][i] == 7) {
@@ -2585,9 +2585,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the countdown finishes.
             if (frameCount % 4 / 2 == 0) {
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(selectorImages[levelStatus[0] - 1], GameData.thresholdsA[levelStatus[0] - 1 << 1], GameData.thresholdsA[(levelStatus[0] - 1 << 1) + 1], 0);
-                graphics.setClip(GameData.thresholdsB[stage - 1 << 1] - 12, GameData.thresholdsB[(stage - 1 << 1) + 1] - 40, 25, 40);
-                graphics.drawImage(selectorImages[8], GameData.thresholdsB[stage - 1 << 1] - 12 - frameCount % 8 / 2 * 25, GameData.thresholdsB[(stage - 1 << 1) + 1] - 40, 0);
+                graphics.drawImage(selectorImages[levelStatus[0] - 1], GameData.stageImagePositions[levelStatus[0] - 1 << 1], GameData.stageImagePositions[(levelStatus[0] - 1 << 1) + 1], 0);
+                graphics.setClip(GameData.walkerPositions[stage - 1 << 1] - 12, GameData.walkerPositions[(stage - 1 << 1) + 1] - 40, 25, 40);
+                graphics.drawImage(selectorImages[8], GameData.walkerPositions[stage - 1 << 1] - 12 - frameCount % 8 / 2 * 25, GameData.walkerPositions[(stage - 1 << 1) + 1] - 40, 0);
             }
         }
     }
@@ -2627,7 +2627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // its score column). Only that tier's star and sparks are drawn.
             for (int star = 2; star >= 0; star--) {
                 if (scores[GameData.gridTable[((stage - 1 << 1) + row) / 4][((stage - 1 << 1) + row) % 4] - 1 + 16][2 - star]
-                        >= GameData.rewardTableAlt[GameData.gridTable[((stage - 1 << 1) + row) / 4][((stage - 1 << 1) + row) % 4] - 1][2 - star]
+                        >= GameData.starScores[GameData.gridTable[((stage - 1 << 1) + row) / 4][((stage - 1 << 1) + row) % 4] - 1][2 - star]
                         && !playerNames[GameData.gridTable[((stage - 1 << 1) + row) / 4][((stage - 1 << 1) + row) % 4] - 1][2 - star].equals("COM ")) {
                     graphics.setClip(145, 80 + row * 68 + 6, 24, 38);
                     // The star sheet has 4 animation frames of 24 px per tier.
@@ -2745,10 +2745,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!inGame) {
                 highlightIndex = -1;
                 for (int i = 0; i < 16; i++) {
-                    if ((scores[GameData.gridTable[i / 4][i % 4] + 15][0] < GameData.rewardTableAlt[GameData.gridTable[i / 4][i % 4] - 1][0]
+                    if ((scores[GameData.gridTable[i / 4][i % 4] + 15][0] < GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][0]
                             || playerNames[GameData.gridTable[i / 4][i % 4] - 1][0].equals("COM ")) && (scores[GameData.gridTable[i / 4][i % 4] + 15][1]
-                            < GameData.rewardTableAlt[GameData.gridTable[i / 4][i % 4] - 1][1] || playerNames[GameData.gridTable[i / 4][i % 4] - 1][1].equals("COM "))
-                            && scores[GameData.gridTable[i / 4][i % 4] + 15][2] >= GameData.rewardTableAlt[GameData.gridTable[i / 4][i % 4] - 1][2]) {
+                            < GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][1] || playerNames[GameData.gridTable[i / 4][i % 4] - 1][1].equals("COM "))
+                            && scores[GameData.gridTable[i / 4][i % 4] + 15][2] >= GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][2]) {
                         playerNames[GameData.gridTable[i / 4][i % 4] - 1][2].equals("COM ");
                     }
                 }
@@ -2906,16 +2906,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         int silver = 0;
         int bronze = 0;
         for (int i = 0; i < 16; i++) {
-            if (scores[GameData.gridTable[i / 4][i % 4] + 15][0] >= GameData.rewardTableAlt[GameData.gridTable[i / 4][i % 4] - 1][0]
+            if (scores[GameData.gridTable[i / 4][i % 4] + 15][0] >= GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][0]
                     && !playerNames[GameData.gridTable[i / 4][i % 4] - 1][0].equals("COM ")) {
                 gold++;
                 silver++;
                 bronze++;
-            } else if (scores[GameData.gridTable[i / 4][i % 4] + 15][1] >= GameData.rewardTableAlt[GameData.gridTable[i / 4][i % 4] - 1][1]
+            } else if (scores[GameData.gridTable[i / 4][i % 4] + 15][1] >= GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][1]
                     && !playerNames[GameData.gridTable[i / 4][i % 4] - 1][1].equals("COM ")) {
                 silver++;
                 bronze++;
-            } else if (scores[GameData.gridTable[i / 4][i % 4] + 15][2] >= GameData.rewardTableAlt[GameData.gridTable[i / 4][i % 4] - 1][2]
+            } else if (scores[GameData.gridTable[i / 4][i % 4] + 15][2] >= GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][2]
                     && !playerNames[GameData.gridTable[i / 4][i % 4] - 1][2].equals("COM ")) {
                 bronze++;
             }
@@ -2931,7 +2931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 8; i++) {
             unlockedCells[i << 1] = 2;
             unlockedCells[(i << 1) + 1] = 2;
-            if (gold < GameData.pathTable[i][0] || silver < GameData.pathTable[i][1] || bronze < GameData.pathTable[i][2]) {
+            if (gold < GameData.unlockRequirements[i][0] || silver < GameData.unlockRequirements[i][1] || bronze < GameData.unlockRequirements[i][2]) {
                 break;
             }
         }

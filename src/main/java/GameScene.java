@@ -221,21 +221,21 @@ public final class GameScene {
                                     }
                                     this.stats[1]++;
                                     // Difficulty drops by at most one step per hit, and only once
-                                    // the score plus bonusScore passes the threshold in rewardTable
+                                    // the score plus bonusScore passes the threshold in levelUpScores
                                     // row 2 for the current level.
-                                    if (this.difficulty == 2 && this.stats[2] + bonusScore > GameData.rewardTable[2][0]) {
+                                    if (this.difficulty == 2 && this.stats[2] + bonusScore > GameData.levelUpScores[2][0]) {
                                         this.difficulty = 1;
                                         spawnEffect(0, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y, 1, 15);
                                         break;
-                                    } else if (this.difficulty == 3 && this.stats[2] + bonusScore > GameData.rewardTable[2][1]) {
+                                    } else if (this.difficulty == 3 && this.stats[2] + bonusScore > GameData.levelUpScores[2][1]) {
                                         this.difficulty = 2;
                                         spawnEffect(0, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y, 1, 15);
                                         break;
-                                    } else if (this.difficulty == 4 && this.stats[2] + bonusScore > GameData.rewardTable[2][2]) {
+                                    } else if (this.difficulty == 4 && this.stats[2] + bonusScore > GameData.levelUpScores[2][2]) {
                                         this.difficulty = 3;
                                         spawnEffect(0, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y, 1, 15);
                                         break;
-                                    } else if (this.difficulty == 5 && this.stats[2] + bonusScore > GameData.rewardTable[2][3]) {
+                                    } else if (this.difficulty == 5 && this.stats[2] + bonusScore > GameData.levelUpScores[2][3]) {
                                         this.difficulty = 4;
                                         spawnEffect(0, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y, 1, 15);
                                         break;
@@ -271,16 +271,16 @@ public final class GameScene {
                                         spawnEffect(10, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y, 2, 6);
                                     }
                                     this.stats[4]++;
-                                    if (this.difficulty == 2 && this.stats[1] + bonusScore > GameData.rewardTable[15][0]) {
+                                    if (this.difficulty == 2 && this.stats[1] + bonusScore > GameData.levelUpScores[15][0]) {
                                         this.difficulty = 1;
                                         spawnEffect(0, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y, 1, 15);
-                                    } else if (this.difficulty == 3 && this.stats[1] + bonusScore > GameData.rewardTable[15][1]) {
+                                    } else if (this.difficulty == 3 && this.stats[1] + bonusScore > GameData.levelUpScores[15][1]) {
                                         this.difficulty = 2;
                                         spawnEffect(0, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y, 1, 15);
-                                    } else if (this.difficulty == 4 && this.stats[1] + bonusScore > GameData.rewardTable[15][2]) {
+                                    } else if (this.difficulty == 4 && this.stats[1] + bonusScore > GameData.levelUpScores[15][2]) {
                                         this.difficulty = 3;
                                         spawnEffect(0, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y, 1, 15);
-                                    } else if (this.difficulty == 5 && this.stats[1] + bonusScore > GameData.rewardTable[15][3]) {
+                                    } else if (this.difficulty == 5 && this.stats[1] + bonusScore > GameData.levelUpScores[15][3]) {
                                         this.difficulty = 4;
                                         spawnEffect(0, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y, 1, 15);
                                     }
@@ -353,32 +353,32 @@ public final class GameScene {
                                 gameScene2.stats[2] += ((6 - gameScene2.difficulty) * 10) + 10;
                                 gameScene2.spawnEffect(((6 - gameScene2.difficulty) * 10) + 10, gameScene2.sprites[0].x, gameScene2.sprites[0].y - 40, 2, 9);
                                 int levelUp = 0;
-                                // The threshold check here uses rewardTable row 1; the other
+                                // The threshold check here uses levelUpScores row 1; the other
                                 // scoring paths use their own rows.
                                 switch (gameScene2.difficulty) {
                                     case 2:
-                                        if (gameScene2.stats[2] + bonusScore > GameData.rewardTable[1][0]) {
+                                        if (gameScene2.stats[2] + bonusScore > GameData.levelUpScores[1][0]) {
                                             gameScene2.difficulty = 1;
                                             levelUp = 1;
                                             break;
                                         }
                                         break;
                                     case 3:
-                                        if (gameScene2.stats[2] + bonusScore > GameData.rewardTable[1][1]) {
+                                        if (gameScene2.stats[2] + bonusScore > GameData.levelUpScores[1][1]) {
                                             gameScene2.difficulty = 2;
                                             levelUp = 1;
                                             break;
                                         }
                                         break;
                                     case 4:
-                                        if (gameScene2.stats[2] + bonusScore > GameData.rewardTable[1][2]) {
+                                        if (gameScene2.stats[2] + bonusScore > GameData.levelUpScores[1][2]) {
                                             gameScene2.difficulty = 3;
                                             levelUp = 1;
                                             break;
                                         }
                                         break;
                                     case 5:
-                                        if (gameScene2.stats[2] + bonusScore > GameData.rewardTable[1][3]) {
+                                        if (gameScene2.stats[2] + bonusScore > GameData.levelUpScores[1][3]) {
                                             gameScene2.difficulty = 4;
                                             levelUp = 1;
                                             break;
@@ -426,28 +426,28 @@ public final class GameScene {
                             int levelUp = 0;
                             switch (gameScene4.difficulty) {
                                 case 2:
-                                    if (gameScene4.stats[2] + bonusScore > GameData.rewardTable[4][0]) {
+                                    if (gameScene4.stats[2] + bonusScore > GameData.levelUpScores[4][0]) {
                                         gameScene4.difficulty = 1;
                                         levelUp = 1;
                                         break;
                                     }
                                     break;
                                 case 3:
-                                    if (gameScene4.stats[2] + bonusScore > GameData.rewardTable[4][1]) {
+                                    if (gameScene4.stats[2] + bonusScore > GameData.levelUpScores[4][1]) {
                                         gameScene4.difficulty = 2;
                                         levelUp = 1;
                                         break;
                                     }
                                     break;
                                 case 4:
-                                    if (gameScene4.stats[2] + bonusScore > GameData.rewardTable[4][2]) {
+                                    if (gameScene4.stats[2] + bonusScore > GameData.levelUpScores[4][2]) {
                                         gameScene4.difficulty = 3;
                                         levelUp = 1;
                                         break;
                                     }
                                     break;
                                 case 5:
-                                    if (gameScene4.stats[2] + bonusScore > GameData.rewardTable[4][3]) {
+                                    if (gameScene4.stats[2] + bonusScore > GameData.levelUpScores[4][3]) {
                                         gameScene4.difficulty = 4;
                                         levelUp = 1;
                                         break;
@@ -753,24 +753,24 @@ public final class GameScene {
                                     stats[4] + 20 + (i - k) * stats[1] + SpriteEffect.randomBelow(10), 2, 7 + SpriteEffect.randomBelow(4));
                         }
                         // The score plus bonusScore is checked against descending thresholds in
-                        // rewardTable[0]; a higher band lowers difficulty, which raises every
+                        // levelUpScores[0]; a higher band lowers difficulty, which raises every
                         // later score through (6 - difficulty).
-                        if (stats[13] + bonusScore > GameData.rewardTable[0][0]) {
+                        if (stats[13] + bonusScore > GameData.levelUpScores[0][0]) {
                             difficulty = 1;
                             stats[17] = 0;
-                        } else if (stats[13] + bonusScore > GameData.rewardTable[0][1]) {
+                        } else if (stats[13] + bonusScore > GameData.levelUpScores[0][1]) {
                             difficulty = 2;
                             // stats[17] is the percentage of progress through the current band;
                             // with thresholds 300 and 200 and a score of 250 it is 50.
-                            stats[17] = (stats[13] + bonusScore - GameData.rewardTable[0][1]) * 100 / (GameData.rewardTable[0][0] - GameData.rewardTable[0][1]);
-                        } else if (stats[13] + bonusScore > GameData.rewardTable[0][2]) {
+                            stats[17] = (stats[13] + bonusScore - GameData.levelUpScores[0][1]) * 100 / (GameData.levelUpScores[0][0] - GameData.levelUpScores[0][1]);
+                        } else if (stats[13] + bonusScore > GameData.levelUpScores[0][2]) {
                             difficulty = 3;
-                            stats[17] = (stats[13] + bonusScore - GameData.rewardTable[0][2]) * 100 / (GameData.rewardTable[0][1] - GameData.rewardTable[0][2]);
-                        } else if (stats[13] + bonusScore > GameData.rewardTable[0][3]) {
+                            stats[17] = (stats[13] + bonusScore - GameData.levelUpScores[0][2]) * 100 / (GameData.levelUpScores[0][1] - GameData.levelUpScores[0][2]);
+                        } else if (stats[13] + bonusScore > GameData.levelUpScores[0][3]) {
                             difficulty = 4;
-                            stats[17] = (stats[13] + bonusScore - GameData.rewardTable[0][3]) * 100 / (GameData.rewardTable[0][2] - GameData.rewardTable[0][3]);
+                            stats[17] = (stats[13] + bonusScore - GameData.levelUpScores[0][3]) * 100 / (GameData.levelUpScores[0][2] - GameData.levelUpScores[0][3]);
                         } else {
-                            stats[17] = (stats[13] + bonusScore) * 100 / GameData.rewardTable[0][3];
+                            stats[17] = (stats[13] + bonusScore) * 100 / GameData.levelUpScores[0][3];
                         }
                         // The entry at stats[i + 5 - k] is cleared, walking the run from its last
                         // entry (k = 1) back to its first (k = run).
@@ -3635,22 +3635,22 @@ public final class GameScene {
 
 				// Only one difficulty step per finished row, and each step needs the level just
 				// above it, so a big score jump still lowers difficulty by one at a time.
-				if (difficulty == 2 && stats[2] + bonusScore > GameData.rewardTable[9][0]) {
+				if (difficulty == 2 && stats[2] + bonusScore > GameData.levelUpScores[9][0]) {
 					difficulty = 1;
 					stats[6] = 22;
 					spawnEffect(0, 0x6E, 0xA0, 1,
 							15);
-				} else if (difficulty == 3 && stats[2] + bonusScore > GameData.rewardTable[9][1]) {
+				} else if (difficulty == 3 && stats[2] + bonusScore > GameData.levelUpScores[9][1]) {
 					difficulty = 2;
 					stats[6] = 20;
 					spawnEffect(0, 0x6E, 0xA0, 1,
 							15);
-				} else if (difficulty == 4 && stats[2] + bonusScore > GameData.rewardTable[9][2]) {
+				} else if (difficulty == 4 && stats[2] + bonusScore > GameData.levelUpScores[9][2]) {
 					difficulty = 3;
 					stats[6] = 18;
 					spawnEffect(0, 0x6E, 0xA0, 1,
 							15);
-				} else if (difficulty == 5 && stats[2] + bonusScore > GameData.rewardTable[9][3]) {
+				} else if (difficulty == 5 && stats[2] + bonusScore > GameData.levelUpScores[9][3]) {
 					difficulty = 4;
 					stats[6] = 15;
 					spawnEffect(0, 0x6E, 0xA0, 1,
@@ -4033,35 +4033,35 @@ public final class GameScene {
 			}
 		}
 
-		// Thresholds in rewardTable[10] descend from index 0 to 3. stats[18] is the percent
+		// Thresholds in levelUpScores[10] descend from index 0 to 3. stats[18] is the percent
 		// progress inside the current band. For example, with bands 200 and 100 and a score of
-		// 150, it is 50. The final band divides by rewardTable[10][3], which must be nonzero.
-		if (stats[2] + bonusScore > GameData.rewardTable[10][0]) {
+		// 150, it is 50. The final band divides by levelUpScores[10][3], which must be nonzero.
+		if (stats[2] + bonusScore > GameData.levelUpScores[10][0]) {
 			difficulty = 1;
 			stats[1] = 40;
 			stats[12] = 5;
 			stats[18] = 0;
-		} else if (stats[2] + bonusScore > GameData.rewardTable[10][1]) {
+		} else if (stats[2] + bonusScore > GameData.levelUpScores[10][1]) {
 			difficulty = 2;
 			stats[1] = 50;
 			stats[12] = 5;
-			stats[18] = (stats[2] + bonusScore - GameData.rewardTable[10][1]) * 100
-					/ (GameData.rewardTable[10][0] - GameData.rewardTable[10][1]);
-		} else if (stats[2] + bonusScore > GameData.rewardTable[10][2]) {
+			stats[18] = (stats[2] + bonusScore - GameData.levelUpScores[10][1]) * 100
+					/ (GameData.levelUpScores[10][0] - GameData.levelUpScores[10][1]);
+		} else if (stats[2] + bonusScore > GameData.levelUpScores[10][2]) {
 			difficulty = 3;
 			stats[1] = 50;
 			stats[12] = 4;
-			stats[18] = (stats[2] + bonusScore - GameData.rewardTable[10][2]) * 100
-					/ (GameData.rewardTable[10][1] - GameData.rewardTable[10][2]);
-		} else if (stats[2] + bonusScore > GameData.rewardTable[10][3]) {
+			stats[18] = (stats[2] + bonusScore - GameData.levelUpScores[10][2]) * 100
+					/ (GameData.levelUpScores[10][1] - GameData.levelUpScores[10][2]);
+		} else if (stats[2] + bonusScore > GameData.levelUpScores[10][3]) {
 			difficulty = 4;
 			stats[1] = 60;
 			stats[12] = 4;
-			stats[18] = (stats[2] + bonusScore - GameData.rewardTable[10][3]) * 100
-					/ (GameData.rewardTable[10][2] - GameData.rewardTable[10][3]);
+			stats[18] = (stats[2] + bonusScore - GameData.levelUpScores[10][3]) * 100
+					/ (GameData.levelUpScores[10][2] - GameData.levelUpScores[10][3]);
 		} else {
 			stats[18] = (stats[2] + bonusScore) * 100
-					/ GameData.rewardTable[10][3];
+					/ GameData.levelUpScores[10][3];
 		}
 
 		// The meter in stats[17] climbs by 1 per frame toward stats[18]. Passing 100 wraps it to 0
@@ -4853,7 +4853,7 @@ public final class GameScene {
                 // that level's threshold. Lower numbers mean faster spawning and shorter hold
                 // times.
                 if (this.difficulty == 2
-                        && this.stats[2] + GameScene.bonusScore > GameData.rewardTable[13][0]) {
+                        && this.stats[2] + GameScene.bonusScore > GameData.levelUpScores[13][0]) {
                     this.difficulty = 1;
                     this.stats[1] = 8;
                     this.stats[15] = 10;
@@ -4862,7 +4862,7 @@ public final class GameScene {
                     this.stats[18] = 4;
                     this.spawnEffect(0, 110, 160, 1, 15);
                 } else if (this.difficulty == 3
-                        && this.stats[2] + GameScene.bonusScore > GameData.rewardTable[13][1]) {
+                        && this.stats[2] + GameScene.bonusScore > GameData.levelUpScores[13][1]) {
                     this.difficulty = 2;
                     this.stats[1] = 15;
                     this.stats[15] = 15;
@@ -4871,7 +4871,7 @@ public final class GameScene {
                     this.stats[18] = 3;
                     this.spawnEffect(0, 110, 160, 1, 15);
                 } else if (this.difficulty == 4
-                        && this.stats[2] + GameScene.bonusScore > GameData.rewardTable[13][2]) {
+                        && this.stats[2] + GameScene.bonusScore > GameData.levelUpScores[13][2]) {
                     this.difficulty = 3;
                     this.stats[1] = 20;
                     this.stats[15] = 20;
@@ -4880,7 +4880,7 @@ public final class GameScene {
                     this.stats[18] = 2;
                     this.spawnEffect(0, 110, 160, 1, 15);
                 } else if (this.difficulty == 5
-                        && this.stats[2] + GameScene.bonusScore > GameData.rewardTable[13][3]) {
+                        && this.stats[2] + GameScene.bonusScore > GameData.levelUpScores[13][3]) {
                     this.difficulty = 4;
                     this.stats[1] = 25;
                     this.stats[15] = 25;
@@ -7418,11 +7418,11 @@ public final class GameScene {
    private static int getStageValue(int stage, int rank) {
       switch(rank) {
          case 0:
-            return GameData.rewardTableAlt[stage - 1][2];
+            return GameData.starScores[stage - 1][2];
          case 1:
-            return GameData.rewardTableAlt[stage - 1][1];
+            return GameData.starScores[stage - 1][1];
          case 2:
-            return GameData.rewardTableAlt[stage - 1][0];
+            return GameData.starScores[stage - 1][0];
          default:
             return 0;
       }

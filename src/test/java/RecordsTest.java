@@ -77,7 +77,7 @@ public class RecordsTest {
         h.press(MidletHarness.RIGHT_SOFT);
         h.waitState(-4);
         // Bronze in games 11 and 12 and gold in 15 (cell 0,2): 3 bronzes meet stage 1's row of
-        // pathTable (2) but not stage 2's (4), so stage 2 opens and stage 3 stays shut.
+        // unlockRequirements (2) but not stage 2's (4), so stage 2 opens and stage 3 stays shut.
         GameCanvas.playerNames[10][2] = "AA";
         GameCanvas.playerNames[11][2] = "BB";
         GameCanvas.playerNames[14][0] = "XYZ";

@@ -36,7 +36,7 @@ public class RulesTest {
         for (int g = 0; g < 16; g++) {
             GameCanvas.playerNames[g] = g < games ? new String[]{gold, silver, bronze} : new String[]{"COM ", "COM ", "COM "};
             for (int k = 0; k < 3; k++) {
-                GameCanvas.scores[g + 16][k] = GameData.rewardTableAlt[g][k];
+                GameCanvas.scores[g + 16][k] = GameData.starScores[g][k];
             }
         }
     }
@@ -71,8 +71,8 @@ public class RulesTest {
             call(GameCanvas.class, h.canvas, "setupStageGrid");
             int[] counts = {(Integer) c[4], (Integer) c[5], (Integer) c[6]};
             int open = 1;
-            while (open < 8 && counts[0] >= GameData.pathTable[open - 1][0] && counts[1] >= GameData.pathTable[open - 1][1]
-                    && counts[2] >= GameData.pathTable[open - 1][2]) {
+            while (open < 8 && counts[0] >= GameData.unlockRequirements[open - 1][0] && counts[1] >= GameData.unlockRequirements[open - 1][1]
+                    && counts[2] >= GameData.unlockRequirements[open - 1][2]) {
                 open++;
             }
             byte[] expected = new byte[16];

@@ -52,8 +52,8 @@ public class StoryTest {
                 assertEquals("COM ", saved.readUTF());
             }
             for (int i = 0; i < 3; i++) {
-                assertEquals(GameData.rewardTableAlt[g][i], GameCanvas.scores[16 + g][i]);
-                assertEquals(GameData.rewardTableAlt[g][i], saved.readInt());
+                assertEquals(GameData.starScores[g][i], GameCanvas.scores[16 + g][i]);
+                assertEquals(GameData.starScores[g][i], saved.readInt());
             }
         }
         closePage();
