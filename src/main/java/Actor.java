@@ -2,16 +2,16 @@ import javax.microedition.lcdui.Graphics;
 
 public class Actor {
 
-    private AnimationManager map;
+    private AnimationManager animations;
     private GameScene game;
-    private int column;
-    private int row;
+    private int typeIndex;
+    private int actionIndex;
     private int[] hitBox;
 
     public int x;
     public int y;
-    public int minX;
-    public int minY;
+    public int targetX;
+    public int targetY;
 
     public byte visibility;
 
@@ -21,45 +21,45 @@ public class Actor {
 
     public int actionType;
     public short spriteId;
-    public int previous;
+    public int value;
    private  int pending;
     public int nextX;
     public int nextY;
     public int nextAction;
    private byte flag;
     public byte nextVisibility;
-    public byte nextSound;
+    public byte nextSpeed;
     public byte extra;
-    public byte nextMode;
+    public byte nextMoveMode;
     public byte exitState;
    private byte stateCode;
    private short animSpeed;
-    public int nextFrame;
-    public byte prevMode;
-    public byte prevLayer;
+    public int nextValue;
+    public byte moveMode;
+    public byte speed;
     private boolean active;
 
     public Actor(short spriteId, GameScene game) {
         x = -1;
         y = -1;
-        minX = -1000;
-        minY = -1000;
-        previous = -1;
+        targetX = -1000;
+        targetY = -1000;
+        value = -1;
         pending = -1;
         nextX = -1;
         nextY = -1;
         nextAction = -1;
         flag = 0;
         nextVisibility = 0;
-        nextSound = 0;
+        nextSpeed = 0;
         extra = 0;
-        nextMode = 0;
+        nextMoveMode = 0;
         exitState = -1;
         stateCode = -1;
         animSpeed = 0;
-        nextFrame = -1;
-        prevMode = 0;
-        prevLayer = 0;
+        nextValue = -1;
+        moveMode = 0;
+        speed = 0;
         active = true;
 
        this.game = game;
@@ -70,32 +70,32 @@ public class Actor {
         hitBox = new int[4];
     }
 
-    public final void setMap(AnimationManager map) {
-        this.map = map;
-        column = map.getTypeIndex(spriteId);
-        row = map.getActionIndex(column, actionType);
-        frameTotal = map.getActionFrameCount(column, row);
+    public final void setAnimations(AnimationManager animations) {
+        this.animations = animations;
+        typeIndex = animations.getTypeIndex(spriteId);
+        actionIndex = animations.getActionIndex(typeIndex, actionType);
+        frameTotal = animations.getActionFrameCount(typeIndex, actionIndex);
     }
 
     public final void setSpriteId(short spriteId) {
         this.spriteId = spriteId;
-        if (map != null) {
-            column = map.getTypeIndex(spriteId);
-            row = map.getActionIndex(column, actionType);
-            frameTotal = map.getActionFrameCount(column, row);
+        if (animations != null) {
+            typeIndex = animations.getTypeIndex(spriteId);
+            actionIndex = animations.getActionIndex(typeIndex, actionType);
+            frameTotal = animations.getActionFrameCount(typeIndex, actionIndex);
         }
     }
 
-    public final void saveState() {
+    public final void applyNextState() {
         x = nextX;
         y = nextY;
         actionType = nextAction;
         visibility = nextVisibility;
-        prevLayer = nextSound;
-        prevMode = nextMode;
-        pending = nextFrame;
-        // previous receives nextFrame through pending, so both hold the same value.
-        previous = pending;
+        speed = nextSpeed;
+        moveMode = nextMoveMode;
+        pending = nextValue;
+        // value receives nextValue through pending, so both hold the same value.
+        value = pending;
         setAnimation(nextAction);
 
 
@@ -107,19 +107,19 @@ public class Actor {
         this.actionType = actionType;
        tick = 0;
         frame = 0;
-        row = map.getActionIndex(column, this.actionType);
-        frameTotal = map.getActionFrameCount(column, row);
+        actionIndex = animations.getActionIndex(typeIndex, this.actionType);
+        frameTotal = animations.getActionFrameCount(typeIndex, actionIndex);
     }
 
     public final int[] getHitBox(int index) {
         try {
 
 
-           int partIndex = map.findFrameIndex(column, row, frame, 50);
-            hitBox[0] = x + map.getFrameOffsetX(column, row, frame, partIndex);
-            hitBox[1] = y + map.getFrameOffsetY(column, row, frame, partIndex);
-            hitBox[2] = map.getPartSourceX(column, row, frame, partIndex);
-            hitBox[3] = map.getPartSourceY(column, row, frame, partIndex);
+           int partIndex = animations.findFrameIndex(typeIndex, actionIndex, frame, 50);
+            hitBox[0] = x + animations.getFrameOffsetX(typeIndex, actionIndex, frame, partIndex);
+            hitBox[1] = y + animations.getFrameOffsetY(typeIndex, actionIndex, frame, partIndex);
+            hitBox[2] = animations.getPartSourceX(typeIndex, actionIndex, frame, partIndex);
+            hitBox[3] = animations.getPartSourceY(typeIndex, actionIndex, frame, partIndex);
             // When a size is zero, the offset is corrected by half of it, which is no change at
             // all.
             if (hitBox[2] == 0 || hitBox[3] == 0) {
@@ -141,14 +141,14 @@ public class Actor {
            return;
 
 
-        map.drawFrame(g, x - viewX, y - viewY, column, row, frame);
+        animations.drawFrame(g, x - viewX, y - viewY, typeIndex, actionIndex, frame);
     }
 
     public final void update() {
         if (visibility <= 0)
            return;
         tick++;
-        frame = map.findKeyframe(column, row, tick);
+        frame = animations.findKeyframe(typeIndex, actionIndex, tick);
         // On the last keyframe, one-shot actions either hide the actor or chain into a looping
         // action, and the tick restarts.
         if (frame >= frameTotal - 1) {
@@ -165,7 +165,7 @@ public class Actor {
 
                 game.stats[0] = -27 + phase / 12 * 5;
                 game.stats[1] = 2 + phase / 12 * 3;
-                game.sprites[0].prevMode = 0;
+                game.sprites[0].moveMode = 0;
                 setAnimation(15);
             }
             if (actionType == 12 || actionType == 20)

@@ -91,7 +91,7 @@ public final class GameScene {
      * Fills one sprite slot and aims it; index -1 takes the first slot whose visibility is 0, and
      * the return value is the slot used, or -1 when no slot is free or the index is out of range.
      */
-    private int spawnSprite(int index, int spriteId, int visibility, int action, int nextX, int nextY, int mode, int sound, int ignored, int exitState, int nextFrame) {
+    private int spawnSprite(int index, int spriteId, int visibility, int action, int nextX, int nextY, int mode, int speed, int ignored, int exitState, int value) {
         if (index == -1) {
             index = 0;
             // The free-slot scan has no length check; running past the last slot throws, and that
@@ -111,18 +111,18 @@ public final class GameScene {
         this.sprites[index].nextAction = action;
         this.sprites[index].nextX = nextX;
         this.sprites[index].nextY = nextY;
-        this.sprites[index].nextSound = (byte) sound;
-        this.sprites[index].nextMode = (byte) mode;
+        this.sprites[index].nextSpeed = (byte) speed;
+        this.sprites[index].nextMoveMode = (byte) mode;
         this.sprites[index].extra = 0;
         this.sprites[index].exitState = (byte) exitState;
-        this.sprites[index].nextFrame = nextFrame;
+        this.sprites[index].nextValue = value;
         int offset = 0;
-        // minX and minY are reused here as the movement target that moveSprites later passes to
+        // targetX and targetY hold the movement target that moveSprites later passes to
         // moveTowards.
         switch (mode) {
             case 1:
-                this.sprites[index].minX = 120;
-                this.sprites[index].minY = 172;
+                this.sprites[index].targetX = 120;
+                this.sprites[index].targetY = 172;
                 break;
             // Case 2 has no break and falls into case 3, so its random offset shifts the mirrored
             // target; case 3 itself runs with offset 0.
@@ -131,20 +131,20 @@ public final class GameScene {
             case 3:
                 // target the opposite side of the screen from the spawn point
                 if (nextX < 0) {
-                    this.sprites[index].minX = 270;
-                    this.sprites[index].minY = 320 - nextY - offset;
+                    this.sprites[index].targetX = 270;
+                    this.sprites[index].targetY = 320 - nextY - offset;
                 } else if (nextX > 240) {
-                    this.sprites[index].minX = -30;
-                    this.sprites[index].minY = 320 - nextY - offset;
+                    this.sprites[index].targetX = -30;
+                    this.sprites[index].targetY = 320 - nextY - offset;
                 } else if (nextY < 0) {
-                    this.sprites[index].minX = 240 - nextX - offset;
-                    this.sprites[index].minY = 350;
+                    this.sprites[index].targetX = 240 - nextX - offset;
+                    this.sprites[index].targetY = 350;
                 } else if (nextY > 320) {
-                    this.sprites[index].minX = 240 - nextX - offset;
-                    this.sprites[index].minY = -30;
+                    this.sprites[index].targetX = 240 - nextX - offset;
+                    this.sprites[index].targetY = -30;
                 } else {
-                    this.sprites[index].minX = -30;
-                    this.sprites[index].minY = -30;
+                    this.sprites[index].targetX = -30;
+                    this.sprites[index].targetY = -30;
                 }
                 break;
             case 4:
@@ -152,21 +152,21 @@ public final class GameScene {
                 int dx = this.sprites[0].x - this.sprites[index].nextX;
                 int dy = this.sprites[0].y - this.sprites[index].nextY;
                 int steps = Math.abs(240 / dx) + 1;
-                this.sprites[index].minX = this.sprites[index].nextX + (dx * steps);
-                this.sprites[index].minY = this.sprites[index].nextY + (dy * steps);
+                this.sprites[index].targetX = this.sprites[index].nextX + (dx * steps);
+                this.sprites[index].targetY = this.sprites[index].nextY + (dy * steps);
                 // A target whose x ends between 50 and 190 would stop on screen, so it is pushed
                 // to just past the nearer side edge (-32 or 272).
-                if (this.sprites[index].minX < 50 && this.sprites[index].minX > -32) {
-                    this.sprites[index].minX = -32;
+                if (this.sprites[index].targetX < 50 && this.sprites[index].targetX > -32) {
+                    this.sprites[index].targetX = -32;
                     break;
-                } else if (this.sprites[index].minX > 190 && this.sprites[index].minX < 272) {
-                    this.sprites[index].minX = 272;
+                } else if (this.sprites[index].targetX > 190 && this.sprites[index].targetX < 272) {
+                    this.sprites[index].targetX = 272;
                     break;
                 }
                 break;
         }
-        // saveState runs last so it captures every next* field and the target set above.
-        this.sprites[index].saveState();
+        // applyNextState runs last so it captures every next* field and the target set above.
+        this.sprites[index].applyNextState();
         return index;
     }
 
@@ -181,7 +181,7 @@ public final class GameScene {
             for (int spriteIndex = 0; spriteIndex < this.spriteCount; spriteIndex++) {
                 // Only sprites with visibility above 1 are live; a visibility of 1 marks one
                 // already playing its removal animation.
-                if (this.sprites[spriteIndex].visibility > 1 && previousKind == this.sprites[spriteIndex].previous && SpriteEffect.hitTest(this.sprites[spriteIndex].getHitBox(50), this.bounds[boundIndex]) > 0) {
+                if (this.sprites[spriteIndex].visibility > 1 && previousKind == this.sprites[spriteIndex].value && SpriteEffect.hitTest(this.sprites[spriteIndex].getHitBox(50), this.bounds[boundIndex]) > 0) {
                     for (int slot = 0; slot < this.spawnTable[boundIndex].length; slot++) {
                         if (this.spawnTable[boundIndex][slot] == this.sprites[spriteIndex].spriteId) {
                             this.sprites[spriteIndex].visibility = 1;
@@ -198,7 +198,7 @@ public final class GameScene {
                             // other value only removes the sprite and plays the effect.
                             switch (frameCounter) {
                                 case 3:
-                                    switch (this.sprites[spriteIndex].previous) {
+                                    switch (this.sprites[spriteIndex].value) {
                                         case 4:
                                             this.stats[5] = 100;
                                             break;
@@ -242,10 +242,10 @@ public final class GameScene {
                                     }
                                     break;
                                 case 16:
-                                    if (this.sprites[spriteIndex].previous == 7) {
+                                    if (this.sprites[spriteIndex].value == 7) {
                                         spawnScoreEffect((short) 60, 2, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y);
                                         this.stats[0] = 1000;
-                                    } else if (this.sprites[spriteIndex].previous == 8) {
+                                    } else if (this.sprites[spriteIndex].value == 8) {
                                         // Kind 8 clears every other live sprite, scoring each one;
                                         // the loop starts at 1, so slot 0 is never cleared here.
                                         this.stats[6] = 80;
@@ -309,9 +309,9 @@ public final class GameScene {
             if (index != 0 && this.sprites[index].visibility > 1 && Math.abs(this.sprites[index].x - this.sprites[0].x) < 64 && Math.abs(this.sprites[index].y - this.sprites[0].y) < 64 && SpriteEffect.hitTest(this.sprites[index].getHitBox(50), this.sprites[0].getHitBox(50)) > 0) {
                 switch (frameCounter) {
                     case 2:
-                        // A sprite with previous above 0 harms the player unless stats[4] is still
+                        // A sprite with value above 0 harms the player unless stats[4] is still
                         // positive; in that case only its effect (spriteId + 2) plays.
-                        if (this.sprites[index].previous > 0) {
+                        if (this.sprites[index].value > 0) {
                             if (this.stats[4] <= 0) {
                                 GameScene gameScene = this;
                                 gameScene.stats[1] = 0;
@@ -400,7 +400,7 @@ public final class GameScene {
                         this.sprites[index].setAnimation(1);
                         break;
                     case 5:
-                        if (this.sprites[index].previous > 2) {
+                        if (this.sprites[index].value > 2) {
                             // Damage only applies when both stats[4] and stats[5] are 0 or below;
                             // setting stats[4] to 20 then blocks further damage until it runs
                             // down.
@@ -413,10 +413,10 @@ public final class GameScene {
                             }
                         } else {
                             spawnScoreEffect((short) 3, 2, this.sprites[index].x + 10, this.sprites[index].y);
-                            if (this.sprites[index].previous == 1) {
+                            if (this.sprites[index].value == 1) {
                                 this.stats[3] = 1000;
                                 spawnScoreEffect((short) 60, 2, this.sprites[index].x, this.sprites[index].y - 8);
-                            } else if (this.sprites[index].previous == 2) {
+                            } else if (this.sprites[index].value == 2) {
                                 this.stats[5] = 100;
                             }
                             GameScene gameScene4 = this;
@@ -468,7 +468,7 @@ public final class GameScene {
                         }
                         break;
                     case 7:
-                        if (this.sprites[index].previous > 0) {
+                        if (this.sprites[index].value > 0) {
                             // A positive stats[10] or stats[4] blocks the 350 loss from stats[12];
                             // setting stats[4] to 20 blocks repeat losses on later frames.
                             if (this.stats[10] <= 0 && this.stats[4] <= 0) {
@@ -526,22 +526,22 @@ public final class GameScene {
     }
 
     /**
-     * Moves each live sprite by its prevMode, using prevLayer as the speed; when removeWhenOut is
+     * Moves each live sprite by its moveMode, at its speed; when removeWhenOut is
      * set, returns how many sprites left play this frame.
      */
     private int moveSprites(boolean removeWhenOut) {
         int count = 0;
         for (int index = 0; index < this.spriteCount; index++) {
             if (this.sprites[index].visibility > 1) {
-                switch (this.sprites[index].prevMode) {
+                switch (this.sprites[index].moveMode) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     case 5:
-                        // Modes 1 to 5 head for the minX/minY target; a false result from
+                        // Modes 1 to 5 head for the targetX/targetY target; a false result from
                         // moveTowards removes the sprite, but only when removeWhenOut is set.
-                        if (!moveTowards(this.sprites[index], this.sprites[index].minX, this.sprites[index].minY, this.sprites[index].prevLayer) && removeWhenOut) {
+                        if (!moveTowards(this.sprites[index], this.sprites[index].targetX, this.sprites[index].targetY, this.sprites[index].speed) && removeWhenOut) {
                             this.sprites[index].visibility = 1;
                             this.sprites[index].setAnimation(1);
                             count++;
@@ -549,7 +549,7 @@ public final class GameScene {
                         }
                         break;
                     case 6:
-                        this.sprites[index].y -= this.sprites[index].prevLayer;
+                        this.sprites[index].y -= this.sprites[index].speed;
                         // Straight-line modes vanish past these margins: above y -30, right of x
                         // 270, below y 350, or left of x -50.
                         if (removeWhenOut && this.sprites[index].y < -30) {
@@ -558,28 +558,28 @@ public final class GameScene {
                         }
                         break;
                     case 7:
-                        this.sprites[index].x += this.sprites[index].prevLayer;
+                        this.sprites[index].x += this.sprites[index].speed;
                         if (removeWhenOut && this.sprites[index].x > 270) {
                             this.sprites[index].visibility = 0;
                             count++;
                         }
                         break;
                     case 8:
-                        this.sprites[index].y += this.sprites[index].prevLayer;
+                        this.sprites[index].y += this.sprites[index].speed;
                         if (removeWhenOut && this.sprites[index].y > 350) {
                             this.sprites[index].visibility = 0;
                             count++;
                         }
                         break;
                     case 9:
-                        this.sprites[index].x -= this.sprites[index].prevLayer;
+                        this.sprites[index].x -= this.sprites[index].speed;
                         if (removeWhenOut && this.sprites[index].x < -50) {
                             this.sprites[index].visibility = 0;
                             count++;
                         }
                         break;
                     case 10:
-                        this.sprites[index].y += this.sprites[index].prevLayer;
+                        this.sprites[index].y += this.sprites[index].speed;
                         // Falling sprites with spriteId below 50 stop at y 308, vanish and leave
                         // an effect; others play their removal animation at y 310 once they pass y
                         // 320.
@@ -1161,18 +1161,18 @@ public final class GameScene {
 
         updateObjects();
         moveSprites(true);
-        // Falling speed, kept in prevLayer, rises by one per frame while a sprite is on screen, up
+        // The falling speed rises by one per frame while a sprite is on screen, up
         // to 8 + (5 - difficulty) * 3.
         for (int i = 1; i < spriteCount; i++) {
-            if (sprites[i].visibility > 1 && sprites[i].y > 0 && sprites[i].prevLayer < 8 + (5 - difficulty) * 3) {
-                sprites[i].prevLayer++;
+            if (sprites[i].visibility > 1 && sprites[i].y > 0 && sprites[i].speed < 8 + (5 - difficulty) * 3) {
+                sprites[i].speed++;
             }
         }
 
         if (stats[1] != 0) {
-            // The player moves by its prevLayer times stats[1] and is clamped to x between 10 and
+            // The player moves by its speed times stats[1] and is clamped to x between 10 and
             // 230.
-            sprites[0].x += sprites[0].prevLayer * stats[1];
+            sprites[0].x += sprites[0].speed * stats[1];
             if (sprites[0].x < 10) {
                 sprites[0].x = 10;
             } else if (sprites[0].x > 230) {
@@ -1358,7 +1358,7 @@ public final class GameScene {
                     sprites[i].visibility = 1;
                     sprites[i].setAnimation(1);
                     spawnScoreEffect((short) 3, 2, sprites[i].x, sprites[i].y);
-                    switch (sprites[i].previous) {
+                    switch (sprites[i].value) {
                         case 4:
                             stats[5] = 100;
                             break;
@@ -1396,10 +1396,10 @@ public final class GameScene {
                 if (sprites[i].visibility > 1) {
                     int[] zone = {19, stats[8], 80, 3};
                     // While stats[7] runs, sprites crossing the strip at y = stats[8] switch to
-                    // animation 21 once, and previous = 1 stops a repeat.
-                    if (sprites[i].previous != 1 && SpriteEffect.hitTest(sprites[i].getHitBox(50), zone) > 0) {
+                    // animation 21 once, and value = 1 stops a repeat.
+                    if (sprites[i].value != 1 && SpriteEffect.hitTest(sprites[i].getHitBox(50), zone) > 0) {
                         sprites[i].setAnimation(21);
-                        sprites[i].previous = 1;
+                        sprites[i].value = 1;
                     }
                 }
             }
@@ -1419,39 +1419,39 @@ public final class GameScene {
             stats[0] -= 3;
         }
 
-        // prevLayer 1 or -1 walks the player between x 170 and 224; on arrival it is set to 21 or
+        // speed 1 or -1 walks the player between x 170 and 224; on arrival it is set to 21 or
         // -21, a cooldown that counts back toward 1 or -1.
-        if (sprites[0].prevLayer == 1) {
+        if (sprites[0].speed == 1) {
             if (sprites[0].actionType == 2 || sprites[0].actionType == 6) {
                 sprites[0].x += 4;
                 if (sprites[0].actionType != 6) {
                     sprites[0].setAnimation(6);
                 }
                 if (sprites[0].x > 224) {
-                    sprites[0].prevLayer = -21;
+                    sprites[0].speed = -21;
                     sprites[0].setAnimation(2);
                     return;
                 }
             }
-        } else if (sprites[0].prevLayer == -1) {
+        } else if (sprites[0].speed == -1) {
             if (sprites[0].actionType == 2 || sprites[0].actionType == 7) {
                 sprites[0].x -= 4;
                 if (sprites[0].actionType != 7) {
                     sprites[0].setAnimation(7);
                 }
                 if (sprites[0].x < 170) {
-                    sprites[0].prevLayer = 21;
+                    sprites[0].speed = 21;
                     sprites[0].setAnimation(2);
                     return;
                 }
             }
         } else {
-            if (sprites[0].prevLayer > 1) {
-                sprites[0].prevLayer--;
+            if (sprites[0].speed > 1) {
+                sprites[0].speed--;
                 return;
             }
-            if (sprites[0].prevLayer < -1) {
-                sprites[0].prevLayer++;
+            if (sprites[0].speed < -1) {
+                sprites[0].speed++;
             }
         }
     }
@@ -1511,16 +1511,16 @@ public final class GameScene {
             if (this.sprites[index].visibility != 0) {
                 this.sprites[index].paint(targetImage, 0, 0);
                 if (this.sprites[index].actionType != 21) {
-                    this.drawNumber(targetImage, this.digitImage, this.sprites[index].x + 4, this.sprites[index].y - 8, this.sprites[index].previous, 8, 11, true);
+                    this.drawNumber(targetImage, this.digitImage, this.sprites[index].x + 4, this.sprites[index].y - 8, this.sprites[index].value, 8, 11, true);
                 }
 
-                switch (this.sprites[index].previous) {
+                switch (this.sprites[index].value) {
                 case 4:
                 case 5:
                     AnimationManager.clipToRect(targetImage, this.sprites[index].x - 16, this.sprites[index].y + 8, 32, 24);
                     // Each frame in the sheet is 32 pixels wide. Values 4 and 5 choose frames 1
                     // and 2, and value 6 in the next case chooses frame 4 by shifting 128 pixels.
-                    targetImage.drawImage(this.images[6], this.sprites[index].x - 16 - (this.sprites[index].previous - 3 << 5), this.sprites[index].y + 10, 0);
+                    targetImage.drawImage(this.images[6], this.sprites[index].x - 16 - (this.sprites[index].value - 3 << 5), this.sprites[index].y + 10, 0);
                     break;
 
                 case 6:
@@ -1717,14 +1717,14 @@ public final class GameScene {
         this.updateObjects();
         if (this.stats[8] == 0 && this.stats[10] != 0) {
             this.sprites[0].x += this.stats[10];
-            this.sprites[0].prevMode = 0;
+            this.sprites[0].moveMode = 0;
         }
 
         this.moveSprites(true);
-        if (this.sprites[0].prevMode == 0) {
+        if (this.sprites[0].moveMode == 0) {
             for (int i = 1; i < this.sprites.length; ++i) {
-                if (this.sprites[i].visibility != 0 && this.sprites[i].spriteId == 36 && this.sprites[i].prevLayer == 1) {
-                    this.sprites[i].prevLayer = 8;
+                if (this.sprites[i].visibility != 0 && this.sprites[i].spriteId == 36 && this.sprites[i].speed == 1) {
+                    this.sprites[i].speed = 8;
                 }
             }
 
@@ -1755,15 +1755,15 @@ public final class GameScene {
                                         // Puts the player one pixel above the tile's top edge so
                                         // it rests on the tile and does not stay inside it.
                                         this.sprites[0].y = spriteHitbox[1] - 1;
-                                        this.sprites[0].prevMode = this.sprites[other].prevMode;
+                                        this.sprites[0].moveMode = this.sprites[other].moveMode;
                                         if (this.sprites[other].spriteId == 36) {
-                                            this.sprites[0].prevLayer = 1;
+                                            this.sprites[0].speed = 1;
                                             // Both the player and a type-36 platform are marked
                                             // with layer 1; the loop above resets any platform
                                             // still marked with 1 to 8 once the player leaves it.
-                                            this.sprites[other].prevLayer = 1;
+                                            this.sprites[other].speed = 1;
                                         } else {
-                                            this.sprites[0].prevLayer = this.sprites[other].prevLayer;
+                                            this.sprites[0].speed = this.sprites[other].speed;
                                         }
 
                                         this.stats[0] = 0;
@@ -1792,7 +1792,7 @@ public final class GameScene {
             // Below y 310 the player has fallen off the bottom. It is held at 310, its mode is set
             // to 100 and it gets animation 17, which also stops the edge clamp further down.
             if (this.sprites[0].y > 310) {
-                this.sprites[0].prevMode = 100;
+                this.sprites[0].moveMode = 100;
                 this.sprites[0].setAnimation(17);
                 this.sprites[0].y = 310;
             }
@@ -1806,18 +1806,18 @@ public final class GameScene {
         }
 
         for (int i = 1; i < this.sprites.length; ++i) {
-            if (this.sprites[i].prevMode == 8 && this.sprites[i].prevLayer < 20) {
-                this.sprites[i].prevLayer += 3;
+            if (this.sprites[i].moveMode == 8 && this.sprites[i].speed < 20) {
+                this.sprites[i].speed += 3;
             }
         }
 
         if (this.sprites[0].actionType != 17) {
             if (this.sprites[0].x < 10) {
                 this.sprites[0].x = 10;
-                this.sprites[0].prevMode = 0;
+                this.sprites[0].moveMode = 0;
             } else if (this.sprites[0].x > 230) {
                 this.sprites[0].x = 230;
-                this.sprites[0].prevMode = 0;
+                this.sprites[0].moveMode = 0;
                 this.stats[1] = 0;
             }
         }
@@ -2093,13 +2093,13 @@ public final class GameScene {
         this.updateObjects();
         this.moveSprites(true);
         // While stats[0] is nonzero the vertical speed stats[1] drops one step per frame toward
-        // -prevLayer; otherwise it climbs toward +prevLayer, so the player eases between rising
+        // -speed; otherwise it climbs toward +speed, so the player eases between rising
         // and sinking.
         if (this.stats[0] != 0) {
-            if (this.stats[1] > -this.sprites[0].prevLayer) {
+            if (this.stats[1] > -this.sprites[0].speed) {
                 --this.stats[1];
             }
-        } else if (this.stats[1] < this.sprites[0].prevLayer) {
+        } else if (this.stats[1] < this.sprites[0].speed) {
             ++this.stats[1];
         }
 
@@ -2166,9 +2166,9 @@ public final class GameScene {
         for (index2 = 1; index2 < this.spriteCount; ++index2) {
             if (this.sprites[index2].visibility != 0) {
                 this.sprites[index2].paint(targetImage, 0, 0);
-                if (this.sprites[index2].previous != 0) {
+                if (this.sprites[index2].value != 0) {
                     AnimationManager.clipToRect(targetImage, this.sprites[index2].x + 8, this.sprites[index2].y - 12, 32, 24);
-                    targetImage.drawImage(this.images[3], this.sprites[index2].x + 8 - (this.sprites[index2].previous - 1 << 5), this.sprites[index2].y - 12, 0);
+                    targetImage.drawImage(this.images[3], this.sprites[index2].x + 8 - (this.sprites[index2].value - 1 << 5), this.sprites[index2].y - 12, 0);
                 }
             }
         }
@@ -2289,8 +2289,8 @@ public final class GameScene {
                     // Compares only the leading digits. A new bubble that starts with the same
                     // digit as a live one could never be selected by onDigitKey, because it takes
                     // the first match.
-                    if (Integer.parseInt(new StringBuffer().append(sprites[index].previous).toString().substring(0, 1)) == 
-                        Integer.parseInt(new StringBuffer().append(sprites[n].previous).toString().substring(0, 1))) {
+                    if (Integer.parseInt(new StringBuffer().append(sprites[index].value).toString().substring(0, 1)) == 
+                        Integer.parseInt(new StringBuffer().append(sprites[n].value).toString().substring(0, 1))) {
                         sprites[index].visibility = 0;
                         break;
                     }
@@ -2324,25 +2324,25 @@ public final class GameScene {
         
         for (int temp = 0; temp < sprites.length; temp++) {
             if (sprites[temp].visibility > 1) {
-                if (sprites[temp].prevMode == 7) {
-                    sprites[temp].x += sprites[temp].prevLayer;
+                if (sprites[temp].moveMode == 7) {
+                    sprites[temp].x += sprites[temp].speed;
                     // Wrap limits grow 16 pixels for every two extra digits, so wider boxes leave
                     // the screen fully before they reappear on the other side.
-                    if (sprites[temp].x > 288 + ((new StringBuffer().append(sprites[temp].previous).toString().length() - 1) / 2 << 4)) {
+                    if (sprites[temp].x > 288 + ((new StringBuffer().append(sprites[temp].value).toString().length() - 1) / 2 << 4)) {
                         sprites[temp].x = -16;
                     }
-                } else if (sprites[temp].prevMode == 9) {
-                    sprites[temp].x -= sprites[temp].prevLayer;
-                    if (sprites[temp].x < -48 - ((new StringBuffer().append(sprites[temp].previous).toString().length() - 1) / 2 << 4)) {
+                } else if (sprites[temp].moveMode == 9) {
+                    sprites[temp].x -= sprites[temp].speed;
+                    if (sprites[temp].x < -48 - ((new StringBuffer().append(sprites[temp].value).toString().length() - 1) / 2 << 4)) {
                         sprites[temp].x = 256;
                     }
-                } else if (sprites[temp].prevMode == 8) {
+                } else if (sprites[temp].moveMode == 8) {
                     // A falling popped bubble speeds up by 2 per frame, up to 30, starting from
                     // the -8 set in onDigitKey, so it first rises. It is hidden once y passes 350.
-                    if (sprites[temp].prevLayer < 30) {
-                        sprites[temp].prevLayer += 2;
+                    if (sprites[temp].speed < 30) {
+                        sprites[temp].speed += 2;
                     }
-                    sprites[temp].y += sprites[temp].prevLayer;
+                    sprites[temp].y += sprites[temp].speed;
                     if (sprites[temp].y > 350) {
                         sprites[temp].visibility = 0;
                     }
@@ -2425,9 +2425,9 @@ public final class GameScene {
                         // The typed part is the bubble value divided by 10 to the power (length of
                         // remaining digits). With 4721 and 21 remaining, the string taken is
                         // "100", so 4721 / 100 = 47 is shown beside 21.
-                        drawScoreBox(g, sprites[i].x, sprites[i].y - 9, (new StringBuffer().append(sprites[i].previous).toString().length() - 1) / 2, (sprites[i].prevMode - 7) / 2, stats[0], sprites[stats[8]].previous / Integer.parseInt("1000000000000000000".substring(0, new StringBuffer().append(stats[0]).toString().length() + 1)));
+                        drawScoreBox(g, sprites[i].x, sprites[i].y - 9, (new StringBuffer().append(sprites[i].value).toString().length() - 1) / 2, (sprites[i].moveMode - 7) / 2, stats[0], sprites[stats[8]].value / Integer.parseInt("1000000000000000000".substring(0, new StringBuffer().append(stats[0]).toString().length() + 1)));
                     } else {
-                        drawScoreBox(g, sprites[i].x, sprites[i].y - 9, (new StringBuffer().append(sprites[i].previous).toString().length() - 1) / 2, (sprites[i].prevMode - 7) / 2, sprites[i].previous, -1);
+                        drawScoreBox(g, sprites[i].x, sprites[i].y - 9, (new StringBuffer().append(sprites[i].value).toString().length() - 1) / 2, (sprites[i].moveMode - 7) / 2, sprites[i].value, -1);
                     }
                 }
             }
@@ -2461,11 +2461,11 @@ public final class GameScene {
             if (stats[8] == -1) {// no bubble selected yet: pick one by its leading digit
                 for (int index = 0; index < sprites.length; index++) {
                     if (sprites[index].visibility == 2
-                            && key3 == Integer.parseInt(new StringBuffer().append(sprites[index].previous).toString().substring(0, 1))) {
+                            && key3 == Integer.parseInt(new StringBuffer().append(sprites[index].value).toString().substring(0, 1))) {
                         stats[8] = index;
                         // Keeps every digit after the first: a bubble showing 4721 leaves 721
                         // still to type.
-                        stats[0] = Integer.parseInt(new StringBuffer().append(sprites[index].previous).toString().substring(1));
+                        stats[0] = Integer.parseInt(new StringBuffer().append(sprites[index].value).toString().substring(1));
                         break;
                     }
                 }
@@ -2493,8 +2493,8 @@ public final class GameScene {
                         if (sprites[stats[8]].x > 230) {
                             sprites[stats[8]].x = 230;
                         }
-                        sprites[stats[8]].prevMode = 8;
-                        sprites[stats[8]].prevLayer = -8;
+                        sprites[stats[8]].moveMode = 8;
+                        sprites[stats[8]].speed = -8;
                         sprites[stats[8]].setAnimation(13);
                         stats[0] = 0;
                         stats[1]--;
@@ -2890,14 +2890,14 @@ public final class GameScene {
         // (240 - 100) / 2 + 25 = 95.
         int startY2 = ((297 - (y * 55)) / 2) + 23 + 21;
         // The precedence of << is lower than the multiplication: an odd difficulty gives +240 and
-        // an even one gives -240, so the grid starts off-screen on alternating sides. minX keeps
+        // an even one gives -240, so the grid starts off-screen on alternating sides. targetX keeps
         // the on-screen target position.
         int offsetX = ((difficulty % 2) * 240 << 1) - 240;
         for (int jy = 0; jy < y; jy++) {
             for (i = 0; i < x; i++) {
                 int spriteIndex = spawnSprite(-1, 36, 2, (difficulty % 2) + 6, (i * 50) + startX + offsetX, (jy * 55) + startY2, 1, 6, 0, 0, 0);
-                sprites[spriteIndex].minX = sprites[spriteIndex].x - offsetX;
-                sprites[spriteIndex].minY = sprites[spriteIndex].y;
+                sprites[spriteIndex].targetX = sprites[spriteIndex].x - offsetX;
+                sprites[spriteIndex].targetY = sprites[spriteIndex].y;
             }
         }
     }
@@ -2921,14 +2921,14 @@ public final class GameScene {
         for (j = 0; j < spriteCount; j++) {
             if (sprites[j].visibility != 0) {
                 isLastLevel = 0;
-                if (sprites[j].prevMode == 8) {
-                    if (sprites[j].prevLayer < 30)
-                        sprites[j].prevLayer += 2;
-                } else if (sprites[j].prevMode == 6) {
-                    if (sprites[j].prevLayer > 0)
-                        sprites[j].prevLayer -= 2;
+                if (sprites[j].moveMode == 8) {
+                    if (sprites[j].speed < 30)
+                        sprites[j].speed += 2;
+                } else if (sprites[j].moveMode == 6) {
+                    if (sprites[j].speed > 0)
+                        sprites[j].speed -= 2;
                     else
-                        sprites[j].prevMode = 8;
+                        sprites[j].moveMode = 8;
                 }
             }
         }
@@ -3266,13 +3266,13 @@ public final class GameScene {
                         && sprites[k2].spriteId <= 49) {
                     l = 0;
                     if (sprites[k2].actionType != 17) {
-                        if (sprites[k2].prevLayer < 18)
-                            sprites[k2].prevLayer++;
+                        if (sprites[k2].speed < 18)
+                            sprites[k2].speed++;
                         if (stats[0] > 0)
                             sprites[k2].x += 3;
                         else
                             sprites[k2].x -= 3;
-                        sprites[k2].y += sprites[k2].prevLayer;
+                        sprites[k2].y += sprites[k2].speed;
                         if (sprites[k2].y > 305)
                             sprites[k2].setAnimation(17);
                     }
@@ -3519,33 +3519,33 @@ public final class GameScene {
                 stats[5] = 2;
             }
         }
-        // prevLayer on the player sprite acts as a walk command: 1 walks right, -1 walks left. On
+        // speed on the player sprite acts as a walk command: 1 walks right, -1 walks left. On
         // reaching an edge it becomes plus or minus 21 and counts toward zero, so the player
         // cannot walk again for about 20 frames.
-        if (sprites[0].prevLayer == 1) {
+        if (sprites[0].speed == 1) {
             if (sprites[0].actionType == 2 || sprites[0].actionType == 6) {
                 sprites[0].x += 3;
                 if (sprites[0].actionType != 6)
                     sprites[0].setAnimation(6);
                 if (sprites[0].x > 224) {
-                    sprites[0].prevLayer = -21;
+                    sprites[0].speed = -21;
                     sprites[0].setAnimation(2);
                 }
             }
-        } else if (sprites[0].prevLayer == -1) {
+        } else if (sprites[0].speed == -1) {
             if (sprites[0].actionType == 2 || sprites[0].actionType == 7) {
                 sprites[0].x -= 3;
                 if (sprites[0].actionType != 7)
                     sprites[0].setAnimation(7);
                 if (sprites[0].x < 35) {
-                    sprites[0].prevLayer = 21;
+                    sprites[0].speed = 21;
                     sprites[0].setAnimation(2);
                 }
             }
-        } else if (sprites[0].prevLayer > 1)
-            sprites[0].prevLayer--;
-        else if (sprites[0].prevLayer < -1)
-            sprites[0].prevLayer++;
+        } else if (sprites[0].speed > 1)
+            sprites[0].speed--;
+        else if (sprites[0].speed < -1)
+            sprites[0].speed++;
     }
 
     private void paintScene3(Graphics g) {
@@ -3733,7 +3733,7 @@ public final class GameScene {
 
 	/**
 	 * Undoes the sign flip that chainMatch uses as a "visited" mark. With keep false the
-	 * pending-clear countdown in previous is cancelled, so a chain of four or fewer does not
+	 * pending-clear countdown in value is cancelled, so a chain of four or fewer does not
 	 * clear.
 	 */
 	private void restoreSprites(boolean keep) {
@@ -3743,7 +3743,7 @@ public final class GameScene {
 				sprite.spriteId = (short) (-sprite.spriteId);
 
 				if (!keep) {
-					sprites[i].previous = -1;
+					sprites[i].value = -1;
 				}
 			}
 		}
@@ -3751,7 +3751,7 @@ public final class GameScene {
 
 	/**
 	 * Flood fill from (col,row) over equal spriteIds. A matched sprite's id is negated so it no
-	 * longer equals spriteId and is not visited twice. previous stores the depth, which staggers
+	 * longer equals spriteId and is not visited twice. value stores the depth, which staggers
 	 * the clear timing outward from the start. Neighbours are recursed in a shuffled order, so
 	 * equal-depth clears vary in order.
 	 */
@@ -3772,7 +3772,7 @@ public final class GameScene {
 		if (sprites[grid[col][row]].spriteId > 0) {
 			Actor sprite = sprites[grid[col][row]];
 			sprite.spriteId = (short) (-sprite.spriteId);
-			sprites[grid[col][row]].previous = depth;
+			sprites[grid[col][row]].value = depth;
 			stats[11]++;
 		}
 		// Cell 0 refers to sprite 0, the cursor. Its id is never a piece id, so empty cells do not
@@ -3780,28 +3780,28 @@ public final class GameScene {
 		if (col > 0 && sprites[grid[col - 1][row]].spriteId == spriteId) {
 			Actor sprite = sprites[grid[col - 1][row]];
 			sprite.spriteId = (short) (-sprite.spriteId);
-			sprites[grid[col - 1][row]].previous = depth;
+			sprites[grid[col - 1][row]].value = depth;
 			stats[11]++;
 			flags[0] = true;
 		}
 		if (col < grid.length - 1 && sprites[grid[col + 1][row]].spriteId == spriteId) {
 			Actor sprite = sprites[grid[col + 1][row]];
 			sprite.spriteId = (short) (-sprite.spriteId);
-			sprites[grid[col + 1][row]].previous = depth;
+			sprites[grid[col + 1][row]].value = depth;
 			stats[11]++;
 			flags[1] = true;
 		}
 		if (row < grid[0].length - 1 && sprites[grid[col][row + 1]].spriteId == spriteId) {
 			Actor sprite = sprites[grid[col][row + 1]];
 			sprite.spriteId = (short) (-sprite.spriteId);
-			sprites[grid[col][row + 1]].previous = depth;
+			sprites[grid[col][row + 1]].value = depth;
 			stats[11]++;
 			flags[2] = true;
 		}
 		if (row > 0 && sprites[grid[col][row - 1]].spriteId == spriteId) {
 			Actor sprite = sprites[grid[col][row - 1]];
 			sprite.spriteId = (short) (-sprite.spriteId);
-			sprites[grid[col][row - 1]].previous = depth;
+			sprites[grid[col][row - 1]].value = depth;
 			stats[11]++;
 			flags[3] = true;
 		}
@@ -3841,7 +3841,7 @@ public final class GameScene {
 			for (int r = 15; r >= 10; r--) {
 				if (grid[c][r] <= 0
 						|| sprites[grid[c][r]].visibility <= 1
-						|| sprites[grid[c][r]].previous >= 0) {
+						|| sprites[grid[c][r]].value >= 0) {
 					continue;
 				}
 				stats[16] = 3;
@@ -3862,7 +3862,7 @@ public final class GameScene {
 				}
 
 				if (sprites[grid[stats[4]][r]].visibility < 2
-						|| sprites[grid[stats[4]][r]].previous >= 0) {
+						|| sprites[grid[stats[4]][r]].value >= 0) {
 					break;
 				}
 
@@ -3944,11 +3944,11 @@ public final class GameScene {
 			if (sprites[i].visibility > 0) {
 				sprites[i].update();
 
-				// previous counts down once per frame, so each piece pops and scores 10 a
+				// value counts down once per frame, so each piece pops and scores 10 a
 				// depth-dependent number of frames after the drop.
-				if (sprites[i].previous > 0) {
-					sprites[i].previous--;
-					if (sprites[i].previous == 0) {
+				if (sprites[i].value > 0) {
+					sprites[i].value--;
+					if (sprites[i].value == 0) {
 						sprites[i].setAnimation(1);
 						stats[2] += 10;
 					}
@@ -5357,8 +5357,8 @@ public final class GameScene {
 	    for (int i = 1; i < spriteCount; i++) {
 	        if (sprites[i].visibility != 0 &&
 	            Math.abs(sprites[i].x - 120) < 80 &&
-	            sprites[i].prevLayer < 6 + (24 - (difficulty << 1))) {
-	            sprites[i].prevLayer++;
+	            sprites[i].speed < 6 + (24 - (difficulty << 1))) {
+	            sprites[i].speed++;
 	        }
 	    }
 
@@ -5381,28 +5381,28 @@ public final class GameScene {
 	    }
 
 	    // Horizontal movement of player sprite
-	    if (sprites[0].prevLayer == 1) {
+	    if (sprites[0].speed == 1) {
 	        if (sprites[0].actionType == 2 || sprites[0].actionType == 6) {
 	            sprites[0].x += 4;
 	            if (sprites[0].actionType != 6) sprites[0].setAnimation(6);
 	            if (sprites[0].x > 224) {
-	                sprites[0].prevLayer = -21;
+	                sprites[0].speed = -21;
 	                sprites[0].setAnimation(2);
 	            }
 	        }
-	    } else if (sprites[0].prevLayer == -1) {
+	    } else if (sprites[0].speed == -1) {
 	        if (sprites[0].actionType == 2 || sprites[0].actionType == 7) {
 	            sprites[0].x -= 4;
 	            if (sprites[0].actionType != 7) sprites[0].setAnimation(7);
 	            if (sprites[0].x < 26) {
-	                sprites[0].prevLayer = 21;
+	                sprites[0].speed = 21;
 	                sprites[0].setAnimation(2);
 	            }
 	        }
-	    } else if (sprites[0].prevLayer > 1) {
-	        sprites[0].prevLayer--;
-	    } else if (sprites[0].prevLayer < -1) {
-	        sprites[0].prevLayer++;
+	    } else if (sprites[0].speed > 1) {
+	        sprites[0].speed--;
+	    } else if (sprites[0].speed < -1) {
+	        sprites[0].speed++;
 	    }
 	}
 
@@ -5452,15 +5452,15 @@ public final class GameScene {
 
 		        // Sprites whose value is 7 or 8 get an overlay frame, 128 pixels apart in
 		        // images[7].
-		        if (sprites[i].previous == 7) {
+		        if (sprites[i].value == 7) {
 		            AnimationManager.clipToRect(g, sprites[i].x - 16, sprites[i].y + 4, 32, 24);
 		            g.drawImage(images[7], sprites[i].x - 16, sprites[i].y + 4, 0);
-		        } else if (sprites[i].previous == 8) {
+		        } else if (sprites[i].value == 8) {
 		            AnimationManager.clipToRect(g, sprites[i].x - 16, sprites[i].y + 4, 32, 24);
 		            g.drawImage(images[7], sprites[i].x - 16 - 128, sprites[i].y + 4, 0);
 		        }
 
-		        drawNumber(g, digitImage, sprites[i].x + 4, sprites[i].y - 7, sprites[i].previous, 8, 11, true);
+		        drawNumber(g, digitImage, sprites[i].x + 4, sprites[i].y - 7, sprites[i].value, 8, 11, true);
 		    }
 		}
 
@@ -6066,7 +6066,7 @@ public final class GameScene {
                     sprites = new Actor[spriteCount];
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i] = new Actor(shortBuf[0], this);
-                        sprites[i].setMap(drawer);
+                        sprites[i].setAnimations(drawer);
                     }
                 } else if (phase == 19) {
                     effects = new SpriteEffect[effectCount];

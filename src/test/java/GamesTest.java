@@ -69,7 +69,7 @@ public class GamesTest {
             return -1;
         });
         assertEquals(0, s.stats[2]);
-        pressNow('0' + s.sprites[i].previous);
+        pressNow('0' + s.sprites[i].value);
         h.frames(2);
         assertTrue("the pop scores", s.stats[2] > 0);
         int shown = endsToMap(s);
@@ -118,11 +118,11 @@ public class GamesTest {
             }
             return -1;
         });
-        String number = String.valueOf(s.sprites[i].previous);
+        String number = String.valueOf(s.sprites[i].value);
         for (int k = 0; k < number.length(); k++) {
             h.press(number.charAt(k));
         }
-        assertEquals("the keyed duck falls", 8, s.sprites[i].prevMode);
+        assertEquals("the keyed duck falls", 8, s.sprites[i].moveMode);
         assertEquals("(6 - difficulty 3) * 20 + 10", 70, s.stats[2]);
         // No number starts with 0, so every 0 is a wrong digit; the time (1000, 1 a frame) runs
         // out within 100 of them (3 frames each) only because each costs time.
@@ -215,10 +215,10 @@ public class GamesTest {
             moveBeadCursor(s, best % 7);
             h.press(UP);
             assertEquals(0, s.stats[9]);
-            // A matched bead counts its depth down in previous and scores 10 as it pops.
+            // A matched bead counts its depth down in value and scores 10 as it pops.
             h.waitFor("matched beads popped", () -> {
                 for (Actor b : s.sprites) {
-                    if (s.state2 == 57 && b.visibility > 0 && b.previous > 0) {
+                    if (s.state2 == 57 && b.visibility > 0 && b.value > 0) {
                         return false;
                     }
                 }
@@ -353,9 +353,9 @@ public class GamesTest {
         int[] frame = ((int[][]) field(s, "bounds"))[0];
         for (int i = 1; i < s.sprites.length; i++) {
             Actor a = s.sprites[i];
-            if (a.visibility > 1 && a.previous > 0 && Math.abs(a.x - (frame[0] + frame[2] / 2)) < frame[2] / 2
+            if (a.visibility > 1 && a.value > 0 && Math.abs(a.x - (frame[0] + frame[2] / 2)) < frame[2] / 2
                     && Math.abs(a.y - 16 - (frame[1] + frame[3] / 2)) < frame[3] / 2) {
-                return a.previous;
+                return a.value;
             }
         }
         return 0;
