@@ -115,11 +115,11 @@ public class Actor {
         try {
 
 
-           int partIndex = animations.findFrameIndex(typeIndex, actionIndex, frame, 50);
-            hitBox[0] = x + animations.getFrameOffsetX(typeIndex, actionIndex, frame, partIndex);
-            hitBox[1] = y + animations.getFrameOffsetY(typeIndex, actionIndex, frame, partIndex);
-            hitBox[2] = animations.getPartSourceX(typeIndex, actionIndex, frame, partIndex);
-            hitBox[3] = animations.getPartSourceY(typeIndex, actionIndex, frame, partIndex);
+           int boxIndex = animations.findBox(typeIndex, actionIndex, frame, 50);
+            hitBox[0] = x + animations.getBoxLeft(typeIndex, actionIndex, frame, boxIndex);
+            hitBox[1] = y + animations.getBoxTop(typeIndex, actionIndex, frame, boxIndex);
+            hitBox[2] = animations.getBoxWidth(typeIndex, actionIndex, frame, boxIndex);
+            hitBox[3] = animations.getBoxHeight(typeIndex, actionIndex, frame, boxIndex);
             // When a size is zero, the offset is corrected by half of it, which is no change at
             // all.
             if (hitBox[2] == 0 || hitBox[3] == 0) {

@@ -1,37 +1,37 @@
 import java.io.IOException;
 
 /**
- * Holds one parsed .anj animation. Arrays are indexed by part, then by action block, then by
- * action key. readFrom must follow the exact field order of the file.
+ * Holds one parsed .anj animation. Arrays are indexed by part, then by frame (with its hit
+ * boxes), then by action key. readFrom must follow the exact field order of the file.
  */
 final class AnimationData {
-    private byte tableSize;
-    private int[] table;
+    private byte imageCount;
+    private int[] imageIds;
     private short partCount;
-    private byte[] partTypes;
+    private byte[] partImages;
     private short[] partSourceX;
     private short[] partSourceY;
     private short[] partWidths;
     private short[] partHeights;
-    private short actionCount;
-    private byte[] actionOffsetX;
-    private byte[] actionOffsetY;
-    private byte[] actionFrameCount;
-    private byte[][] frameLayerIndices;
+    private short frameCount;
+    private byte[] frameOriginX;
+    private byte[] frameOriginY;
+    private byte[] framePartCount;
+    private byte[][] framePartIndices;
     private byte[][] frameOffsetX;
     private byte[][] frameOffsetY;
-    private byte[][] frameLayerBits;
-    private byte[] layerCount;
-    private byte[][] layerPartIndices;
-    private short[][] layerOffsetX;
-    private short[][] layerPartX;
-    private short[][] layerScaleX;
-    private short[][] layerScaleY;
+    private byte[][] framePartFlags;
+    private byte[] boxCount;
+    private byte[][] boxIds;
+    private short[][] boxCenterX;
+    private short[][] boxCenterY;
+    private short[][] boxWidths;
+    private short[][] boxHeights;
     private int actionTotal;
     private short[] actionKeys;
     private short[] actionFrameCounts;
     private short[][] frameKeys;
-    private short[][] frameParts;
+    private short[][] keyframeFrames;
     private AnimationManager owner;
 
     /**
@@ -41,12 +41,12 @@ final class AnimationData {
         this.owner = manager;
     }
 
-    static byte getTableSize(AnimationData data) {
-        return data.tableSize;
+    static byte getImageCount(AnimationData data) {
+        return data.imageCount;
     }
 
-    static int[] getTable(AnimationData data) {
-        return data.table;
+    static int[] getImageIds(AnimationData data) {
+        return data.imageIds;
     }
 
     AnimationData(AnimationManager manager) {
@@ -55,26 +55,26 @@ final class AnimationData {
 
     // Reads one .anj animation from the owner's current stream.
     static void readFrom(AnimationData data) throws IOException {
-        // One signed byte is read here, so the table holds at most 127 resource names.
-        data.tableSize = AnimationManager.getStream(data.owner).readByte();
-        data.table = new int[data.tableSize];
+        // One signed byte is read here, so at most 127 image names are read.
+        data.imageCount = AnimationManager.getStream(data.owner).readByte();
+        data.imageIds = new int[data.imageCount];
 
-        for (int i = 0; i < data.tableSize; ++i) {
+        for (int i = 0; i < data.imageCount; ++i) {
             // Each name is stored with a length short that counts 3 bytes more than the text. For
             // example, a value of 10 reads 7 bytes.
-            data.table[i] = AnimationManager.registerResourceOf(data.owner, AnimationManager.readString(data.owner, AnimationManager.getStream(data.owner).readShort() - 3));
+            data.imageIds[i] = AnimationManager.registerResourceOf(data.owner, AnimationManager.readString(data.owner, AnimationManager.getStream(data.owner).readShort() - 3));
         }
 
         // Read as unsigned, giving 0 to 255 parts.
         data.partCount = (short)AnimationManager.getStream(data.owner).readUnsignedByte();
-        data.partTypes = new byte[data.partCount];
+        data.partImages = new byte[data.partCount];
         data.partSourceX = new short[data.partCount];
         data.partSourceY = new short[data.partCount];
         data.partWidths = new short[data.partCount];
         data.partHeights = new short[data.partCount];
 
         for (int i = 0; i < data.partCount; ++i) {
-            data.partTypes[i] = AnimationManager.getStream(data.owner).readByte();
+            data.partImages[i] = AnimationManager.getStream(data.owner).readByte();
             // Coordinates and sizes are unsigned bytes, from 0 to 255.
             data.partSourceX[i] = (short)AnimationManager.getStream(data.owner).readUnsignedByte();
             data.partSourceY[i] = (short)AnimationManager.getStream(data.owner).readUnsignedByte();
@@ -83,55 +83,55 @@ final class AnimationData {
         }
 
         // A negative count would make the array allocation throw.
-        data.actionCount = AnimationManager.getStream(data.owner).readShort();
-        data.actionOffsetX = new byte[data.actionCount];
-        data.actionOffsetY = new byte[data.actionCount];
-        data.layerCount = new byte[data.actionCount];
-        data.layerPartIndices = new byte[data.actionCount][];
-        data.layerOffsetX = new short[data.actionCount][];
-        data.layerPartX = new short[data.actionCount][];
-        data.layerScaleX = new short[data.actionCount][];
-        data.layerScaleY = new short[data.actionCount][];
-        data.actionFrameCount = new byte[data.actionCount];
-        data.frameLayerIndices = new byte[data.actionCount][];
-        data.frameOffsetX = new byte[data.actionCount][];
-        data.frameOffsetY = new byte[data.actionCount][];
-        data.frameLayerBits = new byte[data.actionCount][];
+        data.frameCount = AnimationManager.getStream(data.owner).readShort();
+        data.frameOriginX = new byte[data.frameCount];
+        data.frameOriginY = new byte[data.frameCount];
+        data.boxCount = new byte[data.frameCount];
+        data.boxIds = new byte[data.frameCount][];
+        data.boxCenterX = new short[data.frameCount][];
+        data.boxCenterY = new short[data.frameCount][];
+        data.boxWidths = new short[data.frameCount][];
+        data.boxHeights = new short[data.frameCount][];
+        data.framePartCount = new byte[data.frameCount];
+        data.framePartIndices = new byte[data.frameCount][];
+        data.frameOffsetX = new byte[data.frameCount][];
+        data.frameOffsetY = new byte[data.frameCount][];
+        data.framePartFlags = new byte[data.frameCount][];
 
-        for (int i = 0; i < data.actionCount; ++i) {
-            data.actionOffsetX[i] = AnimationManager.getStream(data.owner).readByte();
-            data.actionOffsetY[i] = AnimationManager.getStream(data.owner).readByte();
-            data.layerCount[i] = AnimationManager.getStream(data.owner).readByte();
-            // When the count is zero or negative, the layer arrays for this entry stay null.
-            // findFrameIndex checks the count before reading them.
-            if (data.layerCount[i] > 0) {
-                data.layerPartIndices[i] = new byte[data.layerCount[i]];
-                data.layerOffsetX[i] = new short[data.layerCount[i]];
-                data.layerPartX[i] = new short[data.layerCount[i]];
-                data.layerScaleX[i] = new short[data.layerCount[i]];
-                data.layerScaleY[i] = new short[data.layerCount[i]];
+        for (int i = 0; i < data.frameCount; ++i) {
+            data.frameOriginX[i] = AnimationManager.getStream(data.owner).readByte();
+            data.frameOriginY[i] = AnimationManager.getStream(data.owner).readByte();
+            data.boxCount[i] = AnimationManager.getStream(data.owner).readByte();
+            // When the count is zero or negative, the box arrays for this frame stay null.
+            // findBox checks the count before reading them.
+            if (data.boxCount[i] > 0) {
+                data.boxIds[i] = new byte[data.boxCount[i]];
+                data.boxCenterX[i] = new short[data.boxCount[i]];
+                data.boxCenterY[i] = new short[data.boxCount[i]];
+                data.boxWidths[i] = new short[data.boxCount[i]];
+                data.boxHeights[i] = new short[data.boxCount[i]];
 
-                for (int j = 0; j < data.layerCount[i]; ++j) {
-                    data.layerPartIndices[i][j] = AnimationManager.getStream(data.owner).readByte();
-                    data.layerOffsetX[i][j] = (short)AnimationManager.getStream(data.owner).readUnsignedByte();
-                    data.layerPartX[i][j] = (short)AnimationManager.getStream(data.owner).readUnsignedByte();
-                    data.layerScaleX[i][j] = (short)AnimationManager.getStream(data.owner).readUnsignedByte();
-                    data.layerScaleY[i][j] = (short)AnimationManager.getStream(data.owner).readUnsignedByte();
+                for (int j = 0; j < data.boxCount[i]; ++j) {
+                    data.boxIds[i][j] = AnimationManager.getStream(data.owner).readByte();
+                    data.boxCenterX[i][j] = (short)AnimationManager.getStream(data.owner).readUnsignedByte();
+                    data.boxCenterY[i][j] = (short)AnimationManager.getStream(data.owner).readUnsignedByte();
+                    data.boxWidths[i][j] = (short)AnimationManager.getStream(data.owner).readUnsignedByte();
+                    data.boxHeights[i][j] = (short)AnimationManager.getStream(data.owner).readUnsignedByte();
                 }
             }
 
             // A negative frame count throws NegativeArraySizeException.
-            data.actionFrameCount[i] = AnimationManager.getStream(data.owner).readByte();
-            data.frameLayerIndices[i] = new byte[data.actionFrameCount[i]];
-            data.frameOffsetX[i] = new byte[data.actionFrameCount[i]];
-            data.frameOffsetY[i] = new byte[data.actionFrameCount[i]];
-            data.frameLayerBits[i] = new byte[data.actionFrameCount[i]];
+            data.framePartCount[i] = AnimationManager.getStream(data.owner).readByte();
+            data.framePartIndices[i] = new byte[data.framePartCount[i]];
+            data.frameOffsetX[i] = new byte[data.framePartCount[i]];
+            data.frameOffsetY[i] = new byte[data.framePartCount[i]];
+            data.framePartFlags[i] = new byte[data.framePartCount[i]];
 
-            for (int j = 0; j < data.actionFrameCount[i]; ++j) {
-                data.frameLayerIndices[i][j] = AnimationManager.getStream(data.owner).readByte();
+            for (int j = 0; j < data.framePartCount[i]; ++j) {
+                data.framePartIndices[i][j] = AnimationManager.getStream(data.owner).readByte();
                 data.frameOffsetX[i][j] = AnimationManager.getStream(data.owner).readByte();
                 data.frameOffsetY[i][j] = AnimationManager.getStream(data.owner).readByte();
-                data.frameLayerBits[i][j] = AnimationManager.getStream(data.owner).readByte();
+                data.framePartFlags[i][j] = AnimationManager.getStream(data.owner).readByte();
             }
         }
 
@@ -140,19 +140,19 @@ final class AnimationData {
         data.actionKeys = new short[data.actionTotal];
         data.actionFrameCounts = new short[data.actionTotal];
         data.frameKeys = new short[data.actionTotal][];
-        data.frameParts = new short[data.actionTotal][];
+        data.keyframeFrames = new short[data.actionTotal][];
 
         for (int i = 0; i < data.actionTotal; ++i) {
             data.actionKeys[i] = AnimationManager.getStream(data.owner).readShort();
             data.actionFrameCounts[i] = AnimationManager.getStream(data.owner).readShort();
             data.frameKeys[i] = new short[data.actionFrameCounts[i]];
-            data.frameParts[i] = new short[data.actionFrameCounts[i]];
+            data.keyframeFrames[i] = new short[data.actionFrameCounts[i]];
 
             for (int j = 0; j < data.actionFrameCounts[i]; ++j) {
                 // Each frame is a pair of a time key and a block index. findKeyframe expects the
                 // keys in rising order.
                 data.frameKeys[i][j] = AnimationManager.getStream(data.owner).readShort();
-                data.frameParts[i][j] = AnimationManager.getStream(data.owner).readShort();
+                data.keyframeFrames[i][j] = AnimationManager.getStream(data.owner).readShort();
             }
         }
 
@@ -170,60 +170,60 @@ final class AnimationData {
         return data.actionFrameCounts;
     }
 
-    static byte[] getLayerCounts(AnimationData data) {
-        return data.layerCount;
+    static byte[] getBoxCounts(AnimationData data) {
+        return data.boxCount;
     }
 
-    static short[][] getFrameParts(AnimationData data) {
-        return data.frameParts;
+    static short[][] getKeyframeFrames(AnimationData data) {
+        return data.keyframeFrames;
     }
 
-    static byte[][] getLayerPartIndices(AnimationData data) {
-        return data.layerPartIndices;
+    static byte[][] getBoxIds(AnimationData data) {
+        return data.boxIds;
     }
 
-    static short[][] getLayerOffsetX(AnimationData data) {
-        return data.layerOffsetX;
+    static short[][] getBoxCenterX(AnimationData data) {
+        return data.boxCenterX;
     }
 
-    static short[][] getLayerScaleX(AnimationData data) {
-        return data.layerScaleX;
+    static short[][] getBoxWidths(AnimationData data) {
+        return data.boxWidths;
     }
 
-    static short[][] getLayerPartX(AnimationData data) {
-        return data.layerPartX;
+    static short[][] getBoxCenterY(AnimationData data) {
+        return data.boxCenterY;
     }
 
-    static short[][] getLayerScaleY(AnimationData data) {
-        return data.layerScaleY;
+    static short[][] getBoxHeights(AnimationData data) {
+        return data.boxHeights;
     }
 
     static short[][] getFrameKeys(AnimationData data) {
         return data.frameKeys;
     }
 
-    static byte[] getFrameCountsOfAction(AnimationData data) {
-        return data.actionFrameCount;
+    static byte[] getFramePartCounts(AnimationData data) {
+        return data.framePartCount;
     }
 
-    static byte[][] getFrameLayerIndices(AnimationData data) {
-        return data.frameLayerIndices;
+    static byte[][] getFramePartIndices(AnimationData data) {
+        return data.framePartIndices;
     }
 
-    static byte[] getPartTypes(AnimationData data) {
-        return data.partTypes;
+    static byte[] getPartImages(AnimationData data) {
+        return data.partImages;
     }
 
-    static byte[] getActionOffsetX(AnimationData data) {
-        return data.actionOffsetX;
+    static byte[] getFrameOriginX(AnimationData data) {
+        return data.frameOriginX;
     }
 
     static byte[][] getFrameOffsetXs(AnimationData data) {
         return data.frameOffsetX;
     }
 
-    static byte[] getActionOffsetY(AnimationData data) {
-        return data.actionOffsetY;
+    static byte[] getFrameOriginY(AnimationData data) {
+        return data.frameOriginY;
     }
 
     static byte[][] getFrameOffsetYs(AnimationData data) {

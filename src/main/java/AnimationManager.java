@@ -25,7 +25,7 @@ public final class AnimationManager {
     private Image[] oldImages;
     private String lastString;
     private int frameIndex;
-    private int layerIndex;
+    private int partIndex;
     private Runtime runtime;
     private long memoryDelta;
     private long freeMemory;
@@ -96,13 +96,13 @@ public final class AnimationManager {
         if (stage == 4) {
             for (int type = 0; type < this.typeCount; ++type) {
                 for (int oldType = 0; oldType < this.oldTypeCount; ++oldType) {
-                    // An animation carried over keeps its data, but its resource table is
+                    // An animation carried over keeps its data, but its resource imageIds is
                     // rewritten to point at indices in the new name list.
                     if (this.typeKeys[type] == this.oldTypeKeys[oldType]) {
                         this.animations[type] = this.oldAnimations[oldType];
 
-                        for (int entry = 0; entry < AnimationData.getTableSize(this.oldAnimations[oldType]); ++entry) {
-                            AnimationData.getTable(this.animations[type])[entry] = this.registerResource(this.oldResourceNames[AnimationData.getTable(this.oldAnimations[oldType])[entry]]);
+                        for (int entry = 0; entry < AnimationData.getImageCount(this.oldAnimations[oldType]); ++entry) {
+                            AnimationData.getImageIds(this.animations[type])[entry] = this.registerResource(this.oldResourceNames[AnimationData.getImageIds(this.oldAnimations[oldType])[entry]]);
                         }
                         break;
                     }
@@ -257,7 +257,7 @@ public final class AnimationManager {
             ++index;
         } while (index != GameData.spriteIds.length);
 
-        System.out.println("Type Key Error:" + key + " doesn't exit in type table.");
+        System.out.println("Type Key Error:" + key + " doesn't exit in type imageIds.");
         return null;
     }
 
@@ -275,7 +275,7 @@ public final class AnimationManager {
             }
 
             if (index == this.resourceCount) {
-                // not registered yet: append, growing the table when it is full
+                // not registered yet: append, growing the imageIds when it is full
                 if (this.resourceCount == this.resourceNames.length) {
                     String[] previous = this.resourceNames;
                     this.resourceNames = new String[previous.length + 1];
@@ -337,22 +337,22 @@ public final class AnimationManager {
         return AnimationData.getActionFrameCounts(this.animations[type])[action];
     }
 
-    public final byte getFrameOffsetX(int type, int action, int frame, int layer) {
+    public final byte getBoxLeft(int type, int action, int frame, int box) {
         // Converts a stored offset to a signed byte relative to the half-extent. For example, 40 -
         // (20 >> 1) gives 30.
-        return (byte)(AnimationData.getLayerOffsetX(this.animations[type])[AnimationData.getFrameParts(this.animations[type])[action][frame]][layer] - (AnimationData.getLayerScaleX(this.animations[type])[AnimationData.getFrameParts(this.animations[type])[action][frame]][layer] >> 1));
+        return (byte)(AnimationData.getBoxCenterX(this.animations[type])[AnimationData.getKeyframeFrames(this.animations[type])[action][frame]][box] - (AnimationData.getBoxWidths(this.animations[type])[AnimationData.getKeyframeFrames(this.animations[type])[action][frame]][box] >> 1));
     }
 
-    public final byte getFrameOffsetY(int type, int action, int frame, int layer) {
-        return (byte)(AnimationData.getLayerPartX(this.animations[type])[AnimationData.getFrameParts(this.animations[type])[action][frame]][layer] - (AnimationData.getLayerScaleY(this.animations[type])[AnimationData.getFrameParts(this.animations[type])[action][frame]][layer] >> 1));
+    public final byte getBoxTop(int type, int action, int frame, int box) {
+        return (byte)(AnimationData.getBoxCenterY(this.animations[type])[AnimationData.getKeyframeFrames(this.animations[type])[action][frame]][box] - (AnimationData.getBoxHeights(this.animations[type])[AnimationData.getKeyframeFrames(this.animations[type])[action][frame]][box] >> 1));
     }
 
-    public final short getPartSourceX(int type, int action, int frame, int layer) {
-        return AnimationData.getLayerScaleX(this.animations[type])[AnimationData.getFrameParts(this.animations[type])[action][frame]][layer];
+    public final short getBoxWidth(int type, int action, int frame, int box) {
+        return AnimationData.getBoxWidths(this.animations[type])[AnimationData.getKeyframeFrames(this.animations[type])[action][frame]][box];
     }
 
-    public final short getPartSourceY(int type, int action, int frame, int layer) {
-        return AnimationData.getLayerScaleY(this.animations[type])[AnimationData.getFrameParts(this.animations[type])[action][frame]][layer];
+    public final short getBoxHeight(int type, int action, int frame, int box) {
+        return AnimationData.getBoxHeights(this.animations[type])[AnimationData.getKeyframeFrames(this.animations[type])[action][frame]][box];
     }
 
     public final short findKeyframe(int type, int action, int time) {
@@ -368,20 +368,20 @@ public final class AnimationManager {
         return (short)(frame - 1);
     }
 
-    public final int findFrameIndex(int type, int action, int frame, int partIndex) {
-        // -1 means the frame has no layers or the part is not among them.
-        if (AnimationData.getLayerCounts(this.animations[type])[AnimationData.getFrameParts(this.animations[type])[action][frame]] == 0) {
+    public final int findBox(int type, int action, int frame, int boxId) {
+        // -1 means the frame has no boxes or the box id is not among them.
+        if (AnimationData.getBoxCounts(this.animations[type])[AnimationData.getKeyframeFrames(this.animations[type])[action][frame]] == 0) {
             return -1;
         } else {
             int index = 0;
 
             do {
-                if (partIndex == AnimationData.getLayerPartIndices(this.animations[type])[AnimationData.getFrameParts(this.animations[type])[action][frame]][index]) {
+                if (boxId == AnimationData.getBoxIds(this.animations[type])[AnimationData.getKeyframeFrames(this.animations[type])[action][frame]][index]) {
                     return index;
                 }
 
                 ++index;
-            } while (index != AnimationData.getLayerCounts(this.animations[type])[AnimationData.getFrameParts(this.animations[type])[action][frame]]);
+            } while (index != AnimationData.getBoxCounts(this.animations[type])[AnimationData.getKeyframeFrames(this.animations[type])[action][frame]]);
 
             return -1;
         }
@@ -455,16 +455,16 @@ public final class AnimationManager {
             frame = 0;
         }
 
-        this.frameIndex = AnimationData.getFrameParts(this.animations[type])[action][frame];
+        this.frameIndex = AnimationData.getKeyframeFrames(this.animations[type])[action][frame];
 
-        for (int part = 0; part < AnimationData.getFrameCountsOfAction(this.animations[type])[this.frameIndex]; ++part) {
-            this.layerIndex = AnimationData.getFrameLayerIndices(this.animations[type])[this.frameIndex][part];
+        for (int part = 0; part < AnimationData.getFramePartCounts(this.animations[type])[this.frameIndex]; ++part) {
+            this.partIndex = AnimationData.getFramePartIndices(this.animations[type])[this.frameIndex][part];
             // Parts whose image has not been loaded yet are skipped.
-            if (this.images[AnimationData.getTable(this.animations[type])[AnimationData.getPartTypes(this.animations[type])[this.layerIndex]]] != null) {
-                intersectClip(graphics, x + AnimationData.getActionOffsetX(this.animations[type])[this.frameIndex] + AnimationData.getFrameOffsetXs(this.animations[type])[this.frameIndex][part], y + AnimationData.getActionOffsetY(this.animations[type])[this.frameIndex] + AnimationData.getFrameOffsetYs(this.animations[type])[this.frameIndex][part], AnimationData.getPartWidths(this.animations[type])[this.layerIndex], AnimationData.getPartHeights(this.animations[type])[this.layerIndex], clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
+            if (this.images[AnimationData.getImageIds(this.animations[type])[AnimationData.getPartImages(this.animations[type])[this.partIndex]]] != null) {
+                intersectClip(graphics, x + AnimationData.getFrameOriginX(this.animations[type])[this.frameIndex] + AnimationData.getFrameOffsetXs(this.animations[type])[this.frameIndex][part], y + AnimationData.getFrameOriginY(this.animations[type])[this.frameIndex] + AnimationData.getFrameOffsetYs(this.animations[type])[this.frameIndex][part], AnimationData.getPartWidths(this.animations[type])[this.partIndex], AnimationData.getPartHeights(this.animations[type])[this.partIndex], clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
                 // The image is shifted back by the part's source offset, so the clip shows only
                 // that region of the sheet. Anchor 20 is TOP plus LEFT.
-                graphics.drawImage(this.images[AnimationData.getTable(this.animations[type])[AnimationData.getPartTypes(this.animations[type])[this.layerIndex]]], x + AnimationData.getActionOffsetX(this.animations[type])[this.frameIndex] + AnimationData.getFrameOffsetXs(this.animations[type])[this.frameIndex][part] - AnimationData.getPartSourceXs(this.animations[type])[this.layerIndex], y + AnimationData.getActionOffsetY(this.animations[type])[this.frameIndex] + AnimationData.getFrameOffsetYs(this.animations[type])[this.frameIndex][part] - AnimationData.getPartSourceYs(this.animations[type])[this.layerIndex], 20);
+                graphics.drawImage(this.images[AnimationData.getImageIds(this.animations[type])[AnimationData.getPartImages(this.animations[type])[this.partIndex]]], x + AnimationData.getFrameOriginX(this.animations[type])[this.frameIndex] + AnimationData.getFrameOffsetXs(this.animations[type])[this.frameIndex][part] - AnimationData.getPartSourceXs(this.animations[type])[this.partIndex], y + AnimationData.getFrameOriginY(this.animations[type])[this.frameIndex] + AnimationData.getFrameOffsetYs(this.animations[type])[this.frameIndex][part] - AnimationData.getPartSourceYs(this.animations[type])[this.partIndex], 20);
             }
         }
 

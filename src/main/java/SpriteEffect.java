@@ -15,17 +15,17 @@ public class SpriteEffect {
     private int color;
     private byte remaining;
 
-    private AnimationManager table;
-    private int frameIndex;
-    private int frameOffset;
+    private AnimationManager animations;
+    private int typeIndex;
+    private int actionIndex;
     private short tick;
-    private int frameCount;
-    private short frameValue;
+    private int keyframeCount;
+    private short keyframe;
 
-    public SpriteEffect(AnimationManager table, GameScene owner) {
+    public SpriteEffect(AnimationManager animations, GameScene owner) {
         this.owner = owner;
         state = 0;
-        this.table = table;
+        this.animations = animations;
     }
 
     /**
@@ -44,11 +44,11 @@ public class SpriteEffect {
 
     public final void playAnimation(short spriteId, int action, int x, int y) {
         this.state = 4;
-        this.frameIndex = this.table.getTypeIndex(spriteId);
-        this.frameOffset = this.table.getActionIndex(this.frameIndex, action);
-        this.frameCount = this.table.getActionFrameCount(this.frameIndex, this.frameOffset);
+        this.typeIndex = this.animations.getTypeIndex(spriteId);
+        this.actionIndex = this.animations.getActionIndex(this.typeIndex, action);
+        this.keyframeCount = this.animations.getActionFrameCount(this.typeIndex, this.actionIndex);
         this.tick = 0;
-        this.frameValue = 0;
+        this.keyframe = 0;
         this.posX = x;
         this.posY = y;
     }
@@ -75,8 +75,8 @@ public class SpriteEffect {
             this.remaining--;
         } else if (this.state == 4) {
             this.tick++;
-            this.frameValue = this.table.findKeyframe(this.frameIndex, this.frameOffset, this.tick);
-            if (this.frameValue >= this.frameCount - 1) {
+            this.keyframe = this.animations.findKeyframe(this.typeIndex, this.actionIndex, this.tick);
+            if (this.keyframe >= this.keyframeCount - 1) {
                 this.state = 0;
             }
         } else {
@@ -135,11 +135,11 @@ public class SpriteEffect {
         } else if (this.state == 4) {
             // A position of exactly (0,0) is drawn in screen space without the view offset.
             if (this.posX == 0 && this.posY == 0) {
-                this.table.drawFrame(g, this.posX, this.posY, this.frameIndex,
-                        this.frameOffset, this.frameValue);
+                this.animations.drawFrame(g, this.posX, this.posY, this.typeIndex,
+                        this.actionIndex, this.keyframe);
             } else {
-                this.table.drawFrame(g, this.posX - viewX, this.posY - viewY,
-                        this.frameIndex, this.frameOffset, this.frameValue);
+                this.animations.drawFrame(g, this.posX - viewX, this.posY - viewY,
+                        this.typeIndex, this.actionIndex, this.keyframe);
             }
         } else if (this.state == 1) {
             g.setClip(this.posX, this.posY, 16, 16);
