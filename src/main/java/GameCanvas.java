@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // playing and the screen is not the sound prompt. The volume comes from savedLevel, or
         // from the volume being edited when the target is the sound settings screen.
         if (playing && currentState != -11) {
-            soundPlayer.stop2();
+            soundPlayer.stop();
             soundPlayer.reset();
         }
         if (soundPlayer != null) {
@@ -258,24 +258,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         // view is not made yet. In a game outside states 46 and 42, playing music also sets the
         // exit overlay so resuming restarts it.
         paused = true;
-        if (GameStrings.softKeyHint == "" || messageView == null) {
+        if (GameStrings.pauseText == "" || messageView == null) {
             return;
         }
         pauseOverlay = true;
         messageView.setSize(240, 320);
-        messageView.setText(GameStrings.softKeyHint);
+        messageView.setText(GameStrings.pauseText);
         if (inGame && battleMenu.state != 46 && battleMenu.state != 42) {
             if (playing) {
                 exitOverlay = true;
                 playing = false;
-                soundPlayer.stop2();
+                soundPlayer.stop();
                 soundPlayer.reset();
                 return;
             }
         } else if (playing && targetState != -11) {
             exitOverlay = true;
             playing = false;
-            soundPlayer.stop2();
+            soundPlayer.stop();
             soundPlayer.reset();
         }
     }
@@ -947,7 +947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 } else {
                                                     savedLevel = 0;
                                                     playing = false;
-                                                    soundPlayer.stop2();
+                                                    soundPlayer.stop();
                                                     soundPlayer.reset();
                                                 }
                                                 arrowTimers[0] = 3;
@@ -979,12 +979,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // battle state picks its own track on resume.
                                                 if (inGame) {
                                                     playing = false;
-                                                    soundPlayer.stop2();
+                                                    soundPlayer.stop();
                                                     soundPlayer.reset();
                                                 }
                                             } else {
                                                 playing = false;
-                                                soundPlayer.stop2();
+                                                soundPlayer.stop();
                                                 soundPlayer.reset();
                                             }
                                             targetState = -4;
@@ -1002,7 +1002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 } else {
                                                     savedLevel = 0;
                                                     playing = false;
-                                                    soundPlayer.stop2();
+                                                    soundPlayer.stop();
                                                     soundPlayer.reset();
                                                 }
                                                 arrowTimers[1] = 3;
@@ -1315,19 +1315,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (idleTimer > 450 && currentState != -14) {
                             pauseOverlay = true;
                             messageView.setSize(240, 320);
-                            messageView.setText(GameStrings.softKeyHint);
+                            messageView.setText(GameStrings.pauseText);
                             if (inGame && battleMenu.state2 != 46 && battleMenu.state2 != 42) {
                                 menuIndex = 1;
                                 targetState = -4;
                                 if (playing) {
                                     playing = false;
-                                    soundPlayer.stop2();
+                                    soundPlayer.stop();
                                     soundPlayer.reset();
                                 }
                             } else if (playing && currentState != -11) {
                                 exitOverlay = true;
                                 playing = false;
-                                soundPlayer.stop2();
+                                soundPlayer.stop();
                                 soundPlayer.reset();
                             }
                             if (soundPlayer != null) {
@@ -1379,7 +1379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     // levelStatus[0] is 1-based, while levelIndex indexes
-                                    // unlockFlags and labels from 0.
+                                    // unlockFlags and storyTexts from 0.
                                     levelIndex = (byte) (levelStatus[0] - 1);
                                     targetState = -19;
                                 }
@@ -1415,7 +1415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case -7:
                                 if (playing) {
                                     playing = false;
-                                    soundPlayer.stop2();
+                                    soundPlayer.stop();
                                     soundPlayer.reset();
                                 }
                                 if (!inGame && battleMenu != null) {
@@ -2123,7 +2123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             pauseMenuImage = imageBank.loadImage("menu");
             if (playing) {
                 playing = false;
-                soundPlayer.stop2();
+                soundPlayer.stop();
                 soundPlayer.reset();
             }
         }
@@ -2306,7 +2306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         npcImage = imageBank.loadImage("npc_2");
         npcImage2 = imageBank.loadImage("npc_3");
         pageView.setSize(205, 75);
-        pageView.setText(GameStrings.labels[levelIndex]);
+        pageView.setText(GameStrings.storyTexts[levelIndex]);
         listIndex = 0;
         animStep = 0;
         animStyle = SpriteEffect.randomBelow(3) + 1;

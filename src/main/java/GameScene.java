@@ -5543,7 +5543,7 @@ public final class GameScene {
 
 	            if (GameCanvas.playing) {
 	                GameCanvas.playing = false;
-	                GameCanvas.soundPlayer.stop2();
+	                GameCanvas.soundPlayer.stop();
 	                GameCanvas.soundPlayer.reset();
 	            }
 
@@ -5606,7 +5606,7 @@ public final class GameScene {
 
 	            if (GameCanvas.playing) {
 	                GameCanvas.playing = false;
-	                GameCanvas.soundPlayer.stop2();
+	                GameCanvas.soundPlayer.stop();
 	                GameCanvas.soundPlayer.reset();
 	            }
 
@@ -6437,7 +6437,7 @@ public final class GameScene {
                         // The panel reaches full size when delay hits 200, at step 7. Only then is
                         // the arrow drawn and the bounce applied.
                         SpriteEffect.drawScaledPanel(gfx, host.panelImage, 10, 120, 220, 100, delay - 193, 7, colorIndex);
-                        BitmapFont.drawPlain(gfx, GameStrings.continueText, 120, 130, 17);
+                        BitmapFont.drawPlain(gfx, GameStrings.playAgainPrompt, 120, 130, 17);
                         gfx.setColor(5350911);
 
                         if (delay - 193 == 7) {
@@ -6736,11 +6736,11 @@ public final class GameScene {
                                     this.hitTimers = null;
                                     this.effectX = null;
                                     this.effectY = null;
-                                    // Music is stopped only if it is playing, so stop2 and reset
+                                    // Music is stopped only if it is playing, so stop and reset
                                     // are not called a second time.
                                     if (GameCanvas.playing) {
                                         GameCanvas.playing = false;
-                                        GameCanvas.soundPlayer.stop2();
+                                        GameCanvas.soundPlayer.stop();
                                         GameCanvas.soundPlayer.reset();
                                     }
                                 } else if (bonusScore != 0 && starRating(frameCounter, this.score) >= 0) {

@@ -1,6 +1,6 @@
 /**
  * All text the game shows, in English. Texts handed to TextPaginator.setText (helpText,
- * aboutText, softKeyHint, labels, resetPrompts, gameDescriptions, confirmText) use a slash
+ * aboutText, pauseText, storyTexts, resetPrompts, gameDescriptions, confirmText) use a slash
  * followed by n for a new line and a slash followed by p for a new page, so those pairs appear
  * nowhere else in them.
  */
@@ -30,7 +30,7 @@ public final class GameStrings {
     /**
      * Story text of the stage-opening page, one entry per stage 1..8.
      */
-    public static final String[] labels = new String[]{
+    public static final String[] storyTexts = new String[]{
             "The little monkey sets off on a trip round the island. First stop: the penguin's ice house, full of beads and boxes.",
             "In the orchard the trees hang heavy with fruit. Grab a skewer, and play a game of cards in the shade.",
             "Snow on the hilltop! Break up the falling flakes, then hurry down to the fair where the balloons fly.",
@@ -179,7 +179,7 @@ public final class GameStrings {
     /**
      * Full-screen pause text; it must never be empty, since an empty text skips the pause.
      */
-    public static final String softKeyHint = "Paused/nPress the left soft key to continue";
+    public static final String pauseText = "Paused/nPress the left soft key to continue";
     public static final String confirmText = "Confirm";
     public static final String cancelText = "Cancel";
     public static final String yesText = "Yes";
@@ -191,7 +191,7 @@ public final class GameStrings {
     public static final String volumeLabel = "Volume";
     public static final String loadingText = "Loading...";
     public static final String enterNameText = "Enter your name";
-    public static final String continueText = "Play again?";
+    public static final String playAgainPrompt = "Play again?";
     public static final String retryPrompt = "Retry";
     public static final String mapLabel = "Back to map";
     /**

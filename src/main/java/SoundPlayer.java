@@ -97,7 +97,7 @@ public final class SoundPlayer
         }
    }
 
-    public final void stop2()
+    public final void stop()
     {
         try
         {

@@ -21,10 +21,10 @@ public final class TextPaginator {
     private int wordLength;
     private int wordWidth;
     private int charIndex;
-    private int lineCharCount;
+    private int pageLineCount;
     private int lineEndTotal;
     private int boundsIndex;
-    private int lineIndex;
+    private int pageIndex;
 
     public TextPaginator() {
         // The font is static, so every paginator shares the one most recently set here.
@@ -36,7 +36,7 @@ public final class TextPaginator {
 
     // Closes the current line; a non-zero argument keeps the two escape characters out of it.
     private void breakLine(int escaped) {
-        ++this.lineCharCount;
+        ++this.pageLineCount;
         this.lineWidth = 0;
         // The end index is the character before charIndex. With escaped set to 1 it also drops the
         // two characters of "/n". For example, "ab/n" has the break at charIndex 3, which gives an
@@ -46,11 +46,11 @@ public final class TextPaginator {
         this.charBounds[++this.boundsIndex] = this.charIndex + 1;
         // Once a page holds linesPerPage lines, its end is recorded as a running line total in
         // lineStarts.
-        if (this.lineCharCount == this.linesPerPage) {
+        if (this.pageLineCount == this.linesPerPage) {
             ++this.pageCount;
-            this.lineEndTotal += this.lineCharCount;
-            this.lineStarts[++this.lineIndex] = this.lineEndTotal;
-            this.lineCharCount = 0;
+            this.lineEndTotal += this.pageLineCount;
+            this.lineStarts[++this.pageIndex] = this.lineEndTotal;
+            this.pageLineCount = 0;
         }
 
     }
@@ -75,11 +75,11 @@ public final class TextPaginator {
         this.wordLength = 0;
         this.wordWidth = 0;
         this.lineWidth = 0;
-        this.lineCharCount = 0;
+        this.pageLineCount = 0;
         this.lineEndTotal = 0;
-        this.lineIndex = 0;
+        this.pageIndex = 0;
         this.boundsIndex = 0;
-        this.lineStarts[this.lineIndex] = 0;
+        this.lineStarts[this.pageIndex] = 0;
         this.charBounds[this.boundsIndex] = 0;
         this.pageCount = 0;
 
@@ -155,14 +155,14 @@ public final class TextPaginator {
 
                         // This is breakLine(1) followed by a forced page close, even when the page
                         // is not full.
-                        ++this.lineCharCount;
+                        ++this.pageLineCount;
                         this.lineWidth = 0;
                         this.charBounds[++this.boundsIndex] = this.charIndex - 2;
                         this.charBounds[++this.boundsIndex] = this.charIndex + 1;
                         ++this.pageCount;
-                        this.lineEndTotal += this.lineCharCount;
-                        this.lineStarts[++this.lineIndex] = this.lineEndTotal;
-                        this.lineCharCount = 0;
+                        this.lineEndTotal += this.pageLineCount;
+                        this.lineStarts[++this.pageIndex] = this.lineEndTotal;
+                        this.pageLineCount = 0;
                     } else {
                         // any other character: the slash is plain text
                         --this.charIndex;
@@ -196,12 +196,12 @@ public final class TextPaginator {
         }
 
         // Closes a partly filled last page. The + 1 counts the unfinished line.
-        if (this.lineCharCount != 0 || this.lineWidth != 0) {
+        if (this.pageLineCount != 0 || this.lineWidth != 0) {
             ++this.pageCount;
-            this.lineEndTotal += this.lineCharCount + 1;
+            this.lineEndTotal += this.pageLineCount + 1;
             // The last line ends at the final character.
             this.charBounds[++this.boundsIndex] = this.charIndex - 1;
-            this.lineStarts[++this.lineIndex] = this.lineEndTotal;
+            this.lineStarts[++this.pageIndex] = this.lineEndTotal;
         }
     }
 
