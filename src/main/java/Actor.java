@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Actor {
@@ -199,22 +200,22 @@ public class Actor {
         switch (rawKey) {
 
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 2;
 
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 4;
 
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 6;
 
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 8;
 
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 5;
 
             case -7:

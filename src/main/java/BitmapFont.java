@@ -52,16 +52,16 @@ public final class BitmapFont {
     public final void drawText(Graphics g, String s, int x, int y, int anchor) {
         int drawX = x;
         int drawY = y;
-        // Bit 1 centres horizontally and bit 8 right-aligns; with neither set, x is the left edge.
-        if ((anchor & 1) > 0) {
+        // HCENTER centres horizontally and RIGHT right-aligns; with neither set, x is the left edge.
+        if ((anchor & Graphics.HCENTER) > 0) {
             drawX = x - s.length() * this.charWidth / 2;
-        } else if ((anchor & 8) > 0) {
+        } else if ((anchor & Graphics.RIGHT) > 0) {
             drawX = x - s.length() * this.charWidth;
         }
-        // Bit 2 centres the line vertically and bit 0x20 puts its bottom at y.
-        if ((anchor & 2) > 0) {
+        // VCENTER centres the line vertically and BOTTOM puts its bottom at y.
+        if ((anchor & Graphics.VCENTER) > 0) {
             drawY = y - this.lineHeight / 2;
-        } else if ((anchor & 0x20) > 0) {
+        } else if ((anchor & Graphics.BOTTOM) > 0) {
             drawY = y - this.lineHeight;
         }
         for (int ci = 0; ci < s.length(); ++ci) {

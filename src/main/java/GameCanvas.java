@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         targetState = -2;
         eventCount = 0;
         eventQueue = new int[5][2];
-        Font.getFont(64, 0, 8);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         imageBank = new ImageLoader();
         iconSheet = imageBank.loadImage("icon1");
         panelImage = imageBank.loadImage("ui");
@@ -772,7 +772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (menuIndex > 1) {
                                                         menuIndex--;
                                                     } else {
-                                                        menuIndex = (byte) GameStrings.pauseMenuItems.length;
+                                                        menuIndex = GameStrings.pauseMenuItems.length;
                                                     }
                                                 } else if (menuIndex > 2) {
                                                     menuIndex--;
@@ -2133,7 +2133,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (inGame) {
             AnimationManager.setClipRect(0, 0, 240, 320);
             battleMenu.render(graphics);
-            String[] pauseMenuItems = GameStrings.pauseMenuItems;
             AnimationManager.setClipRect(0, 0, 320, 320);
             int step;
             if (animStep > 5) {
@@ -2156,7 +2155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 AnimationManager.setClipRect(13, 108, 214, 104);
             }
             AnimationManager.clipToRect(graphics, 0, 0, 240, 320);
-            for (byte i = 0; i < pauseMenuItems.length; i++) {
+            for (byte i = 0; i < GameStrings.pauseMenuItems.length; i++) {
                 if (i == menuIndex - 1) {
                     if (step == 5) {
                         drawArrow(graphics, 18, 119 + (i << 4) + 3, 1, true);

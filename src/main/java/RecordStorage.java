@@ -48,7 +48,7 @@ public final class RecordStorage
             }
             catch(RecordStoreException e)
             {
-                ((RecordStoreException)e).printStackTrace();
+                e.printStackTrace();
             }
         // Returns false when a write failed with a caught exception.
         return saved;
@@ -85,7 +85,7 @@ public final class RecordStorage
             }
             catch(RecordStoreException e)
             {
-                ((RecordStoreException)e).printStackTrace();
+                e.printStackTrace();
             }
         // Null means the store is missing or record i does not exist.
         if(found)

@@ -22,7 +22,7 @@ public final class SoundPlayer
 
                 case 0:
                     typeExt = "amr";
-                    ((SoundPlayer) (this)).mimeSubtype = "amr";
+                    mimeSubtype = "amr";
                     break;
 
                 case 1:
@@ -74,8 +74,8 @@ public final class SoundPlayer
             return;
         } else
         {
-            // 400 is Player.STARTED, so a track that is already playing is not restarted.
-            if(players[currentIndex] == null || players[currentIndex].getState() == 400)
+            // A track that is already playing is not restarted.
+            if(players[currentIndex] == null || players[currentIndex].getState() == Player.STARTED)
             {
                 return;
             } else
@@ -104,7 +104,7 @@ public final class SoundPlayer
             if(players[currentIndex] == null)
                 return;
             // The player is only stopped when it is STARTED.
-            if(players[currentIndex].getState() != 400)
+            if(players[currentIndex].getState() != Player.STARTED)
                 return;
             else
                 players[currentIndex].stop();
@@ -126,16 +126,15 @@ public final class SoundPlayer
         {
            if(players[currentIndex] == null)
                 return;
-            // Stops and rewinds a STARTED player, then frees it from PREFETCHED (300) or REALIZED
-            // (200).
-            if(players[currentIndex].getState() == 400)
+            // Stops and rewinds a STARTED player, then frees it from PREFETCHED or REALIZED.
+            if(players[currentIndex].getState() == Player.STARTED)
             {
                 players[currentIndex].stop();
                 players[currentIndex].setMediaTime(0L);
             }
-            if(players[currentIndex].getState() == 300)
+            if(players[currentIndex].getState() == Player.PREFETCHED)
                 players[currentIndex].deallocate();
-            if(players[currentIndex].getState() != 200)
+            if(players[currentIndex].getState() != Player.REALIZED)
                 return;
               players[currentIndex].deallocate();
 

@@ -90,7 +90,7 @@ public class SpriteEffect {
 
     public final void paint(Graphics g, int viewX, int viewY) {
         if (this.state == 3) {
-            g.setFont(Font.getFont(64, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setClip(0, 0, 240, 320);
             // outlined text: border in the effect color, white fill on top
             int x = this.posX - viewX;
@@ -174,7 +174,7 @@ public class SpriteEffect {
     }
 
     public static void drawSoftKey(Graphics g, Image iconImage, int softKeySide) {
-        g.setFont(Font.getFont(64, 0, 0));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         int iconOffsetX = 0;
         switch (softKeySide) {
 
@@ -193,9 +193,7 @@ public class SpriteEffect {
 
         // Only side 2 counts as the right soft key; sides 1 and 3 and unknown values are drawn at
         // the left.
-        boolean isRightSoftKey = softKeySide == 2;
-
-        if (isRightSoftKey) {
+        if (softKeySide == 2) {
             // frameCount % 4 / 2 moves the icon down by one pixel every two frames, giving a bob.
             g.setClip(214, 297 + GameCanvas.frameCount % 4 / 2, 24, 24);
             g.drawImage(iconImage, 214 - iconOffsetX,

@@ -28,7 +28,7 @@ public final class TextPaginator {
 
     public TextPaginator() {
         // The font is static, so every paginator shares the one most recently set here.
-        font = Font.getFont(64, 0, 0);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         // 24 by 22 is the smallest size setSize accepts. It also sets maxLineWidth and
         // linesPerPage before any text is laid out.
         setSize(24, 22);
@@ -99,8 +99,7 @@ public final class TextPaginator {
                 if (this.wordWidth > this.maxLineWidth) {
                     // a word wider than a line is wrapped character by character
                     for (int offset = 0; offset < this.wordLength; ++offset) {
-                        String character = value.substring(this.charIndex, this.charIndex + 1);
-                        this.wordWidth = font.stringWidth(character);
+                        this.wordWidth = font.stringWidth(value.substring(this.charIndex, this.charIndex + 1));
                         if (this.lineWidth + this.wordWidth > this.maxLineWidth) {
                             // The line ends before this character, which opens the next line.
                             --this.charIndex;
