@@ -184,7 +184,7 @@ public class Actor {
 
     public static int mapKey(int rawKey) {
         // While an overlay is shown, only the left soft key gets through, mapped to 10.
-        if (GameCanvas.exitOverlay || GameCanvas.pauseOverlay) {
+        if (GameCanvas.musicPausedOverlay || GameCanvas.pauseOverlay) {
             switch (rawKey) {
 
                 case -6:
@@ -227,7 +227,7 @@ public class Actor {
             // Fire acts as the confirm code 10 outside state -5 and overlays, and as centre 5
             // otherwise.
             case -5:
-                if (GameCanvas.currentState != -5 && !GameCanvas.exitOverlay && !GameCanvas.pauseOverlay)
+                if (GameCanvas.currentState != -5 && !GameCanvas.musicPausedOverlay && !GameCanvas.pauseOverlay)
                     return 10;
                 else
                     return 5;

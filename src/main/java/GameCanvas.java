@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int targetState;
     public static int currentState;
     public static ImageLoader imageBank;
-    private static GameScene battleMenu;
+    private static GameScene scene;
     private TextPaginator pageView;
     private TextPaginator messageView;
     public int menuIndex = 1;
@@ -53,9 +53,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int eventIndex;
     private int eventCount;
     private int[][] eventQueue;
-    private boolean toggleOn;
+    private boolean yesSelected;
     public static boolean playing;
-    public static byte savedLevel;
+    public static byte savedVolume;
     public static boolean inGame;
     private static long lastFrameTime;
     public static int[][] scores = new int[32][3];
@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static BitmapFont bigText;
     public static BitmapFont smallText;
     private static BitmapFont headerText;
-    public static boolean exitOverlay = false;
+    public static boolean musicPausedOverlay = false;
     public static boolean pauseOverlay = false;
     private boolean reserved;
     boolean skipSleep;
@@ -81,7 +81,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image badgeImage;
     private Image badgeShadow;
     private Image mapImage;
-    private Image[] guanImages;
+    private Image[] mapStageImages;
     private Image[] selectorImages;
     private Image[] menuItemImages;
     private byte stage;
@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image npcImage;
     private Image npcImage2;
     private byte npcAnimFlag;
-    private int highlightIndex;
+    private int helpGameIndex;
     private byte listIndex;
     private Image logoImage2;
     private byte volume;
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int countdown;
     private byte shakeOffset;
     private boolean shakeDirection;
-    private Image titleScreenImage;
+    private Image musicPromptImage;
     private byte[] unlockedCells;
     private byte cursorCol;
     private byte cursorRow;
@@ -146,7 +146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         counterB = 0;
         subSelect = 0;
         npcAnimFlag = 0;
-        highlightIndex = 0;
+        helpGameIndex = 0;
         listIndex = 0;
         volume = 0;
         menuCursor = 0;
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (Exception e) {
             }
         }
-        battleMenu = new GameScene(this);
+        scene = new GameScene(this);
         running = true;
         paused = false;
     }
@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void resetSoundPlayer() {
         // This closes and recreates the sound player, stopping the current track first if music is
-        // playing and the screen is not the sound prompt. The volume comes from savedLevel, or
+        // playing and the screen is not the sound prompt. The volume comes from savedVolume, or
         // from the volume being edited when the target is the sound settings screen.
         if (playing && currentState != -11) {
             soundPlayer.stop();
@@ -243,8 +243,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         soundPlayer = null;
         soundPlayer = new SoundPlayer(1, 3);
-        if (targetState != 2 && savedLevel > 0) {
-            soundPlayer.setVolume(savedLevel);
+        if (targetState != 2 && savedVolume > 0) {
+            soundPlayer.setVolume(savedVolume);
             return;
         }
         soundPlayer.setVolume(volume);
@@ -256,7 +256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify() {
         // Going to the background raises the pause overlay, unless the hint text is empty or its
         // view is not made yet. In a game outside states 46 and 42, playing music also sets the
-        // exit overlay so resuming restarts it.
+        // music overlay so resuming restarts it.
         paused = true;
         if (GameStrings.pauseText == "" || messageView == null) {
             return;
@@ -264,16 +264,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         pauseOverlay = true;
         messageView.setSize(240, 320);
         messageView.setText(GameStrings.pauseText);
-        if (inGame && battleMenu.state != 46 && battleMenu.state != 42) {
+        if (inGame && scene.state != 46 && scene.state != 42) {
             if (playing) {
-                exitOverlay = true;
+                musicPausedOverlay = true;
                 playing = false;
                 soundPlayer.stop();
                 soundPlayer.reset();
                 return;
             }
         } else if (playing && targetState != -11) {
-            exitOverlay = true;
+            musicPausedOverlay = true;
             playing = false;
             soundPlayer.stop();
             soundPlayer.reset();
@@ -292,8 +292,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         soundPlayer = null;
         soundPlayer = new SoundPlayer(1, 3);
-        if (targetState != 2 && savedLevel > 0) {
-            soundPlayer.setVolume(savedLevel);
+        if (targetState != 2 && savedVolume > 0) {
+            soundPlayer.setVolume(savedVolume);
             return;
         }
         soundPlayer.setVolume(volume);
@@ -599,14 +599,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 5:
                                         case 10:
                                             // This sets up a single-game run: bonusScore 1, the game
-                                            // id looked up from the grid, and battle state 46.
+                                            // id looked up from the grid, and scene state 46.
                                             // Leaving for -5 then starts play through the -5 load
                                             // step.
                                             if (unlockedCells[(cursorRow << 2) + cursorCol] == 2) {
                                                 GameScene.bonusScore = 1;
                                                 targetState = -5;
                                                 GameScene.frameCounter = GameData.gridTable[cursorRow][cursorCol];
-                                                battleMenu.state = 46;
+                                                scene.state = 46;
                                             }
                                             break;
                                         case 8:
@@ -647,13 +647,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // Turning music on restores a level of 6 if none was
                                                     // saved. Turning it off stores 0. Either way the
                                                     // choice is persisted in record 1.
-                                                    if (savedLevel == 0) {
-                                                        savedLevel = 6;
+                                                    if (savedVolume == 0) {
+                                                        savedVolume = 6;
                                                     }
                                                 } else {
-                                                    savedLevel = 0;
+                                                    savedVolume = 0;
                                                 }
-                                                soundPlayer.setVolume(savedLevel);
+                                                soundPlayer.setVolume(savedVolume);
                                                 saveRecord(1);
                                                 // playing is cleared after saving, so the next state
                                                 // that wants music starts the track itself.
@@ -712,10 +712,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     switch (key) {
                                         case 2:
                                         case 8:
-                                            if (toggleOn) {
-                                                toggleOn = false;
+                                            if (yesSelected) {
+                                                yesSelected = false;
                                             } else {
-                                                toggleOn = true;
+                                                yesSelected = true;
                                             }
                                             shakeOffset = 0;
                                             shakeDirection = false;
@@ -725,7 +725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         case 5:
                                         case 10:
-                                            if (toggleOn) {
+                                            if (yesSelected) {
                                                 // Confirming "yes" leaves the game only in bonusScore
                                                 // other than 0. In bonusScore 0 the key does nothing
                                                 // and the dialog stays.
@@ -746,14 +746,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case -5:
-                            // 游戏中：按下与释放都交给战斗菜单
+                            // 游戏中：按下与释放都交给 scene
                             while (eventIndex < eventCount) {
                                 if (eventQueue[eventIndex][0] == 1) {
                                     int key = eventQueue[eventIndex++][1];
-                                    battleMenu.onKeyPressed(key);
+                                    scene.onKeyPressed(key);
                                 } else {
                                     int key = eventQueue[eventIndex++][1];
-                                    battleMenu.onKeyReleased(key);
+                                    scene.onKeyReleased(key);
                                 }
                             }
                             break;
@@ -790,31 +790,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     switch (menuIndex) {
                                                         case 1:
                                                             // Resuming first ends the pause and returns to -5,
-                                                            // then nudges the battle menu according to its
+                                                            // then nudges the scene according to its
                                                             // sub-state so an interrupted action continues.
-                                                            battleMenu.endLevel();
+                                                            scene.endLevel();
                                                             targetState = -5;
-                                                            switch (battleMenu.state) {
+                                                            switch (scene.state) {
                                                                 case 47:
-                                                                    battleMenu.handleKey(50);
+                                                                    scene.handleKey(50);
                                                                     break;
                                                                 case 48:
-                                                                    battleMenu.handleMove(52);
+                                                                    scene.handleMove(52);
                                                                     break;
                                                                 case 50:
-                                                                    battleMenu.keyReleased(52);
+                                                                    scene.keyReleased(52);
                                                                     break;
                                                                 case 51:
-                                                                    battleMenu.keyPressed(50);
+                                                                    scene.keyPressed(50);
                                                                     break;
                                                                 case 53:
-                                                                    battleMenu.stats[5] = 0;
-                                                                    battleMenu.stats[6] = 0;
-                                                                    battleMenu.stats[7] = 0;
-                                                                    battleMenu.stats[8] = 0;
+                                                                    scene.stats[5] = 0;
+                                                                    scene.stats[6] = 0;
+                                                                    scene.stats[7] = 0;
+                                                                    scene.stats[8] = 0;
                                                                     break;
                                                                 case 56:
-                                                                    battleMenu.resetCursor();
+                                                                    scene.resetCursor();
                                                                     break;
                                                                 default:
                                                                     break;
@@ -937,15 +937,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // The arrow timer set picks which arrow flashes for 3
                                             // frames.
                                             if (menuCursor == 0) {
-                                                if (savedLevel == 0) {
-                                                    savedLevel = 1;
+                                                if (savedVolume == 0) {
+                                                    savedVolume = 1;
                                                     playing = true;
                                                     resetSoundPlayer();
                                                     soundPlayer.selectTrack(0);
                                                     soundPlayer.play(-1);
                                                     soundPlayer.setVolume(volume);
                                                 } else {
-                                                    savedLevel = 0;
+                                                    savedVolume = 0;
                                                     playing = false;
                                                     soundPlayer.stop();
                                                     soundPlayer.reset();
@@ -961,13 +961,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         case 5:
                                         case 10:
-                                            // Confirming copies the chosen volume into savedLevel
-                                            // only when music is on. savedLevel 0 stays 0, so the
+                                            // Confirming copies the chosen volume into savedVolume
+                                            // only when music is on. savedVolume 0 stays 0, so the
                                             // on/off choice and the volume share one saved byte.
-                                            if (savedLevel > 0) {
-                                                savedLevel = volume;
+                                            if (savedVolume > 0) {
+                                                savedVolume = volume;
                                             }
-                                            if (savedLevel > 0) {
+                                            if (savedVolume > 0) {
                                                 if (!inGame && !playing) {
                                                     playing = true;
                                                     resetSoundPlayer();
@@ -976,7 +976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     soundPlayer.play(-1);
                                                 }
                                                 // Inside a game, the menu track is stopped here. The
-                                                // battle state picks its own track on resume.
+                                                // scene state picks its own track on resume.
                                                 if (inGame) {
                                                     playing = false;
                                                     soundPlayer.stop();
@@ -992,15 +992,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         case 6:
                                             if (menuCursor == 0) {
-                                                if (savedLevel == 0) {
-                                                    savedLevel = 1;
+                                                if (savedVolume == 0) {
+                                                    savedVolume = 1;
                                                     playing = true;
                                                     resetSoundPlayer();
                                                     soundPlayer.selectTrack(0);
                                                     soundPlayer.play(-1);
                                                     soundPlayer.setVolume(volume);
                                                 } else {
-                                                    savedLevel = 0;
+                                                    savedVolume = 0;
                                                     playing = false;
                                                     soundPlayer.stop();
                                                     soundPlayer.reset();
@@ -1067,7 +1067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     sparkY = null;
                                     levelStatus = null;
                                     mapImage = null;
-                                    guanImages = null;
+                                    mapStageImages = null;
                                     menuBackground = null;
                                     bgImage = null;
                                     topImage = null;
@@ -1099,7 +1099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // States that sped up the frame rate restore the 100 ms frame
                                 // delay when left.
                                 frameDelay = 100;
-                                titleScreenImage = null;
+                                musicPromptImage = null;
                                 break;
                             case -9:
                                 animSizes = null;
@@ -1129,8 +1129,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Returning to -5 while a game is already running restarts play here. The
                     // entry step below only handles the first entry, when inGame is false.
-                    if (targetState == -5 && battleMenu != null && inGame) {
-                        battleMenu.applyState();
+                    if (targetState == -5 && scene != null && inGame) {
+                        scene.applyState();
                     }
                     // 进入新状态时加载资源
                     if (targetState != currentState) {
@@ -1148,7 +1148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 animStyle = SpriteEffect.randomBelow(3) + 1;
                                 break;
                             case -19:
-                                enterLevelSelect();
+                                enterStageIntro();
                                 break;
                             case -18:
                                 if (menuBackground == null) {
@@ -1167,7 +1167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     starImage = imageBank.loadImage("defen_bigxing2");
                                 }
                                 sparkImage = imageBank.loadImage("texiao10");
-                                if (savedLevel > 0 && !playing) {
+                                if (savedVolume > 0 && !playing) {
                                     playing = true;
                                     resetSoundPlayer();
                                     soundPlayer.selectTrack(0);
@@ -1178,7 +1178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 sparkY = new int[3][3];
                                 break;
                             case -17:
-                                setupBoard();
+                                setupMap();
                                 break;
                             case -16:
                                 if (menuBackground == null) {
@@ -1220,7 +1220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // prompt, at 15 px per frame for each option.
                                 countdown = 10;
                                 frameDelay = 50;
-                                titleScreenImage = imageBank.loadImage("menu5");
+                                musicPromptImage = imageBank.loadImage("menu5");
                                 pageView.setSize(240, 320);
                                 pageView.setText(GameStrings.confirmText);
                                 break;
@@ -1252,7 +1252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 setupTextPage();
                                 break;
                             case -6:
-                                toggleOn = true;
+                                yesSelected = true;
                                 shakeOffset = 0;
                                 shakeDirection = false;
                                 break;
@@ -1261,9 +1261,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Later entries resume the current game.
                                 if (!inGame) {
                                     if (GameScene.bonusScore == 0) {
-                                        battleMenu.reset();
+                                        scene.reset();
                                     }
-                                    battleMenu.applyState();
+                                    scene.applyState();
                                     inGame = true;
                                 }
                                 break;
@@ -1293,14 +1293,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     animStyle = 3;
                                     logoImage2 = imageBank.loadImage("logo");
                                 }
-                                if (!playing && savedLevel > 0) {
+                                if (!playing && savedVolume > 0) {
                                     playing = true;
                                     resetSoundPlayer();
                                     soundPlayer.selectTrack(0);
                                     soundPlayer.play(-1);
                                 }
-                                if (savedLevel > 0) {
-                                    volume = savedLevel;
+                                if (savedVolume > 0) {
+                                    volume = savedVolume;
                                 }
                                 menuCursor = 0;
                                 arrowTimers = new byte[4];
@@ -1310,13 +1310,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         currentState = targetState;
                     }
-                    if (!exitOverlay && !pauseOverlay) {
+                    if (!musicPausedOverlay && !pauseOverlay) {
                         // 长时间无操作时暂停
                         if (idleTimer > 450 && currentState != -14) {
                             pauseOverlay = true;
                             messageView.setSize(240, 320);
                             messageView.setText(GameStrings.pauseText);
-                            if (inGame && battleMenu.state2 != 46 && battleMenu.state2 != 42) {
+                            if (inGame && scene.state2 != 46 && scene.state2 != 42) {
                                 menuIndex = 1;
                                 targetState = -4;
                                 if (playing) {
@@ -1325,7 +1325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     soundPlayer.reset();
                                 }
                             } else if (playing && currentState != -11) {
-                                exitOverlay = true;
+                                musicPausedOverlay = true;
                                 playing = false;
                                 soundPlayer.stop();
                                 soundPlayer.reset();
@@ -1335,8 +1335,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             soundPlayer = null;
                             soundPlayer = new SoundPlayer(1, 3);
-                            if (targetState != 2 && savedLevel > 0) {
-                                soundPlayer.setVolume(savedLevel);
+                            if (targetState != 2 && savedVolume > 0) {
+                                soundPlayer.setVolume(savedVolume);
                             } else {
                                 soundPlayer.setVolume(volume);
                             }
@@ -1361,10 +1361,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 tickLevelUp();
                                 break;
                             case -17:
-                                // Map music starts on the second frame after setupBoard reset
+                                // Map music starts on the second frame after setupMap reset
                                 // frameCount, and only if sound is enabled and not already
                                 // playing.
-                                if (savedLevel > 0 && !playing && frameCount == 2) {
+                                if (savedVolume > 0 && !playing && frameCount == 2) {
                                     playing = true;
                                     resetSoundPlayer();
                                     soundPlayer.selectTrack(0);
@@ -1418,8 +1418,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     soundPlayer.stop();
                                     soundPlayer.reset();
                                 }
-                                if (!inGame && battleMenu != null) {
-                                    battleMenu = null;
+                                if (!inGame && scene != null) {
+                                    scene = null;
                                 }
                                 running = false;
                                 // After destroyApp the loop exits, because running was cleared.
@@ -1439,7 +1439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case -5:
-                                battleMenu.update();
+                                scene.update();
                                 break;
                             case -4:
                                 // The menu panel animates from 0 up to 5, holds at 5 where keys
@@ -1624,7 +1624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
         // While an overlay is up, only the message page is drawn, over black. No state paints
         // underneath it.
-        if (exitOverlay) {
+        if (musicPausedOverlay) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             messageView.drawPage(graphics, 0, 0, 0);
@@ -1682,13 +1682,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             case -19:
-                drawBoard(graphics);
+                drawStageIntro(graphics);
                 return;
             case -18:
-                drawBattleRows(graphics);
+                drawStageGames(graphics);
                 return;
             case -17:
-                drawDetails(graphics);
+                drawMap(graphics);
                 return;
             case -16:
                 drawStats(graphics);
@@ -1700,7 +1700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawGameInfo(graphics);
                 return;
             case -11: {
-                graphics.drawImage(titleScreenImage, 0, 0, 0);
+                graphics.drawImage(musicPromptImage, 0, 0, 0);
                 graphics.setColor(16777215);
                 // The text slides in from the right by 10 px per countdown frame and reaches x 0
                 // when the countdown ends.
@@ -1782,7 +1782,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1: {
                 if (inGame) {
                     AnimationManager.setClipRect(0, 0, 320, 320);
-                    battleMenu.render(graphics);
+                    scene.render(graphics);
                     AnimationManager.setClipRect(0, 0, 320, 320);
                     int step;
                     if (animStep > 5) {
@@ -1813,7 +1813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setClip(0, 0, 240, 320);
                     pageView.drawPage(graphics, (240 - pageView.width) / 2, 32, listIndex);
                     if (targetState == 1) {
-                        if (highlightIndex == -1) {
+                        if (helpGameIndex == -1) {
                             BitmapFont.drawPlain(graphics, GameStrings.pageTitles[3], 120, 10, 17);
                         }
                     } else if (targetState == -8) {
@@ -1837,15 +1837,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -7:
                 return;
             case -6: {
-                battleMenu.render(graphics);
+                scene.render(graphics);
                 AnimationManager.setClipRect(0, 0, 320, 320);
                 SpriteEffect.drawScaledPanel(graphics, panelImage, 10, 105, 220, 110, animStep, 5, animStyle);
                 BitmapFont.drawPlain(graphics, GameStrings.quitPrompt, 120, 130, 17);
-                drawArrow(graphics, 92, 167 + (toggleOn ? 0 : 20), 1, true);
+                drawArrow(graphics, 92, 167 + (yesSelected ? 0 : 20), 1, true);
                 graphics.setClip(0, 0, 320, 320);
                 byte yesOffset = 0;
                 byte noOffset = 0;
-                if (toggleOn) {
+                if (yesSelected) {
                     yesOffset = shakeOffset;
                 } else {
                     noOffset = shakeOffset;
@@ -1857,7 +1857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             case -5:
-                battleMenu.render(graphics);
+                scene.render(graphics);
                 return;
             case -4:
                 drawMenu(graphics);
@@ -1901,7 +1901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2: {
                 if (inGame) {
                     AnimationManager.setClipRect(0, 0, 320, 320);
-                    battleMenu.render(graphics);
+                    scene.render(graphics);
                     AnimationManager.setClipRect(0, 0, 320, 320);
                     if (animStep > 5) {
                         SpriteEffect.drawScaledPanel(graphics, panelImage, 10, 105, 220, 110, 14 - animStep, 5, animStyle);
@@ -1912,7 +1912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawRoundRect(20, 137 + 35 * menuCursor, 200, 29, 20, 20);
                     BitmapFont.drawPlain(graphics, GameStrings.musicPrompt, 35, 143, 0);
                     BitmapFont.drawPlain(graphics, GameStrings.volumeLabel, 35, 178, 0);
-                    if (savedLevel > 0) {
+                    if (savedVolume > 0) {
                         BitmapFont.drawPlain(graphics, GameStrings.onText, 162, 143, 17);
                     } else {
                         BitmapFont.drawPlain(graphics, GameStrings.offText, 162, 143, 17);
@@ -1954,7 +1954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawRoundRect(10, 102 + 35 * menuCursor, 220, 29, 20, 20);
                     BitmapFont.drawPlain(graphics, GameStrings.musicPrompt, 35, 108, 0);
                     BitmapFont.drawPlain(graphics, GameStrings.volumeLabel, 35, 143, 0);
-                    if (savedLevel > 0) {
+                    if (savedVolume > 0) {
                         BitmapFont.drawPlain(graphics, GameStrings.onText, 162, 108, 17);
                     } else {
                         BitmapFont.drawPlain(graphics, GameStrings.offText, 162, 108, 17);
@@ -1985,13 +1985,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void keyPressed(int keyCode) {
         idleTimer = 0;
-        if (exitOverlay) {
+        if (musicPausedOverlay) {
             if (Actor.mapKey(keyCode) == 10) {
                 // 确认后恢复对应的背景音乐
-                if (savedLevel > 0) {
+                if (savedVolume > 0) {
                     playing = true;
                     resetSoundPlayer();
-                    if (targetState == -5 && battleMenu.state == 42) {
+                    if (targetState == -5 && scene.state == 42) {
                         soundPlayer.selectTrack(2);
                     } else if (targetState == -5) {
                         soundPlayer.selectTrack(1);
@@ -2000,30 +2000,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     soundPlayer.play(-1);
                 }
-                exitOverlay = false;
+                musicPausedOverlay = false;
                 pauseOverlay = false;
                 if (targetState == -5) {
-                    switch (battleMenu.state) {
+                    switch (scene.state) {
                         case 47:
-                            battleMenu.handleKey(50);
+                            scene.handleKey(50);
                             return;
                         case 48:
-                            battleMenu.handleMove(52);
+                            scene.handleMove(52);
                             return;
                         case 50:
-                            battleMenu.keyReleased(52);
+                            scene.keyReleased(52);
                             return;
                         case 51:
-                            battleMenu.keyPressed(50);
+                            scene.keyPressed(50);
                             return;
                         case 53:
-                            battleMenu.stats[5] = 0;
-                            battleMenu.stats[6] = 0;
-                            battleMenu.stats[7] = 0;
-                            battleMenu.stats[8] = 0;
+                            scene.stats[5] = 0;
+                            scene.stats[6] = 0;
+                            scene.stats[7] = 0;
+                            scene.stats[8] = 0;
                             return;
                         case 56:
-                            battleMenu.resetCursor();
+                            scene.resetCursor();
                             break;
                         default:
                             break;
@@ -2035,27 +2035,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (Actor.mapKey(keyCode) == 10) {
                 pauseOverlay = false;
                 if (targetState == -5) {
-                    switch (battleMenu.state) {
+                    switch (scene.state) {
                         case 47:
-                            battleMenu.handleKey(50);
+                            scene.handleKey(50);
                             return;
                         case 48:
-                            battleMenu.handleMove(52);
+                            scene.handleMove(52);
                             return;
                         case 50:
-                            battleMenu.keyReleased(52);
+                            scene.keyReleased(52);
                             return;
                         case 51:
-                            battleMenu.keyPressed(50);
+                            scene.keyPressed(50);
                             return;
                         case 53:
-                            battleMenu.stats[5] = 0;
-                            battleMenu.stats[6] = 0;
-                            battleMenu.stats[7] = 0;
-                            battleMenu.stats[8] = 0;
+                            scene.stats[5] = 0;
+                            scene.stats[6] = 0;
+                            scene.stats[7] = 0;
+                            scene.stats[8] = 0;
                             return;
                         case 56:
-                            battleMenu.resetCursor();
+                            scene.resetCursor();
                             break;
                         default:
                             break;
@@ -2107,7 +2107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (topImage == null) {
                 topImage = imageBank.loadImage("menu6");
             }
-            if (savedLevel > 0 && !playing) {
+            if (savedVolume > 0 && !playing) {
                 playing = true;
                 resetSoundPlayer();
                 soundPlayer.selectTrack(0);
@@ -2132,7 +2132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawMenu(Graphics graphics) {
         if (inGame) {
             AnimationManager.setClipRect(0, 0, 240, 320);
-            battleMenu.render(graphics);
+            scene.render(graphics);
             AnimationManager.setClipRect(0, 0, 320, 320);
             int step;
             if (animStep > 5) {
@@ -2284,7 +2284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void enterLevelSelect() {
+    private void enterStageIntro() {
         if (selectorImages == null) {
             selectorImages = new Image[9];
             for (int i = 0; i < 4; i++) {
@@ -2336,7 +2336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawBoard(Graphics graphics) {
+    private void drawStageIntro(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(selectorImages[0], 0, 0, 0);
         if (levelIndex != 0) {
@@ -2416,7 +2416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawCelebration(Graphics graphics) {
-        drawDetails(graphics);
+        drawMap(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(badgeImage, 120, (320 - badgeImage.getHeight()) / 2 - 10, 17);
         graphics.drawImage(badgeShadow, 120, (320 - badgeImage.getHeight()) / 2 - 9, 17);
@@ -2470,15 +2470,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Every frame of the map uses levelStatus, so it is always allocated here, all zero, which
      * means no stage-open animation.
      */
-    private void setupBoard() {
+    private void setupMap() {
         for (int i = 0; i < 16; i++) {
             unlockedCells[i] = 0;
         }
         mapImage = imageBank.loadImage("xuangguan");
-        if (guanImages == null) {
-            guanImages = new Image[9];
+        if (mapStageImages == null) {
+            mapStageImages = new Image[9];
             for (int i = 1; i < 9; i++) {
-                guanImages[i] = imageBank.loadImage(new StringBuffer("guan").append(i).toString());
+                mapStageImages[i] = imageBank.loadImage(new StringBuffer("guan").append(i).toString());
             }
         }
         if (menuBackground == null) {
@@ -2526,12 +2526,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         frameCount = 0;
     }
 
-    private void drawDetails(Graphics graphics) {
+    private void drawMap(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(menuBackground, 120, 0, 17);
         graphics.drawImage(mapImage, 0, 47, 0);
-        // guanImages is indexed by the 1-based stage, which is why index 0 is never loaded.
-        graphics.drawImage(guanImages[stage], 0, 47, 0);
+        // mapStageImages is indexed by the 1-based stage, which is why index 0 is never loaded.
+        graphics.drawImage(mapStageImages[stage], 0, 47, 0);
         graphics.setClip(GameData.walkerPositions[stage - 1 << 1] - 12, GameData.walkerPositions[(stage - 1 << 1) + 1] - 40, 25, 40);
         graphics.setClip(0, 0, 240, 320);
         int shakeX = 0;
@@ -2591,7 +2591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawBattleRows(Graphics graphics) {
+    private void drawStageGames(Graphics graphics) {
         AnimationManager.setClipRect(0, 0, 240, 320);
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(menuBackground, 120, 0, 17);
@@ -2742,7 +2742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 4][id-1 % 4].
         if (targetState == 1) {
             if (!inGame) {
-                highlightIndex = -1;
+                helpGameIndex = -1;
                 for (int i = 0; i < 16; i++) {
                     if ((scores[GameData.gridTable[i / 4][i % 4] + 15][0] < GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][0]
                             || playerNames[GameData.gridTable[i / 4][i % 4] - 1][0].equals("COM ")) && (scores[GameData.gridTable[i / 4][i % 4] + 15][1]
@@ -2753,8 +2753,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 pageView.setText(GameStrings.helpText);
             } else {
-                highlightIndex = GameScene.frameCounter - 1;
-                pageView.setText(GameStrings.gameDescriptions[highlightIndex / 4][highlightIndex % 4]);
+                helpGameIndex = GameScene.frameCounter - 1;
+                pageView.setText(GameStrings.gameDescriptions[helpGameIndex / 4][helpGameIndex % 4]);
             }
         } else if (targetState == -8) {
             pageView.setText(GameStrings.aboutText);
@@ -2863,7 +2863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 7:
-                battleMenu.bannerImage = imageBank.loadImage(new StringBuffer(String.valueOf(GameStrings.languageCodes[0])).append("_levelup").toString());
+                scene.bannerImage = imageBank.loadImage(new StringBuffer(String.valueOf(GameStrings.languageCodes[0])).append("_levelup").toString());
                 if (soundPlayer != null) {
                     soundPlayer.closeAll();
                 }
@@ -2878,7 +2878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 16; i++) {
             unlockedCells[i] = 0;
         }
-        if (savedLevel > 0 && !playing) {
+        if (savedVolume > 0 && !playing) {
             playing = true;
             resetSoundPlayer();
             soundPlayer.selectTrack(0);
@@ -3047,7 +3047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         DataOutputStream out = new DataOutputStream(bytes);
         try {
             if (id == 1) {
-                out.writeByte(savedLevel);
+                out.writeByte(savedVolume);
                 out.writeUTF(saveName);
             } else if (id == 2) {
                 for (int i = 0; i < 9; i++) {
@@ -3084,7 +3084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
             if (id == 1) {
-                savedLevel = stream.readByte();
+                savedVolume = stream.readByte();
                 saveName = stream.readUTF();
             } else {
                 if (id == 2) {
@@ -3185,7 +3185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    static void drawSpinner(Graphics graphics, int x, int y, int width, int height, int step, int steps, int style, int angle) {
+    static void drawSpinner(Graphics graphics, int x, int y, int width, int height, int color, int arcAngle, int arcCount, int angle) {
         int start = angle % 360;
         graphics.setColor(16758326);
         for (int i = 0; i < 8; i++) {

@@ -669,11 +669,11 @@ public final class GameScene {
     }
 
     /**
-     * Starts looping track 1 only when a saved level exists and music is not already playing, so
+     * Starts looping track 1 only when a saved volume is set and music is not already playing, so
      * calling it again does not restart the track.
      */
     final void endLevel() {
-        if (GameCanvas.savedLevel > 0 && !GameCanvas.playing) {
+        if (GameCanvas.savedVolume > 0 && !GameCanvas.playing) {
             GameCanvas.playing = true;
             this.host.resetSoundPlayer();
             GameCanvas.soundPlayer.selectTrack(1);
@@ -5547,9 +5547,9 @@ public final class GameScene {
 	                GameCanvas.soundPlayer.reset();
 	            }
 
-	            // Sound was just stopped above, so the game-over track starts only when savedLevel
+	            // Sound was just stopped above, so the game-over track starts only when savedVolume
 	            // is positive.
-	            if (GameCanvas.savedLevel > 0 && !GameCanvas.playing) {
+	            if (GameCanvas.savedVolume > 0 && !GameCanvas.playing) {
 	                GameCanvas.playing = true;
 	                host.resetSoundPlayer();
 	                GameCanvas.soundPlayer.selectTrack(2);

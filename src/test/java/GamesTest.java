@@ -431,7 +431,7 @@ public class GamesTest {
             assertTrue("map not reached; state " + GameCanvas.currentState, step < 100);
             final GameScene s = MidletHarness.scene();
             int at = GameCanvas.currentState;
-            if (GameCanvas.pauseOverlay || GameCanvas.exitOverlay) {
+            if (GameCanvas.pauseOverlay || GameCanvas.musicPausedOverlay) {
                 pressNow(LEFT_SOFT);
             } else if (GameCanvas.targetState == -17) {
                 h.waitState(-17);

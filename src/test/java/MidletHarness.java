@@ -61,7 +61,7 @@ final class MidletHarness {
 
     /** The canvas's game scene (GameCanvas keeps it in a private static field). */
     static GameScene scene() throws Exception {
-        Field field = GameCanvas.class.getDeclaredField("battleMenu");
+        Field field = GameCanvas.class.getDeclaredField("scene");
         field.setAccessible(true);
         return (GameScene) field.get(null);
     }

@@ -105,7 +105,7 @@ public class RecordsTest {
         }
         h.press(MidletHarness.FIRE);
         h.waitState(-4);
-        assertEquals(3, GameCanvas.savedLevel);
+        assertEquals(3, GameCanvas.savedVolume);
         ResultsTest.choose(h, 2, -19);
         ResultsTest.confirmPanel(h, -17);
         GameCanvas.playerNames[11][2] = "DG";
@@ -121,14 +121,14 @@ public class RecordsTest {
                 return !((Boolean) h.field("running"));
             }
         });
-        GameCanvas.savedLevel = 0;
+        GameCanvas.savedVolume = 0;
         GameCanvas.saveName = "";
         GameCanvas.playing = false;
         h = MidletHarness.restart(h.midlet);
         GameCanvas.pauseOverlay = false;
-        GameCanvas.exitOverlay = false;
+        GameCanvas.musicPausedOverlay = false;
         h.waitState(-11);
-        assertEquals(3, GameCanvas.savedLevel);
+        assertEquals(3, GameCanvas.savedVolume);
         assertArrayEquals(new String[]{"COM ", "COM ", "DG"}, GameCanvas.playerNames[11]);
         assertArrayEquals(new int[]{3500, 3000, 2500}, GameCanvas.scores[12 + 15]);
         // Music on at the prompt keeps the loaded volume; the menu opens on Continue (stage 1 is open).
@@ -138,7 +138,7 @@ public class RecordsTest {
         h.waitState(0);
         h.press(MidletHarness.FIRE);
         h.waitState(-4);
-        assertEquals(3, GameCanvas.savedLevel);
+        assertEquals(3, GameCanvas.savedVolume);
         assertEquals(1, h.canvas.menuIndex);
         assertEquals(1, ((byte[]) h.field("unlockFlags"))[0]);
     }

@@ -91,7 +91,7 @@ public class RulesTest {
 
     @Test
     public void recordsRoundTripThroughTheStoreAndScoresInsertInOrder() throws Exception {
-        GameCanvas.savedLevel = 7;
+        GameCanvas.savedVolume = 7;
         GameCanvas.saveName = "ZED";
         ((byte[]) h.field("unlockFlags"))[3] = 1;
         GameCanvas.scores[4] = new int[]{40, 30, 20};
@@ -104,7 +104,7 @@ public class RulesTest {
         DataInputStream in = MidletHarness.record(9 + 19);
         assertEquals("ANN BOB COM  900 800 700", in.readUTF() + " " + in.readUTF() + " " + in.readUTF() + " "
                 + in.readInt() + " " + in.readInt() + " " + in.readInt());
-        GameCanvas.savedLevel = 0;
+        GameCanvas.savedVolume = 0;
         GameCanvas.saveName = "";
         ((byte[]) h.field("unlockFlags"))[3] = 0;
         GameCanvas.scores[4] = new int[3];
@@ -113,7 +113,7 @@ public class RulesTest {
         for (int id : ids) {
             assertEquals("record " + id, Boolean.TRUE, call(GameCanvas.class, h.canvas, "loadRecord", id));
         }
-        assertEquals(7, GameCanvas.savedLevel);
+        assertEquals(7, GameCanvas.savedVolume);
         assertEquals("ZED", GameCanvas.saveName);
         assertEquals(1, ((byte[]) h.field("unlockFlags"))[3]);
         assertArrayEquals(new int[]{40, 30, 20}, GameCanvas.scores[4]);

@@ -43,10 +43,10 @@ public class SettingsTest {
 
     @Test
     public void soundSettingsKeepVolumeWithinBoundsAndConfirmSavesRecordOne() throws Exception {
-        assertEquals(0, GameCanvas.savedLevel);
+        assertEquals(0, GameCanvas.savedVolume);
         choose(5, 2);
         h.press(MidletHarness.RIGHT);
-        assertEquals("music on", 1, GameCanvas.savedLevel);
+        assertEquals("music on", 1, GameCanvas.savedVolume);
         // Choosing another track stops the menu track that plays.
         Field field = SoundPlayer.class.getDeclaredField("players");
         field.setAccessible(true);
@@ -62,7 +62,7 @@ public class SettingsTest {
         h.press(MidletHarness.LEFT);
         h.press(MidletHarness.FIRE);
         h.waitState(-4);
-        assertEquals(9, GameCanvas.savedLevel);
+        assertEquals(9, GameCanvas.savedVolume);
         assertEquals(9, MidletHarness.record(1).readByte());
         // Again: the volume row opens at the saved 9; music off on the top row saves 0.
         choose(5, 2);
@@ -70,7 +70,7 @@ public class SettingsTest {
         h.press(MidletHarness.LEFT);
         h.press(MidletHarness.FIRE);
         h.waitState(-4);
-        assertEquals(0, GameCanvas.savedLevel);
+        assertEquals(0, GameCanvas.savedVolume);
         assertEquals(0, MidletHarness.record(1).readByte());
     }
 

@@ -28,7 +28,7 @@ public class StartUpTest {
         h.press(MidletHarness.UP);
         h.press(MidletHarness.FIRE);
         h.waitState(0);
-        assertEquals(6, GameCanvas.savedLevel);
+        assertEquals(6, GameCanvas.savedVolume);
         h.press(MidletHarness.FIRE);
         h.waitState(-4);
         watcher.join(5000);
