@@ -131,7 +131,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String[] productKeys = {"BEJ", "SIM", "TET", "BLK", "LOG"};
 
     public GameCanvas(MainMIDlet midlet, Display display) {
-        (new boolean[4])[0] = true;
         reserved = false;
         skipSleep = false;
         particles = new int[10][][];
@@ -2229,7 +2228,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
                 } catch (Exception e) {
-                    e.toString();
                 }
                 running = false;
                 midlet.destroyApp(true);
@@ -2496,10 +2494,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (scores[GameData.gridTable[i / 4][i % 4] + 15][0] >= GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][0]
                     && !playerNames[GameData.gridTable[i / 4][i % 4] - 1][0].equals("COM ")) {
                 goldCount++;
-            } else if ((scores[GameData.gridTable[i / 4][i % 4] + 15][1] < GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][1]
-                    || playerNames[GameData.gridTable[i / 4][i % 4] - 1][1].equals("COM "))
-                    && scores[GameData.gridTable[i / 4][i % 4] + 15][2] >= GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][2]) {
-                playerNames[GameData.gridTable[i / 4][i % 4] - 1][2].equals("COM ");
             }
         }
         for (int i = 0; i < 8; i++) {
@@ -2743,14 +2737,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (targetState == 1) {
             if (!inGame) {
                 helpGameIndex = -1;
-                for (int i = 0; i < 16; i++) {
-                    if ((scores[GameData.gridTable[i / 4][i % 4] + 15][0] < GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][0]
-                            || playerNames[GameData.gridTable[i / 4][i % 4] - 1][0].equals("COM ")) && (scores[GameData.gridTable[i / 4][i % 4] + 15][1]
-                            < GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][1] || playerNames[GameData.gridTable[i / 4][i % 4] - 1][1].equals("COM "))
-                            && scores[GameData.gridTable[i / 4][i % 4] + 15][2] >= GameData.starScores[GameData.gridTable[i / 4][i % 4] - 1][2]) {
-                        playerNames[GameData.gridTable[i / 4][i % 4] - 1][2].equals("COM ");
-                    }
-                }
                 pageView.setText(GameStrings.helpText);
             } else {
                 helpGameIndex = GameScene.frameCounter - 1;
