@@ -795,16 +795,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             targetState = -5;
                                                             switch (scene.state) {
                                                                 case 47:
-                                                                    scene.handleKey(50);
+                                                                    scene.releaseGame1(50);
                                                                     break;
                                                                 case 48:
-                                                                    scene.handleMove(52);
+                                                                    scene.releaseGame2(52);
                                                                     break;
                                                                 case 50:
-                                                                    scene.keyReleased(52);
+                                                                    scene.releaseGame4(52);
                                                                     break;
                                                                 case 51:
-                                                                    scene.keyPressed(50);
+                                                                    scene.releaseGame5(50);
                                                                     break;
                                                                 case 53:
                                                                     scene.stats[5] = 0;
@@ -813,7 +813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     scene.stats[8] = 0;
                                                                     break;
                                                                 case 56:
-                                                                    scene.resetCursor();
+                                                                    scene.releaseGame10();
                                                                     break;
                                                                 default:
                                                                     break;
@@ -2004,16 +2004,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (targetState == -5) {
                     switch (scene.state) {
                         case 47:
-                            scene.handleKey(50);
+                            scene.releaseGame1(50);
                             return;
                         case 48:
-                            scene.handleMove(52);
+                            scene.releaseGame2(52);
                             return;
                         case 50:
-                            scene.keyReleased(52);
+                            scene.releaseGame4(52);
                             return;
                         case 51:
-                            scene.keyPressed(50);
+                            scene.releaseGame5(50);
                             return;
                         case 53:
                             scene.stats[5] = 0;
@@ -2022,7 +2022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             scene.stats[8] = 0;
                             return;
                         case 56:
-                            scene.resetCursor();
+                            scene.releaseGame10();
                             break;
                         default:
                             break;
@@ -2036,16 +2036,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (targetState == -5) {
                     switch (scene.state) {
                         case 47:
-                            scene.handleKey(50);
+                            scene.releaseGame1(50);
                             return;
                         case 48:
-                            scene.handleMove(52);
+                            scene.releaseGame2(52);
                             return;
                         case 50:
-                            scene.keyReleased(52);
+                            scene.releaseGame4(52);
                             return;
                         case 51:
-                            scene.keyPressed(50);
+                            scene.releaseGame5(50);
                             return;
                         case 53:
                             scene.stats[5] = 0;
@@ -2054,7 +2054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             scene.stats[8] = 0;
                             return;
                         case 56:
-                            scene.resetCursor();
+                            scene.releaseGame10();
                             break;
                         default:
                             break;

@@ -685,7 +685,7 @@ public final class GameScene {
      * Clears the first 24 sprite slots, sets difficulty from bonusScore, and lays out the opening
      * sprites.
      */
-    private void resetLevel() {
+    private void initGame1() {
         for (int index = 0; index < 24; index++) {
             this.sprites[index].visibility = 0;
         }
@@ -832,7 +832,7 @@ public final class GameScene {
     }
 
     /** Per-frame update of the falling-block scene: spawns rows, handles caught blocks and counts down the timer. */
-    private void updateFallingBlocks() {
+    private void updateGame1() {
         boolean isSpawnable = true;
         for (int i = 0; i < 24; i++) {
             // New rows spawn only when every visible block sits between y = 48 and the top of the
@@ -966,7 +966,7 @@ public final class GameScene {
             }
         }
 
-        // stats[15] counts down the frames for the highlight drawn in paintLevelOne.
+        // stats[15] counts down the frames for the highlight drawn in paintGame1.
         if (stats[15] > 0) {
             stats[15]--;
         }
@@ -1009,7 +1009,7 @@ public final class GameScene {
     }
 
     /** Paints the first scene: falling blocks and matching puzzle. */
-    private void paintLevelOne(Graphics g) {
+    private void paintGame1(Graphics g) {
         System.out.println("111");
         // The frame count modulo 4, divided by 2, switches the background image every two frames.
         if (GameCanvas.frameCount % 4 / 2 == 0) {
@@ -1070,8 +1070,8 @@ public final class GameScene {
         }
     }
 
-    /** Handles keyboard input for falling-block gameplay. */
-    public final void handleKey(int key) {
+    /** Handles a key release in Fruit Skewer (game 1). */
+    public final void releaseGame1(int key) {
         switch (key) {
             case 2:
             case 5:
@@ -1079,7 +1079,7 @@ public final class GameScene {
             case 53:
                 stats[12] = 0;
                 // The key lowers the catcher by clearing its lift; matches are resolved twice, as
-                // in updateFallingBlocks.
+                // in updateGame1.
                 if (resolveMatches()) {
                     if (bonusScore == 0) {
                         host.recordScore(0, stats[13]);
@@ -1091,8 +1091,8 @@ public final class GameScene {
         }
     }
 
-    /** Resets all state and prepares the first level. */
-    private void initLevelOne() {
+    /** Resets all state and prepares Flower Catch (game 2). */
+    private void initGame2() {
         for (int i = 0; i < sprites.length; i++) {
             sprites[i].visibility = 0;
         }
@@ -1113,8 +1113,8 @@ public final class GameScene {
         sprites[0].setAnimation(2);
     }
 
-    /** Spawns falling objects and updates the first level's state. */
-    private void updateLevelOne() {
+    /** Spawns falling objects and updates Flower Catch's state. */
+    private void updateGame2() {
         // At difficulty 5 this spawns every 11 frames, and at difficulty 1 every 23 frames.
         if (GameCanvas.frameCount % (8 + (6 - difficulty) * 3) == 0) {
             int i = 0;
@@ -1198,7 +1198,7 @@ public final class GameScene {
     }
 
     /** Paints the second scene. */
-    private void paintLevelTwo(Graphics g) {
+    private void paintGame2(Graphics g) {
         System.out.println("22222");
         g.drawImage(images[0], 0, 320, 36);
         if (GameCanvas.frameCount % 6 / 3 == 0) {
@@ -1250,7 +1250,7 @@ public final class GameScene {
     }
 
     /** Handles left/right key input: stops the player's sideways movement. */
-    final void handleMove(int key) {
+    final void releaseGame2(int key) {
         switch (key) {
             case 4:
             case 6:
@@ -1268,8 +1268,8 @@ public final class GameScene {
         }
     }
 
-    /** Resets the second level configuration and entities. */
-    private void initLevelTwo() {
+    /** Resets Balloon Numbers' (game 3) configuration and entities. */
+    private void initGame3() {
         for (int i = 0; i < sprites.length; i++) {
             sprites[i].visibility = 0;
         }
@@ -1291,8 +1291,8 @@ public final class GameScene {
         spawnSprite(0, 0, 2, 2, 170, 315, 0, 1, 0, 0, 60);
     }
 
-    /** Updates the second level's spawns, scoring and player movement. */
-    private void updateLevelTwo() {
+    /** Updates Balloon Numbers' spawns, scoring and player movement. */
+    private void updateGame3() {
         int rand;
         int i;
         // At difficulty 5 this spawns every 19 frames, and at difficulty 1 every 7 frames.
@@ -1456,7 +1456,7 @@ public final class GameScene {
         }
     }
 
-    private void paintStageOne(Graphics targetImage) {
+    private void paintGame3(Graphics targetImage) {
         System.out.println("33333");
         targetImage.drawImage(this.images[0], 0, 320, 36);
         if (GameCanvas.frameCount % 2 == 0) {
@@ -1575,7 +1575,7 @@ public final class GameScene {
         }
     }
 
-    private void handleKey2(int keyCode) {
+    private void pressGame3(int keyCode) {
         switch (keyCode) {
         case 2:
         case 3:
@@ -1613,7 +1613,7 @@ public final class GameScene {
 
     }
 
-    private void initStage() {
+    private void initGame4() {
         int index;
         for (index = 0; index < this.sprites.length; ++index) {
             this.sprites[index].visibility = 0;
@@ -1635,7 +1635,7 @@ public final class GameScene {
         this.stats[12] = 480;
         this.stats[13] = 253;
         // A nonzero bonusScore starts the stage at difficulty 3, with the same row settings that
-        // updatePlaying uses for difficulty 3.
+        // updateGame4 uses for difficulty 3.
         if (bonusScore == 0) {
             this.difficulty = 5;
         } else {
@@ -1655,7 +1655,7 @@ public final class GameScene {
 
     }
 
-    private void updatePlaying() {
+    private void updateGame4() {
         if (this.sprites[0].visibility == 0) {
             this.finalScore = this.stats[2];
             if (bonusScore == 0) {
@@ -1798,7 +1798,7 @@ public final class GameScene {
             }
         }
 
-        // stats[4] is a ramp from 0 to 72 that repeats every 19 frames. paintStageTwo folds it
+        // stats[4] is a ramp from 0 to 72 that repeats every 19 frames. paintGame4 folds it
         // into a power value that rises to 36 and falls back.
         this.stats[4] += 4;
         if (this.stats[4] > 72) {
@@ -1868,7 +1868,7 @@ public final class GameScene {
 
     }
 
-    private void paintStageTwo(Graphics targetImage) {
+    private void paintGame4(Graphics targetImage) {
         System.out.println("44444");
         targetImage.drawImage(this.images[0], 0, 320, 36);
         if (GameCanvas.frameCount % 4 / 2 == 0) {
@@ -1954,7 +1954,7 @@ public final class GameScene {
         }
     }
 
-    final void keyReleased(int keyCode) {
+    final void releaseGame4(int keyCode) {
         switch (keyCode) {
         case 4:
         case 6:
@@ -1969,7 +1969,7 @@ public final class GameScene {
 
     }
 
-    private void initStageTwo() {
+    private void initGame5() {
         int index2;
         for (index2 = 0; index2 < this.sprites.length; ++index2) {
             this.sprites[index2].visibility = 0;
@@ -1993,7 +1993,7 @@ public final class GameScene {
         this.spawnSprite(0, 29, 2, 6, 25, 170, 0, 10, 0, 0, 0);
     }
 
-    private void updateStageTwo() {
+    private void updateGame5() {
         if (this.stats[6] > 0) {
             --this.stats[6];
         }
@@ -2137,7 +2137,7 @@ public final class GameScene {
             this.stats[3] -= 4;
         }
 
-        // stats[7] is the scroll counter that paintStageThree uses. It goes back to 1 before it
+        // stats[7] is the scroll counter that paintGame5 uses. It goes back to 1 before it
         // reaches 252000, and the image offsets taken from it as a remainder stay in step with it.
         if (this.stats[7] < 252000) {
             ++this.stats[7];
@@ -2147,7 +2147,7 @@ public final class GameScene {
 
     }
 
-    private void paintStageThree(Graphics targetImage) {
+    private void paintGame5(Graphics targetImage) {
         System.out.println("5555");
 
         int index;
@@ -2217,7 +2217,7 @@ public final class GameScene {
 
     }
 
-    final void keyPressed(int key) {
+    final void releaseGame5(int key) {
         switch (key) {
         case 2:
         case 5:
@@ -2231,7 +2231,7 @@ public final class GameScene {
 
     }
 
-    private void initStageThree() {
+    private void initGame6() {
         int index;
         for (index = 0; index < this.sprites.length; ++index) {
             this.sprites[index].visibility = 0;
@@ -2305,7 +2305,7 @@ public final class GameScene {
             }
         }
     }
-    private void updateGame2() {
+    private void updateGame6() {
         if (stats[1] < stats[11] && stats[10] > 0) {
             spawnBubbles(8 - difficulty);
         } else if (stats[1] <= 0 && stats[10] <= 0) {
@@ -2402,7 +2402,7 @@ public final class GameScene {
         }
     }
 
-    private void drawScene(Graphics g) {
+    private void paintGame6(Graphics g) {
         System.out.println("6666");
         g.drawImage(images[0], 0, 0, 0);
         stats[4] += 2;
@@ -2529,7 +2529,7 @@ public final class GameScene {
             }
         }
     }
-    private void onKeyPressed2(int key3) {
+    private void pressGame6(int key3) {
         // Key codes 48 to 57 are the ASCII digits 0 to 9. Code 10 opens the menu; a digit key
         // falls through to the default case.
         if (key3 > 47 && key3 < 58) {
@@ -2545,7 +2545,7 @@ public final class GameScene {
         }
     }
 
-    private void resetGame() {
+    private void initGame7() {
         for (int temp = 0; temp < sprites.length; temp++) {
             sprites[temp].visibility = 0;
         }
@@ -2568,7 +2568,7 @@ public final class GameScene {
         spawnSprite(0, 29, 2, 6, 150, 170, 0, 8, 0, 0, 0);
     }
 
-    private void updatePlayer() {
+    private void updateGame7() {
         if (GameCanvas.frameCount % 30 == 0) {
             // The precedence of << is lower than the subtraction: at difficulty 5 this gives 7, at
             // difficulty 1 it gives 23 frames of spawning.
@@ -2715,7 +2715,7 @@ public final class GameScene {
 
 
 
-    private void drawPlayer(Graphics g) {
+    private void paintGame7(Graphics g) {
         System.out.println("77777");
         if (GameCanvas.frameCount % 4 / 2 == 0) {
             g.drawImage(images[2], 0, 320, 36);
@@ -2763,7 +2763,7 @@ public final class GameScene {
         }
     }
 
-    private void startLevel() {
+    private void initGame8() {
         for (int temp = 0; temp < sprites.length; temp++) {
             sprites[temp].visibility = 0;
         }
@@ -2902,13 +2902,13 @@ public final class GameScene {
         }
     }
 
-    private void refreshView() {
+    private void updateGame8() {
         updateObjects();
         moveSprites(true);
     }
 
-    // paint 场景1
-    private void paintScene1(Graphics g) {
+    // paints Odd One Out (game 8)
+    private void paintGame8(Graphics g) {
         int j;
         System.out.println("88888");
         if (GameCanvas.frameCount % 4 / 2 == 0)
@@ -3042,7 +3042,7 @@ public final class GameScene {
     }
 
     // 根据 keycode 处理键盘操作
-    private void handleKey3(int keyCode) {
+    private void pressGame8(int keyCode) {
         // Moves are ignored while the board is not live or during the 5-frame miss penalty in
         // stats[18].
         if (stats[15] >= 0 && stats[18] <= 0) {
@@ -3109,8 +3109,8 @@ public final class GameScene {
         }
     }
 
-    // 设置场景1
-    private void setupMainStage() {
+    // sets up Ice Stack (game 9)
+    private void initGame9() {
         for (int i = 0; i < sprites.length; i++)
             sprites[i].visibility = 0;
 
@@ -3136,8 +3136,8 @@ public final class GameScene {
         difficulty = 1;
     }
 
-    // 场景1 的更新方法
-    private void updateMainStage() {
+    // updates Ice Stack (game 9)
+    private void updateGame9() {
         updateObjects();
         if (stats[10] > 0)
             stats[10]--;
@@ -3358,8 +3358,8 @@ public final class GameScene {
         }
     }
 
-    // 场景2 paint
-    private void paintScene2(Graphics g) {
+    // paints Ice Stack (game 9)
+    private void paintGame9(Graphics g) {
         int j;
         if (GameCanvas.frameCount % 4 / 2 == 0)
             g.drawImage(images[0], 0, 320, 36);
@@ -3382,7 +3382,7 @@ public final class GameScene {
             SpriteEffect.drawSoftKey(g, this.host.iconSheet, 3);
     }
 
-    private void setupDropStage() {
+    private void initGame10() {
         int skipped;
         for (skipped = 0; skipped < sprites.length; skipped++)
             sprites[skipped].visibility = 0;
@@ -3445,7 +3445,7 @@ public final class GameScene {
         return j;
     }
 
-    private void updateDrops() {
+    private void updateGame10() {
         // The spawn interval grows with difficulty: at difficulty 5 a drop is attempted every 7 +
         // (4 << 2) = 23 frames, at difficulty 3 every 15 frames.
         if (GameCanvas.frameCount % (7 + ((difficulty - 1) << 2)) == 0)
@@ -3548,7 +3548,7 @@ public final class GameScene {
             sprites[0].speed++;
     }
 
-    private void paintScene3(Graphics g) {
+    private void paintGame10(Graphics g) {
         System.out.println("10101010");
         if (GameCanvas.frameCount % 2 == 0)
             g.drawImage(images[0], 0, 320, 36);
@@ -3668,7 +3668,7 @@ public final class GameScene {
 		return found;
 	}
 
-	final void resetCursor() {
+	final void releaseGame10() {
 		stats[4] = 0;
 		stats[5] = 5;
 	}
@@ -3677,7 +3677,7 @@ public final class GameScene {
 	 * Rebuilds the stacking board. Sprite slots 0..5 are the cursor and the five held-piece
 	 * sprites, so board pieces start at index 6.
 	 */
-	private void initGame() {
+	private void initGame11() {
 		for (int i = 0; i < sprites.length; i++) {
 			sprites[i].visibility = 0;
 		}
@@ -3704,7 +3704,7 @@ public final class GameScene {
 		stats[18] = 0;
 		stats[19] = 0;
 
-		// Slots 1..5 hold spriteIds 0x33..0x37; paintBoard finds the held sprite as stats[9] - 50.
+		// Slots 1..5 hold spriteIds 0x33..0x37; paintGame11 finds the held sprite as stats[9] - 50.
 		spawnSprite(0, 0x32, 2, 2, stats[5], 0x136, 0, 0, 0, 0, -1);
 		spawnSprite(1, 0x33, 2, 2, 0x104, 0x154, 0, 0, 0, 0, -1);
 		spawnSprite(2, 0x34, 2, 2, 0x104, 0x154, 0, 0, 0, 0, -1);
@@ -3849,7 +3849,7 @@ public final class GameScene {
 		}
 	}
 
-	private void updateGame() {
+	private void updateGame11() {
 		int hitRow;
 		int hitCol;
 
@@ -4076,7 +4076,7 @@ public final class GameScene {
 		}
 	}
 
-	private void paintBoard(Graphics g) {
+	private void paintGame11(Graphics g) {
 		System.out.println("11-11-11");
 		g.drawImage(images[0], 0, 320, 36);
 
@@ -4139,7 +4139,7 @@ public final class GameScene {
     private static int columnX(int slot) { return 18 + slot * 68 + 3; }
 
     /** Per-frame update of the current phase (stats[7]). */
-	private void updatePhase() {
+	private void updateGame12() {
 		// In the cup-shuffle mode, stats[4..6] are lift heights and stats[12] is the slot hiding
 		// the prize. Each swap picks two distinct slots (stats[8] and stats[9]) and moves the
 		// prize if it is in either one. The early return skips the second check so the prize is
@@ -4246,7 +4246,7 @@ public final class GameScene {
 		}
 	}
 
-	private void paintPhase(Graphics g) {
+	private void paintGame12(Graphics g) {
 		int bendAmt, bendY, v;
 
 		System.out.println("12121212");
@@ -4332,10 +4332,10 @@ public final class GameScene {
 	}
 
 	/**
-	 * Sets up the shuffle mode. stats[11] is the frames per swap and stats[12] is the prize slot,
-	 * which starts at 2, or at 4 when a bonus is active.
+	 * Sets up Drum Memory (game 13). stats[12] is the length of the sequence, which starts at 2,
+	 * or at 4 when a bonus is active; stats[11] counts down to the end of the stage.
 	 */
-	private void resetState() {
+	private void initGame13() {
 		endLevel();
 		for (int i = 0; i < effectCount; i++) {
 			if (effects[i].state == 0) {
@@ -4364,7 +4364,7 @@ public final class GameScene {
 		}
 	}
 
-    private void tickPhase() {
+    private void updateGame13() {
         this.updateObjects();
         // stats[0] is the phase: 1 waits to start, 2 plays the sequence, 3 takes input, 4 lets the
         // last flashes end, and 5 counts down after a miss.
@@ -4454,7 +4454,7 @@ public final class GameScene {
         }
     }
 
-    private void paintStageFour(Graphics graphics) {
+    private void paintGame13(Graphics graphics) {
         System.out.println("13131313");
         // Frames of 60 pixels in images[2] are chosen per pad by stats[i + 4] (0 to 3).
         if (GameCanvas.frameCount % 4 / 2 == 0) {
@@ -4504,7 +4504,7 @@ public final class GameScene {
         }
     }
 
-    private void handleKey4(int key) {
+    private void pressGame13(int key) {
         int[][] positions = new int[][]{{93, 100}, {150, 145}, {93, 185}, {36, 145}, {108, 134}};
         // stats[9] is reset to -1 so that, as cases fall through, only the first matching case
         // sets the tap point, which is the pad centre (+28). Every direction then reaches the
@@ -4605,7 +4605,7 @@ public final class GameScene {
         }
     }
 
-    private void prepareRound() {
+    private void initGame14() {
         this.endLevel();
 
         for (int i = 0; i < this.effectCount; ++i) {
@@ -4674,7 +4674,7 @@ public final class GameScene {
 
     }
 
-    private void updateStageFive() {
+    private void updateGame14() {
         if (GameCanvas.frameCount % this.stats[15] == 0) {
             int count = SpriteEffect.randomBelow(this.stats[16]) + 1;
 
@@ -4779,7 +4779,7 @@ public final class GameScene {
         }
     }
 
-    private void paintGrid(Graphics graphics) {
+    private void paintGame14(Graphics graphics) {
         System.out.println("14141414");
         // The background swaps images every 2 frames. Anchor 36 is BOTTOM|LEFT, so y 320 is the
         // bottom edge.
@@ -4829,7 +4829,7 @@ public final class GameScene {
         }
     }
 
-    private void onKeyPressedState60(int key) {
+    private void pressGame14(int key) {
         // Only keys '1'..'9' select a slot; key - 49 maps '1' to slot 0.
         if (key > '0' && key < ':') {
             int slot = key - 49;
@@ -4961,7 +4961,7 @@ public final class GameScene {
 
     }
 
-    private void prepareFinish() {
+    private void initGame15() {
         this.endLevel();
 
         for (int i = 0; i < this.effectCount; ++i) {
@@ -5041,7 +5041,7 @@ public final class GameScene {
         this.grid = layout;
     }
 
-    private void updateStageSix() {
+    private void updateGame15() {
         this.updateObjects();
         int clearedCount = 0;
         int openCount = 0;
@@ -5204,7 +5204,7 @@ public final class GameScene {
         }
     }
 
-	private void paintGridView(Graphics g){
+	private void paintGame15(Graphics g){
 		System.out.println("15151515");
 		g.drawImage(images[0], 0, 320, 36);
 
@@ -5285,7 +5285,7 @@ public final class GameScene {
 	 * Runs one game tick: spawning, sprite movement, life drain, and stepping the player between
 	 * its two sides.
 	 */
-	private void updateSpawns(){
+	private void updateGame16(){
 		// Picks the regular type 1..6 once per tick, so a whole group shares one type.
 		int type = SpriteEffect.randomBelow(6) + 1;
 
@@ -5406,7 +5406,7 @@ public final class GameScene {
 	    }
 	}
 
-	private void paintScoreScene(Graphics g){
+	private void paintGame16(Graphics g){
 		// Swaps the two background frames every 2 frames.
 		if (GameCanvas.frameCount % 4 / 2 == 0) {
 		    g.drawImage(images[0], 0, 0, 0);
@@ -5492,7 +5492,7 @@ public final class GameScene {
 	 * Keys 2, 4, 5, 6 and 8 do nothing, and 10 opens the menu; any other key is treated as a
 	 * character code, where subtracting 48 turns '0'..'9' into 0..9.
 	 */
-	private void handleSoftKey(int key){
+	private void pressGame16(int key){
 		
 		switch(key){
 			case 2:
@@ -5630,48 +5630,48 @@ public final class GameScene {
 	            break;
 
 	        case 47:
-	            resetLevel();
+	            initGame1();
 	            break;
 
 	        case 48:
-	            initLevelOne();
+	            initGame2();
 	            break;
 
 	        case 49:
-	            initLevelTwo();
+	            initGame3();
 	            break;
 
 	        case 50:
-	            initStage();
+	            initGame4();
 	            break;
 
 	        case 51:
-	            initStageTwo();
+	            initGame5();
 	            break;
 
 	        case 52:
-	            initStageThree();
+	            initGame6();
 	            break;
 
 	        case 53:
-	            resetGame();
+	            initGame7();
 	            break;
 
 	        case 54:
-	            startLevel();
+	            initGame8();
 	            break;
 
 	        case 55:
-	            setupMainStage();
+	            initGame9();
 	            break;
 
 	        case 56:
-	            setupDropStage();
+	            initGame10();
 	            break;
 
 	        case 57:
 	            try {
-	                initGame();
+	                initGame11();
 	            } catch (Exception ex) {
 	                e3 = ex;
 	                e3.printStackTrace();
@@ -5703,15 +5703,15 @@ public final class GameScene {
 	            break;
 
 	        case 59:
-	            resetState();
+	            initGame13();
 	            break;
 
 	        case 60:
-	            prepareRound();
+	            initGame14();
 	            break;
 
 	        case 61:
-	            prepareFinish();
+	            initGame15();
 	            break;
 
 	        case 62:
@@ -6088,67 +6088,67 @@ public final class GameScene {
                
 
             case 47:
-                updateFallingBlocks();
+                updateGame1();
                 return;
 
             case 48:
-                updateLevelOne();
-                return;
-
-            case 49:
-                updateLevelTwo();
-                return;
-
-            case 50:
-                updatePlaying();
-                return;
-
-            case 51:
-                updateStageTwo();
-                return;
-
-            case 52:
                 updateGame2();
                 return;
 
+            case 49:
+                updateGame3();
+                return;
+
+            case 50:
+                updateGame4();
+                return;
+
+            case 51:
+                updateGame5();
+                return;
+
+            case 52:
+                updateGame6();
+                return;
+
             case 53:
-                updatePlayer();
+                updateGame7();
                 return;
 
             case 54:
-                refreshView();
+                updateGame8();
                 return;
 
             case 55:
-                updateMainStage();
+                updateGame9();
                 return;
 
             case 56:
-                updateDrops();
+                updateGame10();
                 return;
 
             case 57:
-                updateGame();
+                updateGame11();
                 return;
 
             case 58:
-                updatePhase();
+                updateGame12();
                 return;
 
             case 59:
-                tickPhase();
+                updateGame13();
                 return;
 
             case 60:
-                updateStageFive();
+                updateGame14();
                 return;
 
             case 61:
-                updateStageSix();
+                updateGame15();
                 return;
 
             case 62:
-                updateSpawns();
+                updateGame16();
                 return;
 
             case 63:
@@ -6277,67 +6277,67 @@ public final class GameScene {
                 return;
 
             case 47:
-                paintLevelOne(gfx);
+                paintGame1(gfx);
                 return;
 
             case 48:
-                paintLevelTwo(gfx);
+                paintGame2(gfx);
                 return;
 
             case 49:
-                paintStageOne(gfx);
+                paintGame3(gfx);
                 return;
 
             case 50:
-                paintStageTwo(gfx);
+                paintGame4(gfx);
                 return;
 
             case 51:
-                paintStageThree(gfx);
+                paintGame5(gfx);
                 return;
 
             case 52:
-                drawScene(gfx);
+                paintGame6(gfx);
                 return;
 
             case 53:
-                drawPlayer(gfx);
+                paintGame7(gfx);
                 return;
 
             case 54:
-                paintScene1(gfx);
+                paintGame8(gfx);
                 return;
 
             case 55:
-                paintScene2(gfx);
+                paintGame9(gfx);
                 return;
 
             case 56:
-                paintScene3(gfx);
+                paintGame10(gfx);
                 return;
 
             case 57:
-                paintBoard(gfx);
+                paintGame11(gfx);
                 return;
 
             case 58:
-                paintPhase(gfx);
+                paintGame12(gfx);
                 return;
 
             case 59:
-                paintStageFour(gfx);
+                paintGame13(gfx);
                 return;
 
             case 60:
-                paintGrid(gfx);
+                paintGame14(gfx);
                 return;
 
             case 61:
-                paintGridView(gfx);
+                paintGame15(gfx);
                 return;
 
             case 62:
-                paintScoreScene(gfx);
+                paintGame16(gfx);
                 return;
 
             case 63:
@@ -6833,7 +6833,7 @@ public final class GameScene {
                 break;
 
             case 49:
-                handleKey2(i);
+                pressGame3(i);
                 break;
 
             case 50:
@@ -6889,7 +6889,7 @@ public final class GameScene {
                 break;
 
             case 52:
-                onKeyPressed2(i);
+                pressGame6(i);
                 break;
 
             case 53:
@@ -6930,7 +6930,7 @@ public final class GameScene {
                 break;
 
             case 54:
-                handleKey3(i);
+                pressGame8(i);
                 break;
 
             case 55:
@@ -7055,11 +7055,11 @@ public final class GameScene {
                 break;
 
             case 59:
-                handleKey4(i);
+                pressGame13(i);
                 break;
 
             case 60:
-                onKeyPressedState60(i);
+                pressGame14(i);
                 break;
 
             case 61:
@@ -7109,7 +7109,7 @@ public final class GameScene {
                 break;
 
             case 62:
-                handleSoftKey(i);
+                pressGame16(i);
                 break;
 
             default:
@@ -7122,18 +7122,18 @@ public final class GameScene {
             case 42:
                 return;
             case 47:
-                handleKey(i);
+                releaseGame1(i);
                 return;
             case 48:
-                handleMove(i);
+                releaseGame2(i);
                 return;
             case 49:
                 return;
             case 50:
-                keyReleased(i);
+                releaseGame4(i);
                 return;
             case 51:
-                keyPressed(i);
+                releaseGame5(i);
                 return;
             case 52:
                 return;
@@ -7176,7 +7176,7 @@ public final class GameScene {
             case 56:
                 // Unlike the other cases, this case breaks rather than returns. The method still
                 // ends right after the switch, so the effect is the same.
-                resetCursor();
+                releaseGame10();
                 break;
             default:
                 break;
@@ -7310,52 +7310,52 @@ public final class GameScene {
       // Layers 1 to 16 map to cases 47 to 62; any other value draws nothing.
       switch(layer + 46) {
          case 47:
-            this.paintLevelOne(graphics);
+            this.paintGame1(graphics);
             return;
          case 48:
-            this.paintLevelTwo(graphics);
+            this.paintGame2(graphics);
             return;
          case 49:
-            this.paintStageOne(graphics);
+            this.paintGame3(graphics);
             return;
          case 50:
-            this.paintStageTwo(graphics);
+            this.paintGame4(graphics);
             return;
          case 51:
-            this.paintStageThree(graphics);
+            this.paintGame5(graphics);
             return;
          case 52:
-            this.drawScene(graphics);
+            this.paintGame6(graphics);
             return;
          case 53:
-            this.drawPlayer(graphics);
+            this.paintGame7(graphics);
             return;
          case 54:
-            this.paintScene1(graphics);
+            this.paintGame8(graphics);
             return;
          case 55:
-            this.paintScene2(graphics);
+            this.paintGame9(graphics);
             return;
          case 56:
-            this.paintScene3(graphics);
+            this.paintGame10(graphics);
             return;
          case 57:
-            this.paintBoard(graphics);
+            this.paintGame11(graphics);
             return;
          case 58:
-            this.paintPhase(graphics);
+            this.paintGame12(graphics);
             return;
          case 59:
-            this.paintStageFour(graphics);
+            this.paintGame13(graphics);
             return;
          case 60:
-            this.paintGrid(graphics);
+            this.paintGame14(graphics);
             return;
          case 61:
-            this.paintGridView(graphics);
+            this.paintGame15(graphics);
             return;
          case 62:
-            this.paintScoreScene(graphics);
+            this.paintGame16(graphics);
             return;
          default:
             return;
