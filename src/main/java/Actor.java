@@ -194,7 +194,7 @@ public class Actor {
         }
         // In that state, character codes above 47 pass through unchanged so digit input reaches
         // the game.
-        if (GameCanvas.targetState == -5 && GameScene.frameCounter > 0 && rawKey > 47) {
+        if (GameCanvas.targetState == -5 && GameScene.currentGame > 0 && rawKey > 47) {
             return rawKey;
         }
         switch (rawKey) {

@@ -604,7 +604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (unlockedCells[(cursorRow << 2) + cursorCol] == 2) {
                                                 GameScene.bonusScore = 1;
                                                 targetState = -5;
-                                                GameScene.frameCounter = GameData.gridTable[cursorRow][cursorCol];
+                                                GameScene.currentGame = GameData.gridTable[cursorRow][cursorCol];
                                                 scene.state = 46;
                                             }
                                             break;
@@ -1315,7 +1315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             pauseOverlay = true;
                             messageView.setSize(240, 320);
                             messageView.setText(GameStrings.pauseText);
-                            if (inGame && scene.state2 != 46 && scene.state2 != 42) {
+                            if (inGame && scene.appliedState != 46 && scene.appliedState != 42) {
                                 menuIndex = 1;
                                 targetState = -4;
                                 if (playing) {
@@ -2739,7 +2739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 helpGameIndex = -1;
                 pageView.setText(GameStrings.helpText);
             } else {
-                helpGameIndex = GameScene.frameCounter - 1;
+                helpGameIndex = GameScene.currentGame - 1;
                 pageView.setText(GameStrings.gameDescriptions[helpGameIndex / 4][helpGameIndex % 4]);
             }
         } else if (targetState == -8) {
@@ -2849,7 +2849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 7:
-                scene.bannerImage = imageBank.loadImage(new StringBuffer(String.valueOf(GameStrings.languageCodes[0])).append("_levelup").toString());
+                scene.levelUpImage = imageBank.loadImage(new StringBuffer(String.valueOf(GameStrings.languageCodes[0])).append("_levelup").toString());
                 if (soundPlayer != null) {
                     soundPlayer.closeAll();
                 }

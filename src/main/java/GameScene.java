@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScene {
-    public static int frameCounter = 0;
+    public static int currentGame = 0;
     public static int bonusScore = 0;
     private AnimationManager drawer;
     public Actor[] sprites;
     private SpriteEffect[] effects;
     private byte effectCount = 0;
     private byte spriteCount = 0;
-    private short[] shortBuf;
+    private short[] stageSpriteIds;
     private Image[] images;
     private String[] imageNames;
     public int[] stats;
@@ -17,55 +17,55 @@ public final class GameScene {
     private int[][] spawnTable;
     private short[][] grid;
     private boolean active = true;
-    private boolean paused = false;
+    private boolean nameAccepted = false;
     private int tick = 0;
     private int finalScore = 0;
     private int score = 0;
     private int delay = 0;
-    private int colorIndex = 1;
+    private int panelScaleMode = 1;
     private int charIndex = 0;
     private int lastKey = 0;
     private byte cooldown = 0;
-    private byte charCount;
-    private byte[] hitTimers;
-    private int[] effectX;
-    private int[] effectY;
+    private byte cursorPos;
+    private byte[] sparkleTimers;
+    private int[] sparkleX;
+    private int[] sparkleY;
     private byte bounce = 0;
     private boolean bouncing = false;
     private String inputText = "";
     private GameCanvas host;
     protected int state;
-    protected int state2;
-    private int levelId;
+    protected int appliedState;
+    private int gameState;
     private int difficulty = 5;
     private Image hudImage;
-    private Image backgroundImage;
-    private Image bgImage;
-    private Image bannerImage2;
+    private Image hudBarImage;
+    private Image hudMarkerImage;
+    private Image hudGaugeImage;
     public Image digitImage;
-    private Image bonusImage;
-    private Image bottomImage;
-    public Image bannerImage;
+    private Image altDigitImage;
+    private Image bigDigitImage;
+    public Image levelUpImage;
     private Image tileImage;
-    private Image arrowImage;
-    private Image bubbleImage;
-    private Image iconImage;
+    private Image pressKeyImage;
+    private Image gameOverImage;
+    private Image smallStarImage;
     private byte phase = 0;
-    private Image hitImage;
+    private Image sparkleImage;
 
     public GameScene(GameCanvas host) {
         this.host = host;
         this.hudImage = GameCanvas.imageBank.loadImage("xuecao_number");
-        this.backgroundImage = GameCanvas.imageBank.loadImage("xuecao_1");
-        this.bannerImage2 = GameCanvas.imageBank.loadImage("xuecao_6");
+        this.hudBarImage = GameCanvas.imageBank.loadImage("xuecao_1");
+        this.hudGaugeImage = GameCanvas.imageBank.loadImage("xuecao_6");
         this.digitImage = GameCanvas.imageBank.loadImage("number1");
-        this.bonusImage = GameCanvas.imageBank.loadImage("number2");
-        this.bottomImage = GameCanvas.imageBank.loadImage("number4");
+        this.altDigitImage = GameCanvas.imageBank.loadImage("number2");
+        this.bigDigitImage = GameCanvas.imageBank.loadImage("number4");
         reset();
     }
 
     public final void reset() {
-        this.state2 = -1;
+        this.appliedState = -1;
         this.state = 46;
     }
 
@@ -187,16 +187,16 @@ public final class GameScene {
                             this.sprites[spriteIndex].visibility = 1;
                             this.sprites[spriteIndex].setAnimation(1);
                             // The score effect shows the sprite's own animation (spriteId + 1)
-                            // when frameCounter is 16, and animation 3 otherwise.
-                            if (frameCounter == 16) {
+                            // when currentGame is 16, and animation 3 otherwise.
+                            if (currentGame == 16) {
                                 spawnScoreEffect((short) (this.sprites[spriteIndex].spriteId + 1), 2, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y);
                             } else {
                                 spawnScoreEffect((short) 3, 2, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y);
                             }
                             matched = true;
-                            // frameCounter picks the scoring rules; cases 3 and 16 score, any
+                            // currentGame picks the scoring rules; cases 3 and 16 score, any
                             // other value only removes the sprite and plays the effect.
-                            switch (frameCounter) {
+                            switch (currentGame) {
                                 case 3:
                                     switch (this.sprites[spriteIndex].value) {
                                         case 4:
@@ -299,7 +299,7 @@ public final class GameScene {
     }
 
     /**
-     * Resolves contact between the player in slot 0 and every other live sprite; frameCounter
+     * Resolves contact between the player in slot 0 and every other live sprite; currentGame
      * picks the rules.
      */
     private void handleCollisions(int ignored) {
@@ -307,7 +307,7 @@ public final class GameScene {
             // The 64 px distance check comes before hitTest so that far-away sprites skip the
             // hit-box test.
             if (index != 0 && this.sprites[index].visibility > 1 && Math.abs(this.sprites[index].x - this.sprites[0].x) < 64 && Math.abs(this.sprites[index].y - this.sprites[0].y) < 64 && SpriteEffect.hitTest(this.sprites[index].getHitBox(50), this.sprites[0].getHitBox(50)) > 0) {
-                switch (frameCounter) {
+                switch (currentGame) {
                     case 2:
                         // A sprite with value above 0 harms the player unless stats[4] is still
                         // positive; in that case only its effect (spriteId + 2) plays.
@@ -633,8 +633,8 @@ public final class GameScene {
      * x, y and width are not read; the bar layout is fixed to the top of a 240x320 screen.
      */
     private void drawHud(Graphics graphics, int x, int y, int width, int percent, int value, boolean highlight) {
-        drawTiledBar(graphics, this.backgroundImage, 0, 0, 240);
-        drawTiledBar(graphics, this.bannerImage2, 5, 8, 160);
+        drawTiledBar(graphics, this.hudBarImage, 0, 0, 240);
+        drawTiledBar(graphics, this.hudGaugeImage, 5, 8, 160);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(65509);
         // percent maps to at most 154 px of fill; for example 50 percent fills 77 px. The three
@@ -656,7 +656,7 @@ public final class GameScene {
         int barY = top - 19;
         int offset = 0;
         int drawX;
-        // Highlight draws the second 40 px frame of bgImage by shifting the image 40 px left under
+        // Highlight draws the second 40 px frame of hudMarkerImage by shifting the image 40 px left under
         // the same clip.
         if (isHighlighted) {
             drawX = baseX - 20;
@@ -665,7 +665,7 @@ public final class GameScene {
             drawX = baseX - 20;
         }
         target.setClip(drawX, barY, 40, 38);
-        target.drawImage(scene.bgImage, drawX - offset, barY, 0);
+        target.drawImage(scene.hudMarkerImage, drawX - offset, barY, 0);
     }
 
     /**
@@ -2398,7 +2398,7 @@ public final class GameScene {
         x2 = x2 + (height2 - width) / 2 + width;
         drawNumber(g, digitImage, x2, y + 6, num1, 8, 11, false);
         if (num2 >= 0) {
-            drawNumber(g, bonusImage, x2 - (new StringBuffer().append(num1).toString().length() << 3), y + 6, num2, 8, 11, false);
+            drawNumber(g, altDigitImage, x2 - (new StringBuffer().append(num1).toString().length() << 3), y + 6, num2, 8, 11, false);
         }
     }
 
@@ -5528,18 +5528,18 @@ public final class GameScene {
 	}
 
 	/**
-	 * Runs the setup for the state once per change; state2 remembers the last state applied.
+	 * Runs the setup for the state once per change; appliedState remembers the last state applied.
 	 */
 	public final void applyState(){
-		if (state == state2) return;
+		if (state == appliedState) return;
 
 	    Exception e3;
 	    switch (state) {
 	        case 42: // Game over screen setup
-	            hitTimers = new byte[5];
-	            effectX = new int[5];
-	            effectY = new int[5];
-	            paused = false;
+	            sparkleTimers = new byte[5];
+	            sparkleX = new int[5];
+	            sparkleY = new int[5];
+	            nameAccepted = false;
 
 	            if (GameCanvas.playing) {
 	                GameCanvas.playing = false;
@@ -5560,25 +5560,25 @@ public final class GameScene {
 	            lastKey = 50;
 	            tick = -80;
 	            score = 0;
-	            colorIndex = 1 + SpriteEffect.randomBelow(3);
+	            panelScaleMode = 1 + SpriteEffect.randomBelow(3);
 	            delay = 0;
 
-	            bubbleImage = GameCanvas.imageBank.loadImage(GameStrings.languageCodes[0] + "_gameover");
+	            gameOverImage = GameCanvas.imageBank.loadImage(GameStrings.languageCodes[0] + "_gameover");
 
 	            if (bonusScore == 0) {
 	                tileImage = GameCanvas.imageBank.loadImage("defen_bigxing");
-	                iconImage = GameCanvas.imageBank.loadImage("defen_smallxing");
+	                smallStarImage = GameCanvas.imageBank.loadImage("defen_smallxing");
 	            } else {
 	                tileImage = GameCanvas.imageBank.loadImage("defen_bigxing2");
-	                iconImage = GameCanvas.imageBank.loadImage("defen_smallxing2");
+	                smallStarImage = GameCanvas.imageBank.loadImage("defen_smallxing2");
 	            }
 
-	            hitImage = GameCanvas.imageBank.loadImage("texiao10");
+	            sparkleImage = GameCanvas.imageBank.loadImage("texiao10");
 
 	            // saveName keeps its last letter apart: the letters before it become the text, and
 	            // the last letter sets the cursor character.
 	            inputText = GameCanvas.saveName.length() > 1 ? GameCanvas.saveName.substring(0, GameCanvas.saveName.length() - 1) : "";
-	            charCount = (byte)(1 + inputText.length());
+	            cursorPos = (byte)(1 + inputText.length());
 
 	            if (GameCanvas.saveName.length() > 0) {
 	                // Maps 'A'..'Z' to 0..25.
@@ -5591,7 +5591,7 @@ public final class GameScene {
 	            // data be freed first.
 	            drawer = null;
 	            sprites = null;
-	            shortBuf = null;
+	            stageSpriteIds = null;
 	            images = null;
 	            imageNames = null;
 	            effects = null;
@@ -5620,13 +5620,13 @@ public final class GameScene {
 	                tileImage = GameCanvas.imageBank.loadImage(GameStrings.languageCodes[0] + "_highscore");
 	            }
 
-	            arrowImage = GameCanvas.imageBank.loadImage(GameStrings.languageCodes[0] + "_press");
+	            pressKeyImage = GameCanvas.imageBank.loadImage(GameStrings.languageCodes[0] + "_press");
 
-	            if (iconImage == null) {
-	                iconImage = GameCanvas.imageBank.loadImage("defen_smallxing2");
+	            if (smallStarImage == null) {
+	                smallStarImage = GameCanvas.imageBank.loadImage("defen_smallxing2");
 	            }
 
-	            bgImage = GameCanvas.imageBank.loadImage("xuecao_2");
+	            hudMarkerImage = GameCanvas.imageBank.loadImage("xuecao_2");
 	            break;
 
 	        case 47:
@@ -5749,15 +5749,15 @@ public final class GameScene {
 	            break;
 	    }
 
-	    state2 = state;
+	    appliedState = state;
 	}
 
     /**
-     * Each frame runs exactly one branch chosen by state2, and render() uses the same state
+     * Each frame runs exactly one branch chosen by appliedState, and render() uses the same state
      * numbers.
      */
     public final void update() {
-        switch (state2) {
+        switch (appliedState) {
             case 45:
                 // Leaving for state 45 ends the in-game flag and hands control back to the canvas
                 // through targetState -4. This scene does nothing more in that state.
@@ -5767,14 +5767,14 @@ public final class GameScene {
             case 46:
                 // Loading runs one step per frame: level setup, images in two halves, stage data, actors, effects
                 if (phase == 0) {
-                    // frameCounter selects the level. A value outside 1–16 assigns nothing here,
-                    // so imageNames, shortBuf and the counts keep whatever they held before.
-                    switch (frameCounter) {
+                    // currentGame selects the level. A value outside 1–16 assigns nothing here,
+                    // so imageNames, stageSpriteIds and the counts keep whatever they held before.
+                    switch (currentGame) {
                         case 1:
-                            // Every case must leave shortBuf with at least one entry, because
-                            // phase 18 builds every actor from shortBuf[0].
+                            // Every case must leave stageSpriteIds with at least one entry, because
+                            // phase 18 builds every actor from stageSpriteIds[0].
                             short[] shorts1 = { 3, 4, 5, 6, 7, 8, 9, 57, 58, 59, 60, 61 };
-                            shortBuf = shorts1;
+                            stageSpriteIds = shorts1;
                             String[] strings = { "bg1", "png_zhuqian", "sprite_shuiguo2", "houzi2", "bg1_2" };
                             imageNames = strings;
                             // spriteCount and effectCount are bytes, so they must stay at 127 or
@@ -5782,7 +5782,7 @@ public final class GameScene {
                             // 19.
                             spriteCount = 30;
                             effectCount = 15;
-                            levelId = 47;
+                            gameState = 47;
                             int[] stats1 = new int[20];
                             stats1[0] = 34;
                             stats1[1] = 30;
@@ -5805,12 +5805,12 @@ public final class GameScene {
                             shorts2[7] = 58;
                             shorts2[8] = 59;
                             shorts2[9] = 60;
-                            shortBuf = shorts2;
+                            stageSpriteIds = shorts2;
                             String[] strings2 = { "bg2", "qipao", "bg2_2" };
                             imageNames = strings2;
                             spriteCount = 15;
                             effectCount = 5;
-                            levelId = 48;
+                            gameState = 48;
                             AnimationManager.setClipRect(0, 0, 240, 320);
                             
                             int[][] x = { {10}, {11} };
@@ -5826,7 +5826,7 @@ public final class GameScene {
                             shorts3[1] = 1;
                             shorts3[2] = 2;
                             shorts3[3] = 3;
-                            shortBuf = shorts3;
+                            stageSpriteIds = shorts3;
                             // The first language code is put before "_combo", so this image name
                             // depends on the active language.
                             String comboStr = String.valueOf(GameStrings.languageCodes[0]) + "_combo";
@@ -5836,7 +5836,7 @@ public final class GameScene {
                             imageNames = strings3;
                             spriteCount = 15;
                             effectCount = 5;
-                            levelId = 49;
+                            gameState = 49;
                             int[][] spawnRates = { {1}, {2} };
                             spawnTable = spawnRates;
                             int[][] bounds2D = { {29, 73, 104, 8}, {29, 106, 104, 8} };
@@ -5852,23 +5852,23 @@ public final class GameScene {
                             arr4[3] = 43;
                             arr4[4] = 36;
                             short[] shorts4 = arr4;
-                            shortBuf = shorts4;
+                            stageSpriteIds = shorts4;
                             String[] sprites = { "bg4", "haitun", "bg4_2" };
                             imageNames = sprites;
                             spriteCount = 30;
                             effectCount = 5;
-                            levelId = 50;
+                            gameState = 50;
                             AnimationManager.setClipRect(0, 0, 240, 320);
                             stats = new int[14];
                             break;
                         case 5:
                             short[] shorts5 = { 33, 3, 29, 30, 31, 32, 60, 62 };
-                            shortBuf = shorts5;
+                            stageSpriteIds = shorts5;
                             String[] strings5 = { "bg5", "", "bg5_2", "liwu", "qipao" };
                             imageNames = strings5;
                             spriteCount = 25;
                             effectCount = 10;
-                            levelId = 51;
+                            gameState = 51;
                             AnimationManager.setClipRect(0, 0, 240, 320);
                             int[][] arr5 = { {30, 31, 32}, {33, 62} };
                             spawnTable = arr5;
@@ -5878,12 +5878,12 @@ public final class GameScene {
                             break;
                         case 6:
                             short[] shorts6 = { 36, 3 };
-                            shortBuf = shorts6;
+                            stageSpriteIds = shorts6;
                             String[] strings6 = { "bg6", "yazi_qi", "bg6_2", "x" };
                             imageNames = strings6;
                             spriteCount = 5;
                             effectCount = 3;
-                            levelId = 52;
+                            gameState = 52;
                             AnimationManager.setClipRect(0, 0, 240, 320);
                             int[] stats6 = new int[12];
                             stats6[0] = -1;
@@ -5897,12 +5897,12 @@ public final class GameScene {
                             break;
                         case 7:
                             short[] shorts7 = { 3, 29, 34, 35, 3, 58, 60 };
-                            shortBuf = shorts7;
+                            stageSpriteIds = shorts7;
                             String[] strings7 = { "bg7", "", "bg7_2", "qipao" };
                             imageNames = strings7;
                             spriteCount = 25;
                             effectCount = 5;
-                            levelId = 53;
+                            gameState = 53;
                             AnimationManager.setClipRect(0, 0, 240, 320);
                             // The first spawn group is left empty, and only the second one holds
                             // entries.
@@ -5915,47 +5915,47 @@ public final class GameScene {
                             break;
                         case 8:
                             short[] shorts8 = { 3, 36 };
-                            shortBuf = shorts8;
+                            stageSpriteIds = shorts8;
                             String[] strings8 = { "bg8", "yazi", "bg8_2", "kuang", "x" };
                             imageNames = strings8;
                             spriteCount = 16;
                             effectCount = 6;
-                            levelId = 54;
+                            gameState = 54;
                             AnimationManager.setClipRect(0, 0, 240, 320);
                             int[] stats8 = new int[19];
                             stats = stats8;
                             break;
                         case 9:
                             short[] shorts9 = { 44, 45, 46, 47, 48, 49 };
-                            shortBuf = shorts9;
+                            stageSpriteIds = shorts9;
                             String[] strings9 = { "bg9", "number2", "bg9_2" };
                             imageNames = strings9;
                             spriteCount = 25;
                             effectCount = 6;
-                            levelId = 55;
+                            gameState = 55;
                             AnimationManager.setClipRect(0, 0, 240, 320);
                             int[] stats9 = new int[14];
                             stats = stats9;
                             break;
                         case 10:
                             short[] shorts10 = { 56, 3 };
-                            shortBuf = shorts10;
+                            stageSpriteIds = shorts10;
                             String[] strings10 = { "bg10", "", "bg10_2", "xuehua", "qiang", "x", "liwu" };
                             imageNames = strings10;
                             spriteCount = 1;
                             effectCount = 40;
-                            levelId = 56;
+                            gameState = 56;
                             int[] stats10 = new int[14];
                             stats = stats10;
                             break;
                         case 11:
                             short[] shorts11 = { 50, 51, 52, 53, 54, 55 };
-                            shortBuf = shorts11;
+                            stageSpriteIds = shorts11;
                             String[] strings11 = { "bg11", "", "" };
                             imageNames = strings11;
                             spriteCount = 80;
                             effectCount = 1;
-                            levelId = 57;
+                            gameState = 57;
                             AnimationManager.setClipRect(0, 19, 240, 301);
                             int[] stats11 = new int[20];
                             stats11[0] = 100;
@@ -5964,59 +5964,59 @@ public final class GameScene {
                             break;
                         case 12:
                             short[] shorts12 = { 3 };
-                            shortBuf = shorts12;
+                            stageSpriteIds = shorts12;
                             String[] strings12 = { "bg12", "bingxiang", "", "texiao5", "kuang", "texiao7", "number4", "bg12_2" };
                             imageNames = strings12;
                             spriteCount = 1;
                             effectCount = 1;
-                            levelId = 58;
+                            gameState = 58;
                             AnimationManager.setClipRect(0, 0, 240, 320);
                             int[] stats12 = new int[14];
                             stats = stats12;
                             break;
                         case 13:
                             short[] shorts13 = { 3 };
-                            shortBuf = shorts13;
+                            stageSpriteIds = shorts13;
                             String comboStr2 = String.valueOf(GameStrings.languageCodes[0]) + "_texiao9";
                             String[] strings13 = { "bg13", "bg13_2", "gu", comboStr2, "texiao8", "x", "texiao7" };
                             imageNames = strings13;
                             spriteCount = 1;
                             effectCount = 10;
-                            levelId = 59;
+                            gameState = 59;
                             int[] stats13 = new int[21];
                             stats = stats13;
                             break;
                         case 14:
                             short[] shorts14 = { 3, 60 };
-                            shortBuf = shorts14;
+                            stageSpriteIds = shorts14;
                             String[] strings14 = { "bg14", "bg14_2", "dishu1", "dishu2", "dishu3", "x" };
                             imageNames = strings14;
                             spriteCount = 1;
                             effectCount = 20;
-                            levelId = 60;
+                            gameState = 60;
                             int[] stats14 = new int[21];
                             stats = stats14;
                             break;
                         case 15:
                             short[] shorts15 = { 3 };
-                            shortBuf = shorts15;
+                            stageSpriteIds = shorts15;
                             String[] strings15 = { "bg15", "pai", "sprite_xingxing", "kuang", "", "" };
                             imageNames = strings15;
                             spriteCount = 1;
                             effectCount = 10;
-                            levelId = 61;
+                            gameState = 61;
                             int[] stats15 = new int[21];
                             stats = stats15;
                             break;
                         case 16:
                             short[] shorts16 = { 0, 14, 15, 16, 17, 18, 19, 20, 21, 60 };
-                            shortBuf = shorts16;
+                            stageSpriteIds = shorts16;
                             String comboStr3 = String.valueOf(GameStrings.languageCodes[0]) + "_combo";
                             String[] strings16 = { "bg16", "bg16_2", "x", "number4", comboStr3, "kuang", "", "liwu" };
                             imageNames = strings16;
                             spriteCount = 20;
                             effectCount = 10;
-                            levelId = 62;
+                            gameState = 62;
                             AnimationManager.setClipRect(0, 0, 240, 320);
                             // The square grows with difficulty. At the default of 5 it is 30 + 50
                             // = 80 pixels on each side.
@@ -6059,13 +6059,13 @@ public final class GameScene {
                 } else if (phase < 17) {
                     // The current phase (3 to 16) is passed through as the step number, so the
                     // stage data loads over fourteen frames.
-                    drawer.loadStage(shortBuf.length, shortBuf, phase);
+                    drawer.loadStage(stageSpriteIds.length, stageSpriteIds, phase);
                 } else if (phase == 18) {
-                    // Every actor starts from the same first entry of shortBuf and shares one
+                    // Every actor starts from the same first entry of stageSpriteIds and shares one
                     // drawer. That drawer must already hold the stage data from phases 3–16.
                     sprites = new Actor[spriteCount];
                     for (int i = 0; i < sprites.length; i++) {
-                        sprites[i] = new Actor(shortBuf[0], this);
+                        sprites[i] = new Actor(stageSpriteIds[0], this);
                         sprites[i].setAnimations(drawer);
                     }
                 } else if (phase == 19) {
@@ -6220,7 +6220,7 @@ public final class GameScene {
     }
 
     public final void render(Graphics gfx) {
-        switch (state2) {
+        switch (appliedState) {
             case 46:
                 // Anchor 17 is HCENTER|TOP, so x = 120 centres the image on the 240-pixel-wide
                 // screen.
@@ -6230,16 +6230,16 @@ public final class GameScene {
                     // Each 16x16 clip shows one frame of the icon strip. The image is shifted left
                     // by 16 pixels for each frame it skips, so row i shows frame i.
                     gfx.setClip(91, 70 + i * 25, 16, 16);
-                    gfx.drawImage(iconImage, 91 - 16 * (2 - i), 70 + i * 25, 0);
+                    gfx.drawImage(smallStarImage, 91 - 16 * (2 - i), 70 + i * 25, 0);
 
                     if (bonusScore == 0) {
                         // The number's x position grows by 8 pixels per digit. A 3-digit value
                         // starts its call at 116 + 24 = 140.
-                        drawNumber(gfx, digitImage, 116 + (("" + getStageValue(frameCounter, 2 - i)).length() << 3), 70 + i * 25 + 2, getStageValue(frameCounter, 2 - i), 8, 11, false);
+                        drawNumber(gfx, digitImage, 116 + (("" + getStageValue(currentGame, 2 - i)).length() << 3), 70 + i * 25 + 2, getStageValue(currentGame, 2 - i), 8, 11, false);
                     } else {
                         // Once bonusScore is non-zero, the saved scores are shown instead. They
-                        // are looked up at the row frameCounter + 15.
-                        drawNumber(gfx, digitImage, 116 + (("" + GameCanvas.scores[frameCounter + 15][i]).length() << 3), 70 + i * 25 + 2, GameCanvas.scores[frameCounter + 15][i], 8, 11, false);
+                        // are looked up at the row currentGame + 15.
+                        drawNumber(gfx, digitImage, 116 + (("" + GameCanvas.scores[currentGame + 15][i]).length() << 3), 70 + i * 25 + 2, GameCanvas.scores[currentGame + 15][i], 8, 11, false);
                     }
                 }
 
@@ -6269,7 +6269,7 @@ public final class GameScene {
                 // frameCount % 8 / 4 is 0 for four frames and 1 for the next four, so the arrow
                 // blinks once loading reaches phase 20.
                 if (phase == 20 && GameCanvas.frameCount % 8 / 4 == 0) {
-                    gfx.drawImage(arrowImage, 120, 291, 3);
+                    gfx.drawImage(pressKeyImage, 120, 291, 3);
                 }
 
                 // The clip is opened back up so the next state does not inherit the loading clip.
@@ -6348,22 +6348,22 @@ public final class GameScene {
 
             case 42:
                 if (delay < 9) {
-                    drawLayer(gfx, frameCounter);
+                    drawLayer(gfx, currentGame);
                     // Over delay 0–8, the top half of the bubble slides in from the left and the
                     // bottom half from the right. At delay 0 each half is 200 pixels off centre,
                     // and at delay 8 they meet.
-                    gfx.setClip((240 - bubbleImage.getWidth()) / 2 - (8 - delay) * 25, 150, bubbleImage.getWidth(), bubbleImage.getHeight() / 2);
-                    gfx.drawImage(bubbleImage, (240 - bubbleImage.getWidth()) / 2 - (8 - delay) * 25, 150, 20);
-                    gfx.setClip((240 - bubbleImage.getWidth()) / 2 + (8 - delay) * 25, 150 + bubbleImage.getHeight() / 2, bubbleImage.getWidth(), bubbleImage.getHeight() / 2);
-                    gfx.drawImage(bubbleImage, (240 - bubbleImage.getWidth()) / 2 + (8 - delay) * 25, 150, 20);
+                    gfx.setClip((240 - gameOverImage.getWidth()) / 2 - (8 - delay) * 25, 150, gameOverImage.getWidth(), gameOverImage.getHeight() / 2);
+                    gfx.drawImage(gameOverImage, (240 - gameOverImage.getWidth()) / 2 - (8 - delay) * 25, 150, 20);
+                    gfx.setClip((240 - gameOverImage.getWidth()) / 2 + (8 - delay) * 25, 150 + gameOverImage.getHeight() / 2, gameOverImage.getWidth(), gameOverImage.getHeight() / 2);
+                    gfx.drawImage(gameOverImage, (240 - gameOverImage.getWidth()) / 2 + (8 - delay) * 25, 150, 20);
                 } else if (delay < 22) {
-                    drawLayer(gfx, frameCounter);
-                    gfx.setClip((240 - bubbleImage.getWidth()) / 2, 150, bubbleImage.getWidth(), bubbleImage.getHeight());
-                    gfx.drawImage(bubbleImage, (240 - bubbleImage.getWidth()) / 2, 150, 20);
+                    drawLayer(gfx, currentGame);
+                    gfx.setClip((240 - gameOverImage.getWidth()) / 2, 150, gameOverImage.getWidth(), gameOverImage.getHeight());
+                    gfx.drawImage(gameOverImage, (240 - gameOverImage.getWidth()) / 2, 150, 20);
                 } else if (delay < 30) {
-                    drawLayer(gfx, frameCounter);
-                    gfx.setClip((240 - bubbleImage.getWidth()) / 2, 150, bubbleImage.getWidth(), bubbleImage.getHeight());
-                    gfx.drawImage(bubbleImage, (240 - bubbleImage.getWidth()) / 2, 150, 20);
+                    drawLayer(gfx, currentGame);
+                    gfx.setClip((240 - gameOverImage.getWidth()) / 2, 150, gameOverImage.getWidth(), gameOverImage.getHeight());
+                    gfx.drawImage(gameOverImage, (240 - gameOverImage.getWidth()) / 2, 150, 20);
                     gfx.setClip(0, 0, 240, 320);
                     // The backdrop slides in from the right. At delay 23 it is 240 pixels over,
                     // and at delay 29 it reaches 0.
@@ -6381,37 +6381,37 @@ public final class GameScene {
                     if (delay >= 293 && delay <= 300) {
                         // delay - 293 runs from 0 to 7 and grows the panel step by step while the
                         // name prompt opens.
-                        SpriteEffect.drawScaledPanel(gfx, host.panelImage, 10, 120, 220, 80, delay - 293, 7, colorIndex);
+                        SpriteEffect.drawScaledPanel(gfx, host.panelImage, 10, 120, 220, 80, delay - 293, 7, panelScaleMode);
                         gfx.setColor(16777215);
                         BitmapFont.drawPlain(gfx, GameStrings.enterNameText, 120, 140, 17);
-                        // charCount is the 1-based position being edited, so charCount must be at
+                        // cursorPos is the 1-based position being edited, so cursorPos must be at
                         // least 1. The text before it is drawn as it is, the letter being picked
                         // is drawn next in another colour, and the rest of the text follows.
-                        GameCanvas.bigText.drawText(gfx, inputText.substring(0, charCount - 1), 100, 172, 0);
+                        GameCanvas.bigText.drawText(gfx, inputText.substring(0, cursorPos - 1), 100, 172, 0);
                         gfx.setColor(3702218);
                         // Blinking underline under the letter being chosen
                         if (GameCanvas.frameCount % 2 == 0) {
                              gfx.drawLine(
-                                100 + TextPaginator.estimateWidth(inputText.substring(0, charCount - 1)), 
+                                100 + TextPaginator.estimateWidth(inputText.substring(0, cursorPos - 1)), 
                                 172 + TextPaginator.getFontHeight(), 
-                                100 + TextPaginator.estimateWidth(inputText.substring(0, charCount - 1)) + TextPaginator.estimateWidth(new StringBuffer().append(GameStrings.letters[charIndex]).toString()), 
+                                100 + TextPaginator.estimateWidth(inputText.substring(0, cursorPos - 1)) + TextPaginator.estimateWidth(new StringBuffer().append(GameStrings.letters[charIndex]).toString()), 
                                 172 + TextPaginator.getFontHeight()
                             );
                         }
                         gfx.setColor(16765205);
-                        GameCanvas.bigText.drawText(gfx, new StringBuffer().append(GameStrings.letters[charIndex]).toString(), 100 + TextPaginator.estimateWidth(inputText.substring(0, charCount - 1)), 172, 0);
+                        GameCanvas.bigText.drawText(gfx, new StringBuffer().append(GameStrings.letters[charIndex]).toString(), 100 + TextPaginator.estimateWidth(inputText.substring(0, cursorPos - 1)), 172, 0);
                         
                         // The tail after the chosen letter is drawn only when there is text past
-                        // that position. This requires charCount to be no more than the length of
+                        // that position. This requires cursorPos to be no more than the length of
                         // inputText.
-                        if (charCount - 1 < inputText.length()) {
-                            GameCanvas.bigText.drawText(gfx, new StringBuffer().append(inputText.substring(charCount)).toString(), 100 + TextPaginator.estimateWidth(inputText.substring(0, charCount - 1)) + TextPaginator.estimateWidth(new StringBuffer().append(GameStrings.letters[charIndex]).toString()), 172, 0);
+                        if (cursorPos - 1 < inputText.length()) {
+                            GameCanvas.bigText.drawText(gfx, new StringBuffer().append(inputText.substring(cursorPos)).toString(), 100 + TextPaginator.estimateWidth(inputText.substring(0, cursorPos - 1)) + TextPaginator.estimateWidth(new StringBuffer().append(GameStrings.letters[charIndex]).toString()), 172, 0);
                         }
 
                         SpriteEffect.drawSoftKey(gfx, host.iconSheet, 2);
 
                     } else if (delay == 400) {
-                        SpriteEffect.drawScaledPanel(gfx, host.panelImage, 10, 120, 220, 95, 7, 7, colorIndex);
+                        SpriteEffect.drawScaledPanel(gfx, host.panelImage, 10, 120, 220, 95, 7, 7, panelScaleMode);
                         gfx.setColor(3702218);
                         GameCanvas.bigText.drawText(gfx, new StringBuffer().append(inputText).toString(), 120, 130, 17);
                         // The underline is centred on x = 120 using the fixed character width
@@ -6436,7 +6436,7 @@ public final class GameScene {
                     } else if (delay >= 190) {
                         // The panel reaches full size when delay hits 200, at step 7. Only then is
                         // the arrow drawn and the bounce applied.
-                        SpriteEffect.drawScaledPanel(gfx, host.panelImage, 10, 120, 220, 100, delay - 193, 7, colorIndex);
+                        SpriteEffect.drawScaledPanel(gfx, host.panelImage, 10, 120, 220, 100, delay - 193, 7, panelScaleMode);
                         BitmapFont.drawPlain(gfx, GameStrings.playAgainPrompt, 120, 130, 17);
                         gfx.setColor(5350911);
 
@@ -6488,7 +6488,7 @@ public final class GameScene {
     }
 
     public final void onKeyPressed(int i) {
-        switch (state2) {
+        switch (appliedState) {
 
             case 42:
                 // high-score name entry
@@ -6506,26 +6506,26 @@ public final class GameScene {
                                 // The last stored letter is pulled back into the picker and
                                 // dropped from inputText until it is confirmed again.
                                 this.charIndex = this.inputText.charAt(this.inputText.length() - 1) - 65;
-                                this.charCount = (byte) this.inputText.length();
+                                this.cursorPos = (byte) this.inputText.length();
                                 this.inputText = this.inputText.substring(0, this.inputText.length() - 1);
                                 this.lastKey = 0;
                             } else if (this.inputText.length() == 1) {
                                 this.charIndex = this.inputText.charAt(0) - 65;
-                                this.charCount = 1;
+                                this.cursorPos = 1;
                                 this.inputText = "";
                                 this.lastKey = 50;
                             }
                             break;
 
                         case 4: // '\004'
-                            if (this.charCount > 1) {
+                            if (this.cursorPos > 1) {
                                 // The letter currently in the picker is written back into its slot
                                 // before the cursor moves left, so the edit is not lost.
-                                this.inputText = replaceCharAt(this.inputText, GameStrings.letters[this.charIndex], this.charCount - 1);
-                                this.charCount--;
+                                this.inputText = replaceCharAt(this.inputText, GameStrings.letters[this.charIndex], this.cursorPos - 1);
+                                this.cursorPos--;
                             }
                             if (this.inputText.length() > 0)
-                                this.charIndex = this.inputText.charAt(this.charCount - 1) - 65;
+                                this.charIndex = this.inputText.charAt(this.cursorPos - 1) - 65;
                             break;
 
                         case 5: // '\005'
@@ -6533,21 +6533,21 @@ public final class GameScene {
                             // Names are at most 5 letters. The cursor can sit one place past the
                             // stored text, and there the picked letter is only appended on the way
                             // forward.
-                            if (this.charCount < 5)
-                                if (this.charCount >= this.inputText.length()) {
-                                    if (this.charCount != this.inputText.length())
+                            if (this.cursorPos < 5)
+                                if (this.cursorPos >= this.inputText.length()) {
+                                    if (this.cursorPos != this.inputText.length())
                                         this.inputText += GameStrings.letters[this.charIndex];
-                                    this.charCount++;
+                                    this.cursorPos++;
                                     this.charIndex = 0;
                                     this.lastKey = 50;
                                 } else {
-                                    this.inputText = replaceCharAt(this.inputText, GameStrings.letters[this.charIndex], this.charCount - 1);
-                                    this.charIndex = this.inputText.charAt(this.charCount) - 65;
-                                    this.charCount++;
+                                    this.inputText = replaceCharAt(this.inputText, GameStrings.letters[this.charIndex], this.cursorPos - 1);
+                                    this.charIndex = this.inputText.charAt(this.cursorPos) - 65;
+                                    this.cursorPos++;
                                     // When the cursor reaches the end of the stored text, the last
                                     // letter is taken out of inputText again. It stays shown
                                     // through charIndex until it is confirmed.
-                                    if (this.charCount == this.inputText.length())
+                                    if (this.cursorPos == this.inputText.length())
                                         if (this.inputText.length() > 1)
                                             this.inputText = this.inputText.substring(0, this.inputText.length() - 1);
                                         else
@@ -6564,14 +6564,14 @@ public final class GameScene {
                         case 10: // '\n'
                             // Confirming first commits the letter in the picker, then switches to
                             // the yes/no prompt (delay 400) with "yes" preselected.
-                            if (this.charCount >= this.inputText.length()) {
+                            if (this.cursorPos >= this.inputText.length()) {
                                 this.inputText += GameStrings.letters[this.charIndex];
-                                this.charCount++;
+                                this.cursorPos++;
                                 this.charIndex = 0;
                             } else {
-                                this.inputText = replaceCharAt(this.inputText, GameStrings.letters[this.charIndex], this.charCount - 1);
-                                this.charIndex = this.inputText.charAt(this.charCount) - 65;
-                                this.charCount++;
+                                this.inputText = replaceCharAt(this.inputText, GameStrings.letters[this.charIndex], this.cursorPos - 1);
+                                this.charIndex = this.inputText.charAt(this.cursorPos) - 65;
+                                this.cursorPos++;
                             }
                             this.active = true;
                             this.delay = 400;
@@ -6649,11 +6649,11 @@ public final class GameScene {
                             this.delay = 300;
                             if (this.inputText.length() > 1) {
                                 this.charIndex = this.inputText.charAt(this.inputText.length() - 1) - 65;
-                                this.charCount = (byte) this.inputText.length();
+                                this.cursorPos = (byte) this.inputText.length();
                                 this.inputText = this.inputText.substring(0, this.inputText.length() - 1);
                             } else if (this.inputText.length() == 1) {
                                 this.charIndex = this.inputText.charAt(0) - 65;
-                                this.charCount = 1;
+                                this.cursorPos = 1;
                                 this.inputText = "";
                             }
                             break;
@@ -6662,19 +6662,19 @@ public final class GameScene {
                         case 10: // '\n'
                         case 53: // '5'
                             if (this.active) {
-                                // paused records that the name was accepted. The result screen
+                                // nameAccepted records that the name was accepted. The result screen
                                 // later saves it only when this is set.
-                                this.paused = true;
+                                this.nameAccepted = true;
                                 this.delay = 200;
                             } else {
                                 this.delay = 300;
                                 if (this.inputText.length() > 1) {
                                     this.charIndex = this.inputText.charAt(this.inputText.length() - 1) - 65;
-                                    this.charCount = (byte) this.inputText.length();
+                                    this.cursorPos = (byte) this.inputText.length();
                                     this.inputText = this.inputText.substring(0, this.inputText.length() - 1);
                                 } else if (this.inputText.length() == 1) {
                                     this.charIndex = this.inputText.charAt(0) - 65;
-                                    this.charCount = 1;
+                                    this.cursorPos = 1;
                                     this.inputText = "";
                                 }
                             }
@@ -6706,36 +6706,36 @@ public final class GameScene {
                                     this.finalScore = 0;
                                 } else if (this.delay == 200) {
                                     if (this.active)
-                                        this.state = 46 + frameCounter;
+                                        this.state = 46 + currentGame;
                                     else if (bonusScore != 0) {
                                         GameCanvas.targetState = -17;
                                         GameCanvas.inGame = false;
                                     }
                                     AnimationManager.setClipRect(0, 0, 240, 320);
-                                    if (this.paused) {
+                                    if (this.nameAccepted) {
                                         // Each row keeps three names. Lower-ranked entries are
                                         // moved down one slot, starting from the bottom, before
                                         // the new name goes into the freed slot. The last name in
                                         // the row is dropped.
-                                        for (int j = 2; j > 2 - starRating(frameCounter, this.score); j--)
-                                            GameCanvas.playerNames[frameCounter - 1][j] = GameCanvas.playerNames[frameCounter - 1][j - 1];
+                                        for (int j = 2; j > 2 - starRating(currentGame, this.score); j--)
+                                            GameCanvas.playerNames[currentGame - 1][j] = GameCanvas.playerNames[currentGame - 1][j - 1];
 
-                                        GameCanvas.playerNames[frameCounter - 1][2 - starRating(frameCounter, this.score)] = this.inputText;
+                                        GameCanvas.playerNames[currentGame - 1][2 - starRating(currentGame, this.score)] = this.inputText;
                                         GameCanvas.saveName = this.inputText;
                                         // Names are saved before the score is recorded. The score
-                                        // table index is frameCounter + 15.
+                                        // table index is currentGame + 15.
                                         this.host.saveRecord(1);
-                                        this.host.recordScore(frameCounter + 15, this.score);
+                                        this.host.recordScore(currentGame + 15, this.score);
                                     }
                                     // Images and effect arrays used by this screen are released
                                     // before leaving, which frees their memory.
                                     this.tileImage = null;
-                                    this.bubbleImage = null;
-                                    this.iconImage = null;
-                                    this.hitImage = null;
-                                    this.hitTimers = null;
-                                    this.effectX = null;
-                                    this.effectY = null;
+                                    this.gameOverImage = null;
+                                    this.smallStarImage = null;
+                                    this.sparkleImage = null;
+                                    this.sparkleTimers = null;
+                                    this.sparkleX = null;
+                                    this.sparkleY = null;
                                     // Music is stopped only if it is playing, so stop and reset
                                     // are not called a second time.
                                     if (GameCanvas.playing) {
@@ -6743,7 +6743,7 @@ public final class GameScene {
                                         GameCanvas.soundPlayer.stop();
                                         GameCanvas.soundPlayer.reset();
                                     }
-                                } else if (bonusScore != 0 && starRating(frameCounter, this.score) >= 0) {
+                                } else if (bonusScore != 0 && starRating(currentGame, this.score) >= 0) {
                                     if (this.delay < 293)
                                         this.delay = 293;
                                 } else {
@@ -6761,14 +6761,14 @@ public final class GameScene {
                 break;
 
             case 46:
-                // Input is ignored until phase reaches 20. The scene then switches to levelId and
+                // Input is ignored until phase reaches 20. The scene then switches to gameState and
                 // drops the intro images.
                 if (phase == 20) {
-                    state = levelId;
+                    state = gameState;
                     host.skipSleep = false;
                     tileImage = null;
-                    iconImage = null;
-                    arrowImage = null;
+                    smallStarImage = null;
+                    pressKeyImage = null;
                     host.menuBackground = null;
                 }
                 break;
@@ -7118,7 +7118,7 @@ public final class GameScene {
     }
 
     public final void onKeyReleased(int i) {
-        switch (state2) {
+        switch (appliedState) {
             case 42:
                 return;
             case 47:
@@ -7216,52 +7216,52 @@ public final class GameScene {
          System.out.println("qqqqq---");
          // The icon strip holds 16-pixel frames, and the clip shows a single frame per column;
          // column 0 is shifted by 32 and column 2 by 0.
-         graphics.drawImage(this.iconImage, columnX[column] - offsetX + 13 - 16 * (2 - column), 205, 0);
+         graphics.drawImage(this.smallStarImage, columnX[column] - offsetX + 13 - 16 * (2 - column), 205, 0);
          // Each decimal digit adds 4 pixels to the offset, half of the 8-pixel glyph, so the
          // right-aligned number sits centred on the column.
-         int labelWidth = new StringBuffer(String.valueOf(GameCanvas.scores[frameCounter + 15][column])).toString().length() << 2;
-         drawNumber(graphics, this.digitImage, columnX[column] - offsetX + 21 + labelWidth, 224, GameCanvas.scores[frameCounter + 15][column], 8, 11, false);
+         int labelWidth = new StringBuffer(String.valueOf(GameCanvas.scores[currentGame + 15][column])).toString().length() << 2;
+         drawNumber(graphics, this.digitImage, columnX[column] - offsetX + 21 + labelWidth, 224, GameCanvas.scores[currentGame + 15][column], 8, 11, false);
       }
 
       // Half of a 12-pixel glyph per digit is added to 120, so the score is centred on the screen.
-      drawNumber(graphics, this.bottomImage, 120 + new StringBuffer(String.valueOf(this.score)).toString().length() * 6 - offsetX, 90, this.score, 12, 15, false);
+      drawNumber(graphics, this.bigDigitImage, 120 + new StringBuffer(String.valueOf(this.score)).toString().length() * 6 - offsetX, 90, this.score, 12, 15, false);
       AnimationManager.intersectClip(graphics, 108 - offsetX, 146, 24, 38, AnimationManager.clipRect[0], AnimationManager.clipRect[1], AnimationManager.clipRect[2], AnimationManager.clipRect[3]);
       if (this.cooldown <= 0) {
-         if (starRating(frameCounter, this.score) == -1) {
+         if (starRating(currentGame, this.score) == -1) {
             // The -180 offset selects the frame reserved for no rating.
             graphics.drawImage(this.tileImage, -180 - offsetX, 146, 0);
          } else {
             // The rating picks a 4-frame group in the tile strip, and tick % 8 / 2 steps through
             // those frames every two ticks.
-            graphics.drawImage(this.tileImage, 108 - ((starRating(frameCounter, this.score) << 2) + GameCanvas.frameCount % 8 / 2) * 24 - offsetX, 146, 0);
+            graphics.drawImage(this.tileImage, 108 - ((starRating(currentGame, this.score) << 2) + GameCanvas.frameCount % 8 / 2) * 24 - offsetX, 146, 0);
 
             // sparkles: more slots are active the better the rating
-            for(int index = 0; index < starRating(frameCounter, this.score) + 3; ++index) {
+            for(int index = 0; index < starRating(currentGame, this.score) + 3; ++index) {
                // Sparkle slots count down from 10. The frame drawn is chosen by the remaining
                // count, so 10, 9 and 8 draw and later counts stay hidden until the slot is
                // reseeded.
-               if (this.hitTimers[index] <= 0) {
+               if (this.sparkleTimers[index] <= 0) {
                   if (SpriteEffect.randomBelow(100) < 30) {
-                     this.hitTimers[index] = 10;
-                     this.effectX[index] = 100 + SpriteEffect.randomBelow(24);
-                     this.effectY[index] = 138 + SpriteEffect.randomBelow(38);
+                     this.sparkleTimers[index] = 10;
+                     this.sparkleX[index] = 100 + SpriteEffect.randomBelow(24);
+                     this.sparkleY[index] = 138 + SpriteEffect.randomBelow(38);
                   }
                } else {
-                  if (this.hitTimers[index] == 9) {
-                     AnimationManager.clipToRect(graphics, this.effectX[index], this.effectY[index], 16, 16);
-                     graphics.drawImage(this.hitImage, this.effectX[index] - 16, this.effectY[index], 0);
-                  } else if (this.hitTimers[index] == 10 || this.hitTimers[index] == 8) {
-                     AnimationManager.clipToRect(graphics, this.effectX[index], this.effectY[index], 16, 16);
-                     graphics.drawImage(this.hitImage, this.effectX[index], this.effectY[index], 0);
+                  if (this.sparkleTimers[index] == 9) {
+                     AnimationManager.clipToRect(graphics, this.sparkleX[index], this.sparkleY[index], 16, 16);
+                     graphics.drawImage(this.sparkleImage, this.sparkleX[index] - 16, this.sparkleY[index], 0);
+                  } else if (this.sparkleTimers[index] == 10 || this.sparkleTimers[index] == 8) {
+                     AnimationManager.clipToRect(graphics, this.sparkleX[index], this.sparkleY[index], 16, 16);
+                     graphics.drawImage(this.sparkleImage, this.sparkleX[index], this.sparkleY[index], 0);
                   }
 
-                  --this.hitTimers[index];
+                  --this.sparkleTimers[index];
                }
             }
 
             // Falling particles are used only for the top rating; finished particles are cleared
             // before new ones are spawned and drawn.
-            if (starRating(frameCounter, this.score) == 2) {
+            if (starRating(currentGame, this.score) == 2) {
                graphics.setClip(0, 0, 240, 320);
 
                for(int index = 0; index < this.host.particles.length; ++index) {
@@ -7465,6 +7465,6 @@ public final class GameScene {
    }
 
    static {
-      frameCounter = 0;
+      currentGame = 0;
    }
 }

@@ -108,13 +108,13 @@ public class SpriteEffect {
             switch (this.color) {
 
                 case 1:
-                    g.setClip(this.posX - viewX - this.owner.bannerImage.getWidth() / 2,
-                            this.posY - viewY, this.owner.bannerImage.getWidth(),
-                            this.owner.bannerImage.getHeight() / 2);
-                    g.drawImage(this.owner.bannerImage,
-                            this.posX - viewX - this.owner.bannerImage.getWidth()
+                    g.setClip(this.posX - viewX - this.owner.levelUpImage.getWidth() / 2,
+                            this.posY - viewY, this.owner.levelUpImage.getWidth(),
+                            this.owner.levelUpImage.getHeight() / 2);
+                    g.drawImage(this.owner.levelUpImage,
+                            this.posX - viewX - this.owner.levelUpImage.getWidth()
                             / 2, this.posY - viewY
-                            - this.owner.bannerImage.getHeight() / 2
+                            - this.owner.levelUpImage.getHeight() / 2
                             * (GameCanvas.frameCount % 2), 0);
                     break;
 

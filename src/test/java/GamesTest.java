@@ -80,13 +80,13 @@ public class GamesTest {
     public void game4LeafHopLandsOnItsLeafJumpsToAnotherAndEndsInTheWater() throws Exception {
         final GameScene s = startGame(4);
         // stats[8] is 0 while the monkey stands on a leaf and 1 while it is in the air.
-        h.waitFor("landed with no key", () -> s.stats[8] == 0 || s.state2 != 50);
-        assertEquals("the monkey lands on the leaf under it", 50, s.state2);
+        h.waitFor("landed with no key", () -> s.stats[8] == 0 || s.appliedState != 50);
+        assertEquals("the monkey lands on the leaf under it", 50, s.appliedState);
         h.press(FIRE);
-        h.waitFor("jumping", () -> s.stats[8] == 1 || s.state2 != 50);
-        h.waitFor("landed again", () -> s.stats[8] == 0 || s.state2 != 50);
-        assertEquals("the jump lands on a leaf", 50, s.state2);
-        h.waitFor("in the water", () -> s.state2 == 42);
+        h.waitFor("jumping", () -> s.stats[8] == 1 || s.appliedState != 50);
+        h.waitFor("landed again", () -> s.stats[8] == 0 || s.appliedState != 50);
+        assertEquals("the jump lands on a leaf", 50, s.appliedState);
+        h.waitFor("in the water", () -> s.appliedState == 42);
         assertEquals("the fall into the water hides the monkey", 0, s.sprites[0].visibility);
         assertFalse("a hidden monkey is not drawn", drawsAnything(s.sprites[0]));
         int shown = endsToMap(s);
@@ -126,7 +126,7 @@ public class GamesTest {
         assertEquals("(6 - difficulty 3) * 20 + 10", 70, s.stats[2]);
         // No number starts with 0, so every 0 is a wrong digit; the time (1000, 1 a frame) runs
         // out within 100 of them (3 frames each) only because each costs time.
-        pressUntil('0', () -> s.state2 == 42);
+        pressUntil('0', () -> s.appliedState == 42);
         int shown = endsToMap(s);
         assertEquals(70, shown);
     }
@@ -165,8 +165,8 @@ public class GamesTest {
         assertEquals("stacked on the base", 1, s.stats[1]);
         assertEquals(50, s.stats[2]);
         dropWhen(s, false);
-        h.waitFor("block gone", () -> s.stats[1] == 1 || s.state2 != 55);
-        assertEquals("a block dropped off the tower ends the game", 42, s.state2);
+        h.waitFor("block gone", () -> s.stats[1] == 1 || s.appliedState != 55);
+        assertEquals("a block dropped off the tower ends the game", 42, s.appliedState);
         assertEquals(50, endsToMap(s));
     }
 
@@ -202,7 +202,7 @@ public class GamesTest {
         final GameScene s = startGame(11);
         // Pull the lowest beads of a column down (8) and throw them up (2) under the column where
         // they join the most beads of their kind; five or more vanish.
-        for (int tries = 0; tries < 3 && s.stats[2] == 0 && s.state2 == 57; tries++) {
+        for (int tries = 0; tries < 3 && s.stats[2] == 0 && s.appliedState == 57; tries++) {
             int best = 0;
             for (int move = 0; move < 49; move++) {
                 if (chain(s, move / 7, move % 7) > chain(s, best / 7, best % 7)) {
@@ -218,7 +218,7 @@ public class GamesTest {
             // A matched bead counts its depth down in value and scores 10 as it pops.
             h.waitFor("matched beads popped", () -> {
                 for (Actor b : s.sprites) {
-                    if (s.state2 == 57 && b.visibility > 0 && b.value > 0) {
+                    if (s.appliedState == 57 && b.visibility > 0 && b.value > 0) {
                         return false;
                     }
                 }
@@ -230,7 +230,7 @@ public class GamesTest {
     }
 
     private static void moveBeadCursor(final GameScene s, final int col) throws Exception {
-        pressUntil(col > s.stats[4] ? RIGHT : LEFT, () -> s.stats[4] == col || s.state2 != 57);
+        pressUntil(col > s.stats[4] ? RIGHT : LEFT, () -> s.stats[4] == col || s.appliedState != 57);
     }
 
     /** How many beads of one kind touch after the lowest run of column from is thrown under column to. */
@@ -340,7 +340,7 @@ public class GamesTest {
     public void game16StarNumbersCatchesAStarInTheFrameAndEndsWhenLifeRunsOut() throws Exception {
         final GameScene s = startGame(16);
         for (int tries = 0; tries < 10 && s.stats[1] == 0; tries++) {
-            h.waitFor("a star in the frame", () -> star(s) > 0 || s.state2 != 62);
+            h.waitFor("a star in the frame", () -> star(s) > 0 || s.appliedState != 62);
             h.press(48 + Math.max(1, star(s)));
         }
         assertTrue(s.stats[1] > 0);
@@ -383,12 +383,12 @@ public class GamesTest {
         h.press(FIRE);
         h.waitState(-5);
         final GameScene s = MidletHarness.scene();
-        assertEquals(id, GameScene.frameCounter);
+        assertEquals(id, GameScene.currentGame);
         assertEquals(46, s.state);
-        h.waitFor("loading done", () -> s.state2 == 46 && num(s, "phase") == 20);
+        h.waitFor("loading done", () -> s.appliedState == 46 && num(s, "phase") == 20);
         GameCanvas.random = new Random(id);
         h.press(FIRE);
-        h.waitFor("game " + id + " running", () -> s.state2 == 46 + id);
+        h.waitFor("game " + id + " running", () -> s.appliedState == 46 + id);
         return s;
     }
 
@@ -413,7 +413,7 @@ public class GamesTest {
 
     /** Waits for the end-of-game screen (42) and leaves it for the map; returns the tallied score. */
     private static int endsToMap(final GameScene s) throws Exception {
-        h.waitFor("end screen", () -> s.state2 == 42);
+        h.waitFor("end screen", () -> s.appliedState == 42);
         assertEquals(-5, GameCanvas.currentState);
         int score = toMap();
         assertFalse(GameCanvas.inGame);
@@ -435,7 +435,7 @@ public class GamesTest {
                 pressNow(LEFT_SOFT);
             } else if (GameCanvas.targetState == -17) {
                 h.waitState(-17);
-            } else if (at == -5 && s.state2 == 42) {
+            } else if (at == -5 && s.appliedState == 42) {
                 int delay = num(s, "delay");
                 if (delay < 53) {
                     h.waitFor("score tally", () -> num(s, "delay") >= 53);
@@ -483,7 +483,7 @@ public class GamesTest {
                 return found;
             }
         }
-        throw new AssertionError("not found; scene state " + MidletHarness.scene().state2);
+        throw new AssertionError("not found; scene state " + MidletHarness.scene().appliedState);
     }
 
     /** Reads a private field of the scene or the canvas. */

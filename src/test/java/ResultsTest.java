@@ -21,7 +21,7 @@ public class ResultsTest {
     static void waitScene(MidletHarness h, final String field, final int from, final int to) throws Exception {
         h.waitFor(field + " in " + from + ".." + to, new MidletHarness.Condition() {
             public boolean holds() throws Exception {
-                int value = field.equals("state") ? MidletHarness.scene().state2 : sceneInt(field);
+                int value = field.equals("state") ? MidletHarness.scene().appliedState : sceneInt(field);
                 return value >= from && value <= to;
             }
         });
@@ -67,7 +67,7 @@ public class ResultsTest {
         waitScene(h, "phase", 20, 20);
         h.press(MidletHarness.FIRE);
         waitScene(h, "state", 46 + GAME, 46 + GAME);
-        assertEquals(GAME, GameScene.frameCounter);
+        assertEquals(GAME, GameScene.currentGame);
     }
 
     /**
@@ -127,7 +127,7 @@ public class ResultsTest {
         h.press(MidletHarness.FIRE);
         // Retry: the same game starts afresh, and the name and score are in the table and the store.
         waitScene(h, "state", 46 + GAME, 46 + GAME);
-        assertEquals(GAME, GameScene.frameCounter);
+        assertEquals(GAME, GameScene.currentGame);
         assertEquals(0, MidletHarness.scene().stats[2]);
         assertArrayEquals(new String[]{"GOLD", "COM ", "DG"}, GameCanvas.playerNames[GAME - 1]);
         assertArrayEquals(expected, GameCanvas.scores[GAME + 15]);

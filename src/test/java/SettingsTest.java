@@ -93,7 +93,7 @@ public class SettingsTest {
         });
         assertSame(scene, MidletHarness.scene());
         assertSame(stats, scene.stats);
-        assertEquals(46 + 12, scene.state2);
+        assertEquals(46 + 12, scene.appliedState);
         // Hidden and shown again: the overlay is up and the frames stop until the left soft key.
         // (Paced frames from here, so that the idle timer cannot raise the overlay first.)
         h.canvas.skipSleep = false;

@@ -118,7 +118,7 @@ public class StoryTest {
         h.canvas.keyReleased(MidletHarness.FIRE);
         assertEquals(-5, GameCanvas.currentState);
         assertEquals(46, MidletHarness.scene().state);
-        assertEquals(game, GameScene.frameCounter);
+        assertEquals(game, GameScene.currentGame);
         final Field phase = GameScene.class.getDeclaredField("phase");
         phase.setAccessible(true);
         h.waitFor("the game to load", new MidletHarness.Condition() {
