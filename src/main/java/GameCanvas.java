@@ -791,7 +791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // Resuming first ends the pause and returns to -5,
                                                             // then nudges the scene according to its
                                                             // sub-state so an interrupted action continues.
-                                                            scene.endLevel();
+                                                            scene.startGameMusic();
                                                             targetState = -5;
                                                             switch (scene.state) {
                                                                 case 47:

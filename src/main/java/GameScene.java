@@ -78,7 +78,7 @@ public final class GameScene {
         }
     }
 
-    private void spawnScoreEffect(short animationId, int mode, int x, int y) {
+    private void spawnAnimationEffect(short animationId, int mode, int x, int y) {
         for (int index = 0; index < this.effectCount; index++) {
             if (this.effects[index].state == 0) {
                 this.effects[index].playAnimation(animationId, 2, x, y);
@@ -189,9 +189,9 @@ public final class GameScene {
                             // The score effect shows the sprite's own animation (spriteId + 1)
                             // when currentGame is 16, and animation 3 otherwise.
                             if (currentGame == 16) {
-                                spawnScoreEffect((short) (this.sprites[spriteIndex].spriteId + 1), 2, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y);
+                                spawnAnimationEffect((short) (this.sprites[spriteIndex].spriteId + 1), 2, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y);
                             } else {
-                                spawnScoreEffect((short) 3, 2, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y);
+                                spawnAnimationEffect((short) 3, 2, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y);
                             }
                             matched = true;
                             // currentGame picks the scoring rules; cases 3 and 16 score, any
@@ -243,7 +243,7 @@ public final class GameScene {
                                     break;
                                 case 16:
                                     if (this.sprites[spriteIndex].value == 7) {
-                                        spawnScoreEffect((short) 60, 2, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y);
+                                        spawnAnimationEffect((short) 60, 2, this.sprites[spriteIndex].x, this.sprites[spriteIndex].y);
                                         this.stats[0] = 1000;
                                     } else if (this.sprites[spriteIndex].value == 8) {
                                         // Kind 8 clears every other live sprite, scoring each one;
@@ -251,7 +251,7 @@ public final class GameScene {
                                         this.stats[6] = 80;
                                         for (int other = 1; other < this.spriteCount; other++) {
                                             if (this.sprites[other].visibility > 1 && other != spriteIndex) {
-                                                spawnScoreEffect((short) (this.sprites[other].spriteId + 1), 2, this.sprites[other].x, this.sprites[other].y);
+                                                spawnAnimationEffect((short) (this.sprites[other].spriteId + 1), 2, this.sprites[other].x, this.sprites[other].y);
                                                 this.stats[1] += 10 + (this.stats[4] / 4) + ((5 - this.difficulty) * 3);
                                                 spawnEffect(10 + (this.stats[4] / 4) + ((5 - this.difficulty) * 3), this.sprites[other].x, this.sprites[other].y, 2, 6);
                                                 // stats[4] counts hits, so every cleared sprite
@@ -320,10 +320,10 @@ public final class GameScene {
                                 // stats[3].
                                 gameScene.stats[3] = gameScene.stats[3] - 150;
                             } else {
-                                spawnScoreEffect((short) (this.sprites[index].spriteId + 2), 2, this.sprites[index].x, this.sprites[index].y - 8);
+                                spawnAnimationEffect((short) (this.sprites[index].spriteId + 2), 2, this.sprites[index].x, this.sprites[index].y - 8);
                             }
                         } else {
-                            spawnScoreEffect((short) 3, 2, this.sprites[index].x, this.sprites[index].y);
+                            spawnAnimationEffect((short) 3, 2, this.sprites[index].x, this.sprites[index].y);
                             // spriteIds 57, 58 and 59 are pickups: 57 refills stats[3] to 1000, 58
                             // sets stats[4] to 130, and 59 grants (6 - difficulty) * 100 points.
                             if (this.sprites[index].spriteId == 57) {
@@ -331,7 +331,7 @@ public final class GameScene {
                                     this.sprites[0].setAnimation(8);
                                 }
                                 this.stats[3] = 1000;
-                                spawnScoreEffect((short) 60, 2, this.sprites[index].x, this.sprites[index].y - 10);
+                                spawnAnimationEffect((short) 60, 2, this.sprites[index].x, this.sprites[index].y - 10);
                             } else if (this.sprites[index].spriteId == 58) {
                                 if (this.sprites[0].actionType == 2) {
                                     this.sprites[0].setAnimation(8);
@@ -412,10 +412,10 @@ public final class GameScene {
                                 break;
                             }
                         } else {
-                            spawnScoreEffect((short) 3, 2, this.sprites[index].x + 10, this.sprites[index].y);
+                            spawnAnimationEffect((short) 3, 2, this.sprites[index].x + 10, this.sprites[index].y);
                             if (this.sprites[index].value == 1) {
                                 this.stats[3] = 1000;
-                                spawnScoreEffect((short) 60, 2, this.sprites[index].x, this.sprites[index].y - 8);
+                                spawnAnimationEffect((short) 60, 2, this.sprites[index].x, this.sprites[index].y - 8);
                             } else if (this.sprites[index].value == 2) {
                                 this.stats[5] = 100;
                             }
@@ -480,7 +480,7 @@ public final class GameScene {
                         } else {
                             this.sprites[index].visibility = 1;
                             this.sprites[index].setAnimation(1);
-                            spawnScoreEffect((short) 3, 2, this.sprites[index].x + 10, this.sprites[index].y);
+                            spawnAnimationEffect((short) 3, 2, this.sprites[index].x + 10, this.sprites[index].y);
                             this.stats[10] = 100;
                             this.stats[11] = this.stats[11] - 1;
                             break;
@@ -587,7 +587,7 @@ public final class GameScene {
                             if (removeWhenOut && this.sprites[index].y > 308) {
                                 this.sprites[index].y = 308;
                                 this.sprites[index].visibility = 0;
-                                spawnScoreEffect((short) (this.sprites[index].spriteId + 2), 2, this.sprites[index].x, this.sprites[index].y);
+                                spawnAnimationEffect((short) (this.sprites[index].spriteId + 2), 2, this.sprites[index].x, this.sprites[index].y);
                                 count++;
                                 break;
                             }
@@ -672,7 +672,7 @@ public final class GameScene {
      * Starts looping track 1 only when a saved volume is set and music is not already playing, so
      * calling it again does not restart the track.
      */
-    final void endLevel() {
+    final void startGameMusic() {
         if (GameCanvas.savedVolume > 0 && !GameCanvas.playing) {
             GameCanvas.playing = true;
             this.host.resetSoundPlayer();
@@ -689,7 +689,7 @@ public final class GameScene {
         for (int index = 0; index < 24; index++) {
             this.sprites[index].visibility = 0;
         }
-        endLevel();
+        startGameMusic();
         // A nonzero bonusScore starts at difficulty 3 and is reset to 1000.
         if (bonusScore == 0) {
             this.difficulty = 5;
@@ -775,7 +775,7 @@ public final class GameScene {
                         // The entry at stats[i + 5 - k] is cleared, walking the run from its last
                         // entry (k = 1) back to its first (k = run).
                         stats[i + 5 - k] = 0;
-                        spawnScoreEffect((short) 3, 2, stats[3] * stats[0] + 35, stats[4] + 20 + (i - k) * stats[1]);
+                        spawnAnimationEffect((short) 3, 2, stats[3] * stats[0] + 35, stats[4] + 20 + (i - k) * stats[1]);
                         k--;
                     }
 
@@ -803,7 +803,7 @@ public final class GameScene {
                     spawnEffect((6 - difficulty) * 5, stats[3] * stats[0] + 35 + 10 + SpriteEffect.randomBelow(10),
                             stats[4] + 20 + (6 - k) * stats[1] + SpriteEffect.randomBelow(10), 2, 7 + SpriteEffect.randomBelow(4));
                 }
-                spawnScoreEffect((short) 3, 2, stats[3] * stats[0] + 35, stats[4] + 20 + (6 - k) * stats[1]);
+                spawnAnimationEffect((short) 3, 2, stats[3] * stats[0] + 35, stats[4] + 20 + (6 - k) * stats[1]);
                 stats[11 - k] = 0;
             }
             stats[15] = 0;
@@ -920,18 +920,18 @@ public final class GameScene {
                 // 59 gives a flat score.
                 if (sprites[i].spriteId == 57) {
                     stats[18] = 1000;
-                    spawnScoreEffect((short) 60, 2, sprites[i].x, sprites[i].y);
-                    spawnScoreEffect((short) 3, 2, sprites[i].x, sprites[i].y);
+                    spawnAnimationEffect((short) 60, 2, sprites[i].x, sprites[i].y);
+                    spawnAnimationEffect((short) 3, 2, sprites[i].x, sprites[i].y);
                 } else if (sprites[i].spriteId == 58 || sprites[i].spriteId == 61) {
-                    spawnScoreEffect((short) 3, 2, sprites[i].x, sprites[i].y);
+                    spawnAnimationEffect((short) 3, 2, sprites[i].x, sprites[i].y);
                     for (int j = 0; j < 7; j++) {
                         if (stats[j + 5] > 0) {
-                            spawnScoreEffect((short) 3, 2, stats[3] * stats[0] + 35, stats[4] + 20 + j * stats[1]);
+                            spawnAnimationEffect((short) 3, 2, stats[3] * stats[0] + 35, stats[4] + 20 + j * stats[1]);
                             stats[j + 5] = 0;
                         }
                     }
                 } else if (sprites[i].spriteId == 59) {
-                    spawnScoreEffect((short) 3, 2, sprites[i].x, sprites[i].y);
+                    spawnAnimationEffect((short) 3, 2, sprites[i].x, sprites[i].y);
                     stats[13] += (6 - difficulty) * 150;
                     spawnEffect((6 - difficulty) * 150, sprites[i].x, sprites[i].y, 2, 9);
                 } else {
@@ -1096,7 +1096,7 @@ public final class GameScene {
         for (int i = 0; i < sprites.length; i++) {
             sprites[i].visibility = 0;
         }
-        endLevel();
+        startGameMusic();
         stats[0] = 0;
         stats[1] = 0;
         stats[2] = 0;
@@ -1273,7 +1273,7 @@ public final class GameScene {
         for (int i = 0; i < sprites.length; i++) {
             sprites[i].visibility = 0;
         }
-        endLevel();
+        startGameMusic();
         if (bonusScore == 0) {
             difficulty = 5;
         } else {
@@ -1357,7 +1357,7 @@ public final class GameScene {
                 if (sprites[i].visibility > 1 && sprites[i].y < stats[6]) {
                     sprites[i].visibility = 1;
                     sprites[i].setAnimation(1);
-                    spawnScoreEffect((short) 3, 2, sprites[i].x, sprites[i].y);
+                    spawnAnimationEffect((short) 3, 2, sprites[i].x, sprites[i].y);
                     switch (sprites[i].value) {
                         case 4:
                             stats[5] = 100;
@@ -1619,7 +1619,7 @@ public final class GameScene {
             this.sprites[index].visibility = 0;
         }
 
-        this.endLevel();
+        this.startGameMusic();
         this.stats[0] = 0;
         this.stats[1] = 0;
         this.stats[2] = 0;
@@ -1741,20 +1741,20 @@ public final class GameScene {
                     if (other != 0) {
                         for (int index = 0; index < nearbyTypes.length; ++index) {
                             if (this.sprites[other].spriteId == nearbyTypes[index] && this.sprites[other].visibility > 0) {
-                                int[] spawnHitbox = this.sprites[0].getHitBox(50);
-                                int[] spriteHitbox = this.sprites[other].getHitBox(50);
+                                int[] playerBox = this.sprites[0].getHitBox(50);
+                                int[] tileBox = this.sprites[other].getHitBox(50);
                                 // The player counts as landing only if it overlaps the tile now
                                 // but did not overlap it before this frame's fall. That check
                                 // stops a tile the player rises into from the side from catching
                                 // it.
-                                if (SpriteEffect.hitTest(spawnHitbox, spriteHitbox) > 0) {
+                                if (SpriteEffect.hitTest(playerBox, tileBox) > 0) {
                                     // This moves a copy of the hitbox back by the fall distance,
                                     // to test where the player was before this frame.
-                                    spawnHitbox[1] -= fallSpeed;
-                                    if (SpriteEffect.hitTest(spawnHitbox, spriteHitbox) <= 0) {
+                                    playerBox[1] -= fallSpeed;
+                                    if (SpriteEffect.hitTest(playerBox, tileBox) <= 0) {
                                         // Puts the player one pixel above the tile's top edge so
                                         // it rests on the tile and does not stay inside it.
-                                        this.sprites[0].y = spriteHitbox[1] - 1;
+                                        this.sprites[0].y = tileBox[1] - 1;
                                         this.sprites[0].moveMode = this.sprites[other].moveMode;
                                         if (this.sprites[other].spriteId == 36) {
                                             this.sprites[0].speed = 1;
@@ -1975,7 +1975,7 @@ public final class GameScene {
             this.sprites[index2].visibility = 0;
         }
 
-        this.endLevel();
+        this.startGameMusic();
         this.stats[0] = 0;
         this.stats[1] = -8;
         this.stats[2] = 0;
@@ -2237,7 +2237,7 @@ public final class GameScene {
             this.sprites[index].visibility = 0;
         }
 
-        this.endLevel();
+        this.startGameMusic();
         this.stats[0] = -1;
         this.stats[1] = 0;
         this.stats[2] = 0;
@@ -2368,23 +2368,23 @@ public final class GameScene {
         }
     }
 
-    private void drawScoreBox(Graphics g, int x, int y, int height, int align, int num1, int num2) {
+    private void drawScoreBox(Graphics g, int x, int y, int middleTiles, int side, int num1, int num2) {
         int x2;
-        if (align == 1) {
+        if (side == 1) {
             x2 = x + 22;
         } else {
-            x2 = x - 22 - 32 - (height << 4);
+            x2 = x - 22 - 32 - (middleTiles << 4);
         }
         System.out.println("66666-----");
         g.setClip(x2, y, 16, 24);
-        g.drawImage(images[1], x2 - GameCanvas.frameCount % 2 * 48, y - (align * 24), 0);
-        g.setClip(x2 + 16 + (height << 4), y, 16, 24);
-        g.drawImage(images[1], x2 + (height << 4) - 16 - ((GameCanvas.frameCount % 2) * 48), y - (align * 24), 0);
-        for (int j = 0; j < height; j++) {
+        g.drawImage(images[1], x2 - GameCanvas.frameCount % 2 * 48, y - (side * 24), 0);
+        g.setClip(x2 + 16 + (middleTiles << 4), y, 16, 24);
+        g.drawImage(images[1], x2 + (middleTiles << 4) - 16 - ((GameCanvas.frameCount % 2) * 48), y - (side * 24), 0);
+        for (int j = 0; j < middleTiles; j++) {
             g.setClip(x2 + 16 + (j << 4), y, 16, 24);
-            g.drawImage(images[1], (x2 + (j << 4)) - (GameCanvas.frameCount % 2) * 48, y - align * 24, 0);
+            g.drawImage(images[1], (x2 + (j << 4)) - (GameCanvas.frameCount % 2) * 48, y - side * 24, 0);
         }
-        int height2 = 32 + (height << 4);
+        int boxWidth = 32 + (middleTiles << 4);
         int width;
         if (num2 >= 0) {
             // The precedence of << is lower than +, so both digit counts are summed before
@@ -2394,8 +2394,8 @@ public final class GameScene {
             width = new StringBuffer().append(num1).toString().length() << 3;
         }
         // Centres the number inside the box and moves x to its right edge, which is where
-        // drawNumber starts; 32 + 16 * height is the box width.
-        x2 = x2 + (height2 - width) / 2 + width;
+        // drawNumber starts; 32 + 16 * middleTiles is the box width.
+        x2 = x2 + (boxWidth - width) / 2 + width;
         drawNumber(g, digitImage, x2, y + 6, num1, 8, 11, false);
         if (num2 >= 0) {
             drawNumber(g, altDigitImage, x2 - (new StringBuffer().append(num1).toString().length() << 3), y + 6, num2, 8, 11, false);
@@ -2499,7 +2499,7 @@ public final class GameScene {
                         stats[0] = 0;
                         stats[1]--;
                         stats[2] += (6 - difficulty) * 20 + 10;
-                        spawnScoreEffect((short) 3, 2, sprites[stats[8]].x, sprites[stats[8]].y);
+                        spawnAnimationEffect((short) 3, 2, sprites[stats[8]].x, sprites[stats[8]].y);
                         if (stats[11] > 2) {
                             stats[3] += 100;
                             spawnEffect((6 - difficulty) * 20 + 10, sprites[stats[8]].x, sprites[stats[8]].y, 2, 12);
@@ -2549,7 +2549,7 @@ public final class GameScene {
         for (int temp = 0; temp < sprites.length; temp++) {
             sprites[temp].visibility = 0;
         }
-        endLevel();
+        startGameMusic();
         stats[0] = 0;
         stats[1] = 0;
         stats[2] = 0;
@@ -2767,7 +2767,7 @@ public final class GameScene {
         for (int temp = 0; temp < sprites.length; temp++) {
             sprites[temp].visibility = 0;
         }
-        endLevel();
+        startGameMusic();
         stats[2] = 0;
         stats[3] = 1000;
         int temp2 = bonusScore;
@@ -2857,26 +2857,26 @@ public final class GameScene {
         }
     }
 
-    private void buildLayout(int x, int y, int num) {
+    private void buildLayout(int columns, int rows, int count) {
         int i;
         // At most 7 entries fit, stored in stats[8] to stats[14]; stats[15] to stats[17] follow
         // right after them.
-        if (num > 7) {
-            num = 7;
+        if (count > 7) {
+            count = 7;
         }
-        stats[0] = x;
-        stats[1] = y;
-        stats[7] = num;
+        stats[0] = columns;
+        stats[1] = rows;
+        stats[7] = count;
         stats[8] = SpriteEffect.randomBelow(12);
         // consecutive entries never repeat
-        for (i = 1; i < num; i++) {
+        for (i = 1; i < count; i++) {
             stats[i + 8] = SpriteEffect.randomBelow(12);
             while (stats[i + 8] == stats[(i + 8) - 1]) {
                 stats[i + 8] = SpriteEffect.randomBelow(12);
             }
         }
-        stats[4] = SpriteEffect.randomBelow(x * y);
-        stats[5] = SpriteEffect.randomBelow(num);
+        stats[4] = SpriteEffect.randomBelow(columns * rows);
+        stats[5] = SpriteEffect.randomBelow(count);
         stats[6] = SpriteEffect.randomBelow(12);
         // stats[6] must differ from the entry at the chosen index stats[5].
         while (stats[6] == stats[stats[5] + 8]) {
@@ -2885,16 +2885,16 @@ public final class GameScene {
         stats[15] = -1;
         stats[16] = 0;
         stats[17] = 0;
-        int startX = ((240 - (x * 50)) / 2) + 25;
-        // Centres a grid of 50 by 55 cells in the screen. For x = 2 the first column centre is
+        int startX = ((240 - (columns * 50)) / 2) + 25;
+        // Centres a grid of 50 by 55 cells in the screen. For columns = 2 the first column centre is
         // (240 - 100) / 2 + 25 = 95.
-        int startY2 = ((297 - (y * 55)) / 2) + 23 + 21;
+        int startY2 = ((297 - (rows * 55)) / 2) + 23 + 21;
         // The precedence of << is lower than the multiplication: an odd difficulty gives +240 and
         // an even one gives -240, so the grid starts off-screen on alternating sides. targetX keeps
         // the on-screen target position.
         int offsetX = ((difficulty % 2) * 240 << 1) - 240;
-        for (int jy = 0; jy < y; jy++) {
-            for (i = 0; i < x; i++) {
+        for (int jy = 0; jy < rows; jy++) {
+            for (i = 0; i < columns; i++) {
                 int spriteIndex = spawnSprite(-1, 36, 2, (difficulty % 2) + 6, (i * 50) + startX + offsetX, (jy * 55) + startY2, 1, 6, 0, 0, 0);
                 sprites[spriteIndex].targetX = sprites[spriteIndex].x - offsetX;
                 sprites[spriteIndex].targetY = sprites[spriteIndex].y;
@@ -2917,10 +2917,10 @@ public final class GameScene {
             g.drawImage(images[0], 0, 320, 36);
         // This flag starts true and stays true only if no sprite is visible; the board and timer
         // run only in that case.
-        int isLastLevel = 1;
+        int boardEmpty = 1;
         for (j = 0; j < spriteCount; j++) {
             if (sprites[j].visibility != 0) {
-                isLastLevel = 0;
+                boardEmpty = 0;
                 if (sprites[j].moveMode == 8) {
                     if (sprites[j].speed < 30)
                         sprites[j].speed += 2;
@@ -2935,7 +2935,7 @@ public final class GameScene {
         // stats[15] as -2 means a correct pick was made; once every sprite has gone invisible it
         // becomes -3 and a sprite is spawned on every cell except the answer cell stats[4].
         if (stats[15] == -2) {
-            if (isLastLevel != 0) {
+            if (boardEmpty != 0) {
                 stats[15] = -3;
                 // The board is centred in a 240-wide area with 50x55 cells, and vertically in 297
                 // pixels below a 23-pixel top band; for 4 columns the left edge is (240 - 200) / 2
@@ -2951,18 +2951,18 @@ public final class GameScene {
                                     vMapStartY + i1 * 55 + 21,
                                     7 + ((difficulty % 2) << 1), 6, 0, 0, 0);
                 }
-                isLastLevel = 0;
+                boardEmpty = 0;
             } else {
-                isLastLevel = 1;
+                boardEmpty = 1;
             }
         }
         // In state -3, once those sprites have all gone the next difficulty layout is loaded.
         if (stats[15] == -3) {
-            if (isLastLevel != 0) {
+            if (boardEmpty != 0) {
                 difficulty++;
                 selectLayout(difficulty);
             }
-        } else if (isLastLevel != 0) {
+        } else if (boardEmpty != 0) {
             if (stats[15] == -1)
                 stats[15] = 0;
             int px = (240 - stats[0] * 50) / 2 + 6;
@@ -3114,7 +3114,7 @@ public final class GameScene {
         for (int i = 0; i < sprites.length; i++)
             sprites[i].visibility = 0;
 
-        endLevel();
+        startGameMusic();
         stats[0] = 0;
         stats[1] = 1;
         stats[2] = 0;
@@ -3383,11 +3383,11 @@ public final class GameScene {
     }
 
     private void initGame10() {
-        int skipped;
-        for (skipped = 0; skipped < sprites.length; skipped++)
-            sprites[skipped].visibility = 0;
+        int i;
+        for (i = 0; i < sprites.length; i++)
+            sprites[i].visibility = 0;
 
-        endLevel();
+        startGameMusic();
         stats[0] = 0;
         stats[1] = 0;
         stats[2] = 0;
@@ -3510,12 +3510,12 @@ public final class GameScene {
             }
         }
 
-        // While stats[4] is positive, processHits2 runs every second frame; stats[5] counts down
+        // While stats[4] is positive, hitDrops runs every second frame; stats[5] counts down
         // to it.
         if (stats[4] > 0) {
             stats[5]--;
             if (stats[5] <= 0) {
-                processHits2(stats[4]);
+                hitDrops(stats[4]);
                 stats[5] = 2;
             }
         }
@@ -3608,17 +3608,17 @@ public final class GameScene {
             SpriteEffect.drawSoftKey(g, this.host.iconSheet, 3);
     }
 
-	private boolean processHits2(int key) {
+	private boolean hitDrops(int number) {
 		boolean found = false;
 		for (int r = 0; r < grid.length; r++) {
-			// Rows with grid[r][0] == 1 are live targets; key -10000 matches every live row
-			// regardless of its key in grid[r][6].
-			if (grid[r][0] != 1 || grid[r][6] != key && key != -10000) {
+			// Rows with grid[r][0] == 1 are live targets; number -10000 matches every live row
+			// regardless of its number in grid[r][6].
+			if (grid[r][0] != 1 || grid[r][6] != number && number != -10000) {
 				continue;
 			}
 			// The -10000 pass presets the counter to 7 so the increment below pushes it past 7 and
 			// finishes the row in one call.
-			if (key == -10000) {
+			if (number == -10000) {
 				grid[r][5] = 7;
 			}
 
@@ -3630,7 +3630,7 @@ public final class GameScene {
 				grid[r][0] = 2;
 
 				stats[2] += 25;
-				spawnScoreEffect((short) 3, 2, grid[r][1] + 22, grid[r][2] + 24);
+				spawnAnimationEffect((short) 3, 2, grid[r][1] + 22, grid[r][2] + 24);
 				spawnEffect(25, grid[r][1] + 14, grid[r][2], 2, 10);
 
 				// Only one difficulty step per finished row, and each step needs the level just
@@ -3660,8 +3660,8 @@ public final class GameScene {
 				// A finished row with a nonzero grid[r][8] triggers a -10000 pass that finishes
 				// every other live row. The recursive call passes -10000, so it never recurses
 				// again.
-				if (key != -10000 && grid[r][8] != 0) {
-					processHits2(-10000);
+				if (number != -10000 && grid[r][8] != 0) {
+					hitDrops(-10000);
 				}
 			}
 		}
@@ -3682,7 +3682,7 @@ public final class GameScene {
 			sprites[i].visibility = 0;
 		}
 
-		endLevel();
+		startGameMusic();
 		stats[0] = 0x46;
 		stats[1] = 0x46;
 		stats[2] = 0;
@@ -3850,8 +3850,8 @@ public final class GameScene {
 	}
 
 	private void updateGame11() {
-		int hitRow;
-		int hitCol;
+		int placedCol;
+		int placedRow;
 
 		// stats[19] == 1 means pick up. It takes the run of equal pieces from the lowest filled
 		// cell upward, counting them in stats[10]. It stops at a moving or clearing piece.
@@ -3887,8 +3887,8 @@ public final class GameScene {
 			stats[19] = 0;
 		} else if (stats[19] == 2) {
 			if (stats[9] > 0) {
-				hitRow = -1;
-				hitCol = -1;
+				placedCol = -1;
+				placedRow = -1;
 				try {
 					for (int r = 15; r >= 0; r--) {
 						if (grid[stats[4]][r] > 0) {
@@ -3898,8 +3898,8 @@ public final class GameScene {
 												* stats[7],
 										stats[6] + (r + i + 1) * stats[8], 0, 0,
 										0, 0, -1);
-								hitRow = stats[4];
-								hitCol = r + i + 1;
+								placedCol = stats[4];
+								placedRow = r + i + 1;
 							}
 							break;
 						}
@@ -3910,8 +3910,8 @@ public final class GameScene {
 												* stats[7],
 										stats[6] + (r + i) * stats[8], 0, 0, 0,
 										0, -1);
-								hitRow = stats[4];
-								hitCol = r + i;
+								placedCol = stats[4];
+								placedRow = r + i;
 							}
 							break;
 						}
@@ -3919,9 +3919,9 @@ public final class GameScene {
 				} catch (Exception e) {
 				}
 
-				if (hitRow >= 0) {
+				if (placedCol >= 0) {
 					stats[11] = 0;
-					chainMatch(hitRow, hitCol, stats[9], 1);
+					chainMatch(placedCol, placedRow, stats[9], 1);
 
 					// At least five pieces, including the placed ones, are needed for the chain to
 					// clear.
@@ -4336,7 +4336,7 @@ public final class GameScene {
 	 * or at 4 when a bonus is active; stats[11] counts down to the end of the stage.
 	 */
 	private void initGame13() {
-		endLevel();
+		startGameMusic();
 		for (int i = 0; i < effectCount; i++) {
 			if (effects[i].state == 0) {
 				continue;
@@ -4606,7 +4606,7 @@ public final class GameScene {
     }
 
     private void initGame14() {
-        this.endLevel();
+        this.startGameMusic();
 
         for (int i = 0; i < this.effectCount; ++i) {
             if (this.effects[i].state != 0) {
@@ -4844,7 +4844,7 @@ public final class GameScene {
                     return;
                 }
 
-                this.spawnScoreEffect((short) 3, 2, this.grid[slot][1] + 26, this.grid[slot][2] + 28);
+                this.spawnAnimationEffect((short) 3, 2, this.grid[slot][1] + 26, this.grid[slot][2] + 28);
                 this.stats[2] += 25;
                 this.spawnEffect(25, this.grid[slot][1] + 26, this.grid[slot][2] + 26, 2, 10);
                 // A hit slot becomes type 5 with a 3-tick timer.
@@ -4914,8 +4914,8 @@ public final class GameScene {
                 }
             } else {
                 if (kind == 6) {
-                    this.spawnScoreEffect((short) 3, 2, this.grid[slot][1] + 16, this.grid[slot][2] + 18);
-                    this.spawnScoreEffect((short) 60, 2, this.grid[slot][1] + 16, this.grid[slot][2] + 18);
+                    this.spawnAnimationEffect((short) 3, 2, this.grid[slot][1] + 16, this.grid[slot][2] + 18);
+                    this.spawnAnimationEffect((short) 60, 2, this.grid[slot][1] + 16, this.grid[slot][2] + 18);
                     // Kind 6 refills time to full.
                     this.stats[3] = 1000;
                     this.stats[slot + 4] = 10;
@@ -4933,7 +4933,7 @@ public final class GameScene {
                             case 4:
                             case 6:
                             case 7:
-                                this.spawnScoreEffect((short) 3, 2, this.grid[cell - 4][1] + 16,
+                                this.spawnAnimationEffect((short) 3, 2, this.grid[cell - 4][1] + 16,
                                         this.grid[cell - 4][2] + 18);
                                 this.stats[2] += 25;
                                 this.spawnEffect(25, this.grid[cell - 4][1] + 18, this.grid[cell - 4][2] + 18, 2,
@@ -4962,7 +4962,7 @@ public final class GameScene {
     }
 
     private void initGame15() {
-        this.endLevel();
+        this.startGameMusic();
 
         for (int i = 0; i < this.effectCount; ++i) {
             if (this.effects[i].state != 0) {
@@ -5127,7 +5127,7 @@ public final class GameScene {
                             this.stats[3] = 1000;
                         }
 
-                        this.spawnScoreEffect((short) 3, 2, row + x * 55 + 25, col + y * 65 + 30);
+                        this.spawnAnimationEffect((short) 3, 2, row + x * 55 + 25, col + y * 65 + 30);
                         this.spawnEffect(15, row + 55 * x + 25, col + y * 65 + 30, 2, 10);
                         --this.stats[1];
                     }
@@ -5679,7 +5679,7 @@ public final class GameScene {
 	            break;
 
 	        case 58:
-	            endLevel();
+	            startGameMusic();
 	            stats[0] = 3;
 	            stats[1] = 0;
 	            stats[2] = 0;
@@ -5715,7 +5715,7 @@ public final class GameScene {
 	            break;
 
 	        case 62:
-	            endLevel();
+	            startGameMusic();
 
 	            if (bonusScore == 0) {
 	                difficulty = 5;
@@ -5853,8 +5853,8 @@ public final class GameScene {
                             arr4[4] = 36;
                             short[] shorts4 = arr4;
                             stageSpriteIds = shorts4;
-                            String[] sprites = { "bg4", "haitun", "bg4_2" };
-                            imageNames = sprites;
+                            String[] strings4 = { "bg4", "haitun", "bg4_2" };
+                            imageNames = strings4;
                             spriteCount = 30;
                             effectCount = 5;
                             gameState = 50;
@@ -6020,14 +6020,14 @@ public final class GameScene {
                             AnimationManager.setClipRect(0, 0, 240, 320);
                             // The square grows with difficulty. At the default of 5 it is 30 + 50
                             // = 80 pixels on each side.
-                            int snakeSize = 30 + difficulty * 10;
+                            int frameSize = 30 + difficulty * 10;
                             int[][] boxes = { {14, 16, 18, 20} };
                             spawnTable = boxes;
                            
                             // Square area centred on (120, 172)
-                            int startX = 120 - snakeSize / 2;
-                            int startY = 172 - snakeSize / 2;
-                            int[][] bounds = { {startX, startY, snakeSize, snakeSize} };
+                            int startX = 120 - frameSize / 2;
+                            int startY = 172 - frameSize / 2;
+                            int[][] bounds = { {startX, startY, frameSize, frameSize} };
                             this.bounds = bounds;
                             int[] stats16 = new int[7];
                             stats16[0] = 1000;
@@ -6235,7 +6235,7 @@ public final class GameScene {
                     if (bonusScore == 0) {
                         // The number's x position grows by 8 pixels per digit. A 3-digit value
                         // starts its call at 116 + 24 = 140.
-                        drawNumber(gfx, digitImage, 116 + (("" + getStageValue(currentGame, 2 - i)).length() << 3), 70 + i * 25 + 2, getStageValue(currentGame, 2 - i), 8, 11, false);
+                        drawNumber(gfx, digitImage, 116 + (("" + starThreshold(currentGame, 2 - i)).length() << 3), 70 + i * 25 + 2, starThreshold(currentGame, 2 - i), 8, 11, false);
                     } else {
                         // Once bonusScore is non-zero, the saved scores are shown instead. They
                         // are looked up at the row currentGame + 15.
@@ -6348,7 +6348,7 @@ public final class GameScene {
 
             case 42:
                 if (delay < 9) {
-                    drawLayer(gfx, currentGame);
+                    paintGame(gfx, currentGame);
                     // Over delay 0–8, the top half of the bubble slides in from the left and the
                     // bottom half from the right. At delay 0 each half is 200 pixels off centre,
                     // and at delay 8 they meet.
@@ -6357,21 +6357,21 @@ public final class GameScene {
                     gfx.setClip((240 - gameOverImage.getWidth()) / 2 + (8 - delay) * 25, 150 + gameOverImage.getHeight() / 2, gameOverImage.getWidth(), gameOverImage.getHeight() / 2);
                     gfx.drawImage(gameOverImage, (240 - gameOverImage.getWidth()) / 2 + (8 - delay) * 25, 150, 20);
                 } else if (delay < 22) {
-                    drawLayer(gfx, currentGame);
+                    paintGame(gfx, currentGame);
                     gfx.setClip((240 - gameOverImage.getWidth()) / 2, 150, gameOverImage.getWidth(), gameOverImage.getHeight());
                     gfx.drawImage(gameOverImage, (240 - gameOverImage.getWidth()) / 2, 150, 20);
                 } else if (delay < 30) {
-                    drawLayer(gfx, currentGame);
+                    paintGame(gfx, currentGame);
                     gfx.setClip((240 - gameOverImage.getWidth()) / 2, 150, gameOverImage.getWidth(), gameOverImage.getHeight());
                     gfx.drawImage(gameOverImage, (240 - gameOverImage.getWidth()) / 2, 150, 20);
                     gfx.setClip(0, 0, 240, 320);
                     // The backdrop slides in from the right. At delay 23 it is 240 pixels over,
                     // and at delay 29 it reaches 0.
-                    drawBackdrop(gfx, 240 * (29 - delay) / 6, 0);
+                    drawResultPanel(gfx, 240 * (29 - delay) / 6, 0);
                 }
 
                 if (delay > 44) {
-                    drawBackdrop(gfx, 0, GameCanvas.frameCount);
+                    drawResultPanel(gfx, 0, GameCanvas.frameCount);
                     AnimationManager.setClipRect(0, 0, 240, 320);
                     AnimationManager.clipToRect(gfx, 0, 0, 240, 320);
 
@@ -7183,7 +7183,7 @@ public final class GameScene {
         }
     }
 
-   private void drawBackdrop(Graphics graphics, int offsetX, int frame) {
+   private void drawResultPanel(Graphics graphics, int offsetX, int frame) {
       graphics.setColor(10476030);
       graphics.fillRect(-offsetX, 0, 240, 320);
       graphics.setColor(16777215);
@@ -7306,9 +7306,9 @@ public final class GameScene {
       return new StringBuffer(String.valueOf(head)).append(ch).append(tail).toString();
    }
 
-   private void drawLayer(Graphics graphics, int layer) {
-      // Layers 1 to 16 map to cases 47 to 62; any other value draws nothing.
-      switch(layer + 46) {
+   private void paintGame(Graphics graphics, int gameId) {
+      // Games 1 to 16 map to cases 47 to 62; any other value draws nothing.
+      switch(gameId + 46) {
          case 47:
             this.paintGame1(graphics);
             return;
@@ -7405,24 +7405,24 @@ public final class GameScene {
    }
 
    // 2, 1 or 0 for the thresholds reached, -1 if none
-   private static int starRating(int stage, int points) {
+   private static int starRating(int gameId, int points) {
       // Thresholds are checked from index 0 to 2, so index 0 holds the highest score needed. A
-      // stage outside the table range throws.
-      return points >= GameCanvas.scores[stage + 15][0] ? 2 : (points >= GameCanvas.scores[stage + 15][1] ? 1 : (points >= GameCanvas.scores[stage + 15][2] ? 0 : -1));
+      // gameId outside the table range throws.
+      return points >= GameCanvas.scores[gameId + 15][0] ? 2 : (points >= GameCanvas.scores[gameId + 15][1] ? 1 : (points >= GameCanvas.scores[gameId + 15][2] ? 0 : -1));
    }
 
    /**
     * Rank and column run in opposite orders: rank 0 reads column 2 and rank 2 reads column 0. The
-    * stage is 1-based, and any other rank yields 0.
+    * game id is 1-based, and any other rank yields 0.
     */
-   private static int getStageValue(int stage, int rank) {
+   private static int starThreshold(int gameId, int rank) {
       switch(rank) {
          case 0:
-            return GameData.starScores[stage - 1][2];
+            return GameData.starScores[gameId - 1][2];
          case 1:
-            return GameData.starScores[stage - 1][1];
+            return GameData.starScores[gameId - 1][1];
          case 2:
-            return GameData.starScores[stage - 1][0];
+            return GameData.starScores[gameId - 1][0];
          default:
             return 0;
       }

@@ -46,7 +46,7 @@ public class RulesTest {
         setNames("COM ", "COM ", "COM ", 0);
         for (int g = 1; g <= 16; g++) {
             for (int rank = 0; rank < 3; rank++) {
-                int target = (Integer) call(GameScene.class, null, "getStageValue", g, rank);
+                int target = (Integer) call(GameScene.class, null, "starThreshold", g, rank);
                 assertEquals("game " + g, GameCanvas.scores[g + 15][2 - rank], target);
                 assertEquals("game " + g + " at " + target, rank, call(GameScene.class, null, "starRating", g, target));
                 assertEquals("game " + g + " below " + target, rank - 1, call(GameScene.class, null, "starRating", g, target - 1));
