@@ -795,16 +795,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             targetState = -5;
                                                             switch (scene.state) {
                                                                 case 47:
-                                                                    scene.releaseGame1(50);
+                                                                    scene.releaseGame1(Canvas.KEY_NUM2);
                                                                     break;
                                                                 case 48:
-                                                                    scene.releaseGame2(52);
+                                                                    scene.releaseGame2(Canvas.KEY_NUM4);
                                                                     break;
                                                                 case 50:
-                                                                    scene.releaseGame4(52);
+                                                                    scene.releaseGame4(Canvas.KEY_NUM4);
                                                                     break;
                                                                 case 51:
-                                                                    scene.releaseGame5(50);
+                                                                    scene.releaseGame5(Canvas.KEY_NUM2);
                                                                     break;
                                                                 case 53:
                                                                     scene.stats[5] = 0;
@@ -2004,16 +2004,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (targetState == -5) {
                     switch (scene.state) {
                         case 47:
-                            scene.releaseGame1(50);
+                            scene.releaseGame1(Canvas.KEY_NUM2);
                             return;
                         case 48:
-                            scene.releaseGame2(52);
+                            scene.releaseGame2(Canvas.KEY_NUM4);
                             return;
                         case 50:
-                            scene.releaseGame4(52);
+                            scene.releaseGame4(Canvas.KEY_NUM4);
                             return;
                         case 51:
-                            scene.releaseGame5(50);
+                            scene.releaseGame5(Canvas.KEY_NUM2);
                             return;
                         case 53:
                             scene.stats[5] = 0;
@@ -2036,16 +2036,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (targetState == -5) {
                     switch (scene.state) {
                         case 47:
-                            scene.releaseGame1(50);
+                            scene.releaseGame1(Canvas.KEY_NUM2);
                             return;
                         case 48:
-                            scene.releaseGame2(52);
+                            scene.releaseGame2(Canvas.KEY_NUM4);
                             return;
                         case 50:
-                            scene.releaseGame4(52);
+                            scene.releaseGame4(Canvas.KEY_NUM4);
                             return;
                         case 51:
-                            scene.releaseGame5(50);
+                            scene.releaseGame5(Canvas.KEY_NUM2);
                             return;
                         case 53:
                             scene.stats[5] = 0;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1075,8 +1076,8 @@ public final class GameScene {
         switch (key) {
             case 2:
             case 5:
-            case 50:
-            case 53:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM5:
                 stats[12] = 0;
                 // The key lowers the catcher by clearing its lift; matches are resolved twice, as
                 // in updateGame1.
@@ -1254,8 +1255,8 @@ public final class GameScene {
         switch (key) {
             case 4:
             case 6:
-            case 52:
-            case 54:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM6:
                 // Action 9 blocks this key, so sideways movement is not stopped during that
                 // action.
                 if (sprites[0].actionType != 9) {
@@ -1587,7 +1588,7 @@ public final class GameScene {
 
         default:
             // keyCode - 48 turns the codes for the digit keys '0' to '9' into the numbers 0 to 9.
-            if (this.processHits(keyCode - 48)) {
+            if (this.processHits(keyCode - Canvas.KEY_NUM0)) {
                 // A hit raises stats[0] by (difficulty + 1) * 20 and caps it at 1000. A miss costs
                 // 50 and resets stats[1], but only while stats[5] is 0 or less.
                 this.stats[0] += this.difficulty * 20 + 20;
@@ -1958,8 +1959,8 @@ public final class GameScene {
         switch (keyCode) {
         case 4:
         case 6:
-        case 52:
-        case 54:
+        case Canvas.KEY_NUM4:
+        case Canvas.KEY_NUM6:
             this.stats[10] = 0;
             if (this.sprites[0].actionType == 7 || this.sprites[0].actionType == 6) {
                 this.sprites[0].setAnimation(2);
@@ -2221,8 +2222,8 @@ public final class GameScene {
         switch (key) {
         case 2:
         case 5:
-        case 50:
-        case 53:
+        case Canvas.KEY_NUM2:
+        case Canvas.KEY_NUM5:
             this.stats[0] = 0;
             break;
         default:
@@ -2533,7 +2534,7 @@ public final class GameScene {
         // Key codes 48 to 57 are the ASCII digits 0 to 9. Code 10 opens the menu; a digit key
         // falls through to the default case.
         if (key3 > 47 && key3 < 58) {
-            onDigitKey(key3 - 48);
+            onDigitKey(key3 - Canvas.KEY_NUM0);
         }
         switch (key3) {
             case 10:
@@ -3051,7 +3052,7 @@ public final class GameScene {
                     break;
 
                 case 4: // '\004'
-                case 52: // '4'
+                case Canvas.KEY_NUM4:
                     stats[16]--;
                     // The cursor wraps at the board edges in both axes.
                     if (stats[16] < 0)
@@ -3059,28 +3060,28 @@ public final class GameScene {
                     break;
 
                 case 6: // '\006'
-                case 54: // '6'
+                case Canvas.KEY_NUM6:
                     stats[16]++;
                     if (stats[16] >= stats[0])
                         stats[16] = 0;
                     break;
 
                 case 8: // '\b'
-                case 56: // '8'
+                case Canvas.KEY_NUM8:
                     stats[17]++;
                     if (stats[17] >= stats[1])
                         stats[17] = 0;
                     break;
 
                 case 2: // '\002'
-                case 50: // '2'
+                case Canvas.KEY_NUM2:
                     stats[17]--;
                     if (stats[17] < 0)
                         stats[17] = stats[1] - 1;
                     break;
 
                 case 5: // '\005'
-                case 53: // '5'
+                case Canvas.KEY_NUM5:
                     // Picking the answer cell refills 400 timer units, capped at 1000, and scores
                     // 50 + 30 * difficulty; a wrong pick costs 70 units and starts a 5-frame
                     // penalty.
@@ -4512,25 +4513,25 @@ public final class GameScene {
         this.stats[9] = -1;
         switch (key) {
             case 2:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.stats[9] == -1) {
                     this.stats[9] = positions[0][0] + 28;
                     this.stats[10] = positions[0][1] + 28;
                 }
             case 8:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (this.stats[9] == -1) {
                     this.stats[9] = positions[2][0] + 28;
                     this.stats[10] = positions[2][1] + 28;
                 }
             case 4:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (this.stats[9] == -1) {
                     this.stats[9] = positions[3][0] + 28;
                     this.stats[10] = positions[3][1] + 28;
                 }
             case 6:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (this.stats[9] == -1) {
                     this.stats[9] = positions[1][0] + 28;
                     this.stats[10] = positions[1][1] + 28;
@@ -4543,19 +4544,19 @@ public final class GameScene {
                     int pressed = -1;
                     switch (key) {
                         case 2:
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             pressed = 0;
                             break;
                         case 4:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             pressed = 3;
                             break;
                         case 6:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             pressed = 1;
                             break;
                         case 8:
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             pressed = 2;
                     }
 
@@ -4583,7 +4584,7 @@ public final class GameScene {
             default:
                 return;
             case 5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (this.stats[0] == 1) {
                     this.stats[0] = 2;
                     // The sequence has stats[12] steps, each {pad, show timer}, and every timer
@@ -4832,7 +4833,7 @@ public final class GameScene {
     private void pressGame14(int key) {
         // Only keys '1'..'9' select a slot; key - 49 maps '1' to slot 0.
         if (key > '0' && key < ':') {
-            int slot = key - 49;
+            int slot = key - Canvas.KEY_NUM1;
             int kind;
             if ((kind = this.stats[slot + 4] / 100) > 0 && kind < 5) {
                 // Pressing a type 3 or 4 slot ends the stage. It marks the slot for the hit image
@@ -5510,7 +5511,7 @@ public final class GameScene {
 				GameCanvas.targetState = -4;
 				break;
 			default:
-				if (processHits(key - 48)) {
+				if (processHits(key - Canvas.KEY_NUM0)) {
 		            // A hit restores 160 life at difficulty 5, capped at 1000.
 		            stats[0] += 60 + difficulty * 20;
 		            stats[5] = 4;
@@ -5557,7 +5558,7 @@ public final class GameScene {
 	                GameCanvas.soundPlayer.play(-1);
 	            }
 
-	            lastKey = 50;
+	            lastKey = Canvas.KEY_NUM2;
 	            tick = -80;
 	            score = 0;
 	            panelScaleMode = 1 + SpriteEffect.randomBelow(3);
@@ -6513,7 +6514,7 @@ public final class GameScene {
                                 this.charIndex = this.inputText.charAt(0) - 65;
                                 this.cursorPos = 1;
                                 this.inputText = "";
-                                this.lastKey = 50;
+                                this.lastKey = Canvas.KEY_NUM2;
                             }
                             break;
 
@@ -6539,7 +6540,7 @@ public final class GameScene {
                                         this.inputText += GameStrings.letters[this.charIndex];
                                     this.cursorPos++;
                                     this.charIndex = 0;
-                                    this.lastKey = 50;
+                                    this.lastKey = Canvas.KEY_NUM2;
                                 } else {
                                     this.inputText = replaceCharAt(this.inputText, GameStrings.letters[this.charIndex], this.cursorPos - 1);
                                     this.charIndex = this.inputText.charAt(this.cursorPos) - 65;
@@ -6578,11 +6579,11 @@ public final class GameScene {
                             break;
 
                         // digit keys cycle through letters like a phone keypad
-                        case 50: // '2'
-                        case 51: // '3'
-                        case 52: // '4'
-                        case 53: // '5'
-                        case 54: // '6'
+                        case Canvas.KEY_NUM2:
+                        case Canvas.KEY_NUM3:
+                        case Canvas.KEY_NUM4:
+                        case Canvas.KEY_NUM5:
+                        case Canvas.KEY_NUM6:
                             // Pressing a different key restarts the cycle at -1, so the
                             // pre-increment below lands on that key's first letter.
                             if (this.lastKey != i)
@@ -6591,42 +6592,42 @@ public final class GameScene {
                             // Each of keys 2 to 6 owns three letters starting at (key-'2')*3. For
                             // example, pressing '3' three times gives 3, 4, 5, and a fourth press
                             // wraps back to 3, because the base is a multiple of 3.
-                            this.charIndex = (i - 50) * 3 + ++this.charIndex % 3;
+                            this.charIndex = (i - Canvas.KEY_NUM2) * 3 + ++this.charIndex % 3;
                             break;
 
-                        case 55: // '7'
+                        case Canvas.KEY_NUM7:
                             if (this.lastKey != i)
                                 this.charIndex = -1;
                             this.lastKey = i;
                             // Key 7 owns four letters, 15 to 18. On the first press, Java's % of a
                             // negative value gives -3, so the clamp below sets the index to 15.
                             // After that, the index cycles 16, 17, 18, 15.
-                            this.charIndex = (i - 50) * 3 + (++this.charIndex - (i - 50) * 3) % 4;
-                            if (this.charIndex < (i - 50) * 3)
-                                this.charIndex = (i - 50) * 3;
+                            this.charIndex = (i - Canvas.KEY_NUM2) * 3 + (++this.charIndex - (i - Canvas.KEY_NUM2) * 3) % 4;
+                            if (this.charIndex < (i - Canvas.KEY_NUM2) * 3)
+                                this.charIndex = (i - Canvas.KEY_NUM2) * 3;
                             break;
 
-                        case 56: // '8'
+                        case Canvas.KEY_NUM8:
                             if (this.lastKey != i)
                                 this.charIndex = -1;
                             this.lastKey = i;
                             // Key 8 starts one slot later than the three-per-key pattern because
                             // key 7 used four letters. Its three letters are 19 to 21, and the
                             // clamp covers the first press the same way.
-                            this.charIndex = (i - 50) * 3 + 1 + (++this.charIndex - ((i - 50) * 3 + 1)) % 3;
-                            if (this.charIndex < (i - 50) * 3 + 1)
-                                this.charIndex = (i - 50) * 3 + 1;
+                            this.charIndex = (i - Canvas.KEY_NUM2) * 3 + 1 + (++this.charIndex - ((i - Canvas.KEY_NUM2) * 3 + 1)) % 3;
+                            if (this.charIndex < (i - Canvas.KEY_NUM2) * 3 + 1)
+                                this.charIndex = (i - Canvas.KEY_NUM2) * 3 + 1;
                             break;
 
-                        case 57: // '9'
+                        case Canvas.KEY_NUM9:
                             if (this.lastKey != i)
                                 this.charIndex = -1;
                             this.lastKey = i;
                             // Key 9 owns four letters, 22 to 25. This needs letters to hold at
                             // least 26 entries.
-                            this.charIndex = (i - 50) * 3 + 1 + (++this.charIndex - ((i - 50) * 3 + 1)) % 4;
-                            if (this.charIndex < (i - 50) * 3 + 1)
-                                this.charIndex = (i - 50) * 3 + 1;
+                            this.charIndex = (i - Canvas.KEY_NUM2) * 3 + 1 + (++this.charIndex - ((i - Canvas.KEY_NUM2) * 3 + 1)) % 4;
+                            if (this.charIndex < (i - Canvas.KEY_NUM2) * 3 + 1)
+                                this.charIndex = (i - Canvas.KEY_NUM2) * 3 + 1;
                             break;
 
                         default:
@@ -6636,8 +6637,8 @@ public final class GameScene {
                     switch (i) {
                         case 2: // '\002'
                         case 8: // '\b'
-                        case 50: // '2'
-                        case 56: // '8'
+                        case Canvas.KEY_NUM2:
+                        case Canvas.KEY_NUM8:
                             // Up and down only toggle the yes/no choice, and the choice is kept in
                             // active.
                             this.active = !this.active;
@@ -6660,7 +6661,7 @@ public final class GameScene {
 
                         case 5: // '\005'
                         case 10: // '\n'
-                        case 53: // '5'
+                        case Canvas.KEY_NUM5:
                             if (this.active) {
                                 // nameAccepted records that the name was accepted. The result screen
                                 // later saves it only when this is set.
@@ -6687,15 +6688,15 @@ public final class GameScene {
                     switch (i) {
                         case 2: // '\002'
                         case 8: // '\b'
-                        case 50: // '2'
-                        case 56: // '8'
+                        case Canvas.KEY_NUM2:
+                        case Canvas.KEY_NUM8:
                             if (this.delay == 200)
                                 this.active = !this.active;
                             break;
 
                         case 5: // '\005'
                         case 10: // '\n'
-                        case 53: // '5'
+                        case Canvas.KEY_NUM5:
                             // This condition reduces to delay >= 53, so key presses do nothing
                             // until the counter gets that far.
                             if (this.delay >= 25 && this.delay >= 35 && this.delay >= 53) {
@@ -6777,19 +6778,19 @@ public final class GameScene {
                 switch (i) {
                     case 2:
                     case 5:
-                    case 50:
-                    case 53:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM5:
                         stats[12] = 13;
                         break;
                     case 4:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         // The selection moves only while stats[4] is 220. It is kept within 0 to
                         // stats[2]-1.
                         if (stats[3] > 0 && stats[4] == 220)
                             stats[3]--;
                         break;
                     case 6:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (stats[3] < stats[2] - 1 && stats[4] == 220)
                             stats[3]++;
                         break;
@@ -6805,7 +6806,7 @@ public final class GameScene {
             case 48:
                 switch (i) {
                     case 4:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         // While animation 9 is playing, left and right have no effect.
                         // setAnimation is called only on a change of direction, so holding the key
                         // does not restart the animation.
@@ -6816,7 +6817,7 @@ public final class GameScene {
                         }
                         break;
                     case 6:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (sprites[0].actionType != 9) {
                             stats[1] = 1;
                             if (sprites[0].actionType != 6)
@@ -6840,14 +6841,14 @@ public final class GameScene {
                 switch (i) {
                     case 2:
                     case 5:
-                    case 50:
-                    case 53:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM5:
                         // Keys act only while stats[8] is 0.
                         if (stats[8] == 0)
                             sprites[0].setAnimation(14);
                         break;
                     case 4:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (stats[8] == 0) {
                             stats[10] = -4;
                             if (sprites[0].actionType != 7)
@@ -6855,7 +6856,7 @@ public final class GameScene {
                         }
                         break;
                     case 6:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (stats[8] == 0) {
                             stats[10] = 4;
                             if (sprites[0].actionType != 6)
@@ -6875,8 +6876,8 @@ public final class GameScene {
                 switch (i) {
                     case 2:
                     case 5:
-                    case 50:
-                    case 53:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM5:
                         stats[0] = 1;
                         break;
                     case 10:
@@ -6897,25 +6898,25 @@ public final class GameScene {
                     // Each direction has a press flag. If the opposite direction is already held,
                     // its flag is set to 2, so the newest key wins until it is released.
                     case 2:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         stats[5] = 1;
                         if (stats[7] != 0)
                             stats[7] = 2;
                         break;
                     case 4:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         stats[8] = 1;
                         if (stats[6] != 0)
                             stats[6] = 2;
                         break;
                     case 6:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         stats[6] = 1;
                         if (stats[8] != 0)
                             stats[8] = 2;
                         break;
                     case 8:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         stats[7] = 1;
                         if (stats[5] != 0)
                             stats[5] = 2;
@@ -6936,7 +6937,7 @@ public final class GameScene {
             case 55:
                 switch (i) {
                     case 5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (stats[1] == 1 && stats[10] <= 0)
                             stats[1] = 2;
                         break;
@@ -6952,9 +6953,9 @@ public final class GameScene {
             case 56:
                 // Digit keys 1 to 9 (codes 49 to 57) give values 1 to 9. They are taken only while
                 // stats[1] is 0 or below.
-                if (i > 48 && i < 58) {
+                if (i > Canvas.KEY_NUM0 && i < 58) {
                     if (stats[1] <= 0) {
-                        stats[4] = i - 48;
+                        stats[4] = i - Canvas.KEY_NUM0;
                         stats[5] = 1;
                     }
                 } else {
@@ -6972,7 +6973,7 @@ public final class GameScene {
             case 57:
                 switch (i) {
                     case 2:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         // Up and down are refused while stats[15] is positive and differs from
                         // stats[14].
                         if (stats[15] > 0 && stats[15] != stats[14])
@@ -6980,7 +6981,7 @@ public final class GameScene {
                         stats[19] = 2;
                         break;
                     case 4:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         // The column is kept within 0 to 6, and the sprite is placed at the origin
                         // in stats[5] plus column times the step in stats[7].
                         stats[4]--;
@@ -6989,14 +6990,14 @@ public final class GameScene {
                         sprites[0].x = stats[5] + stats[4] * stats[7];
                         break;
                     case 6:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         stats[4]++;
                         if (stats[4] > 6)
                             stats[4] = 6;
                         sprites[0].x = stats[5] + stats[4] * stats[7];
                         break;
                     case 8:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (stats[15] > 0 && stats[15] != stats[14])
                             break;
                         stats[19] = 1;
@@ -7013,7 +7014,7 @@ public final class GameScene {
             case 58:
                 switch (i) {
                     case 4:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         // The choice in stats[13] can be 0, 1 or 2, and left and right wrap around
                         // within that range.
                         if (stats[7] == 3) {
@@ -7023,7 +7024,7 @@ public final class GameScene {
                         }
                         break;
                     case 5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (stats[7] == 3) {
                             stats[7] = 4;
                             stats[10] = -10;
@@ -7038,7 +7039,7 @@ public final class GameScene {
                         }
                         break;
                     case 6:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (stats[7] == 3) {
                             stats[13]++;
                             if (stats[13] > 2)
@@ -7065,7 +7066,7 @@ public final class GameScene {
             case 61:
                 switch (i) {
                     case 2:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         // The cursor wraps on both axes, with rows running from 0 to stats[9]-1
                         // and columns from 0 to stats[8]-1.
                         stats[5]--;
@@ -7073,13 +7074,13 @@ public final class GameScene {
                             stats[5] = stats[9] - 1;
                         break;
                     case 4:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         stats[4]--;
                         if (stats[4] < 0)
                             stats[4] = stats[8] - 1;
                         break;
                     case 5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // A cell below 10 is unmarked. Adding 10 marks it, and stats[7] caps how
                         // many cells can be marked. Marking is blocked while stats[0] is 2.
                         if (stats[1] < stats[7] && stats[0] != 2 && grid[stats[5]][stats[4]] / 10 == 0) {
@@ -7088,13 +7089,13 @@ public final class GameScene {
                         }
                         break;
                     case 6:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         stats[4]++;
                         if (stats[4] >= stats[8])
                             stats[4] = 0;
                         break;
                     case 8:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         stats[5]++;
                         if (stats[5] >= stats[9])
                             stats[5] = 0;
@@ -7142,25 +7143,25 @@ public final class GameScene {
                     // Releasing a key clears its flag. If the opposite key was overridden and is
                     // still held (flag 2), it becomes active again (flag 1).
                     case 2:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         stats[5] = 0;
                         if (stats[7] == 2)
                             stats[7] = 1;
                         break;
                     case 4:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         stats[8] = 0;
                         if (stats[6] == 2)
                             stats[6] = 1;
                         break;
                     case 6:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         stats[6] = 0;
                         if (stats[8] == 2)
                             stats[8] = 1;
                         break;
                     case 8:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         stats[7] = 0;
                         if (stats[5] == 2)
                             stats[5] = 1;
