@@ -314,12 +314,11 @@ public final class GameScene {
                         // positive; in that case only its effect (spriteId + 2) plays.
                         if (this.sprites[index].value > 0) {
                             if (this.stats[4] <= 0) {
-                                GameScene gameScene = this;
-                                gameScene.stats[1] = 0;
-                                gameScene.sprites[0].setAnimation(9);
+                                this.stats[1] = 0;
+                                this.sprites[0].setAnimation(9);
                                 // Being hit clears the stats[1] counter and takes 150 from
                                 // stats[3].
-                                gameScene.stats[3] = gameScene.stats[3] - 150;
+                                this.stats[3] = this.stats[3] - 150;
                             } else {
                                 spawnAnimationEffect((short) (this.sprites[index].spriteId + 2), 2, this.sprites[index].x, this.sprites[index].y - 8);
                             }
@@ -345,54 +344,53 @@ public final class GameScene {
                                 this.stats[2] += (6 - this.difficulty) * 100;
                                 spawnEffect((6 - this.difficulty) * 100, this.sprites[0].x, this.sprites[0].y - 40, 2, 9);
                             } else {
-                                GameScene gameScene2 = this;
-                                if (gameScene2.sprites[0].actionType == 2) {
-                                    gameScene2.sprites[0].setAnimation(8);
+                                if (this.sprites[0].actionType == 2) {
+                                    this.sprites[0].setAnimation(8);
                                 }
                                 // Example: at difficulty 5 an ordinary pickup pays (6 - 5) * 10 +
                                 // 10 = 20 points.
-                                gameScene2.stats[2] += ((6 - gameScene2.difficulty) * 10) + 10;
-                                gameScene2.spawnEffect(((6 - gameScene2.difficulty) * 10) + 10, gameScene2.sprites[0].x, gameScene2.sprites[0].y - 40, 2, 9);
+                                this.stats[2] += ((6 - this.difficulty) * 10) + 10;
+                                this.spawnEffect(((6 - this.difficulty) * 10) + 10, this.sprites[0].x, this.sprites[0].y - 40, 2, 9);
                                 int levelUp = 0;
                                 // The threshold check here uses levelUpScores row 1; the other
                                 // scoring paths use their own rows.
-                                switch (gameScene2.difficulty) {
+                                switch (this.difficulty) {
                                     case 2:
-                                        if (gameScene2.stats[2] + bonusScore > GameData.levelUpScores[1][0]) {
-                                            gameScene2.difficulty = 1;
+                                        if (this.stats[2] + bonusScore > GameData.levelUpScores[1][0]) {
+                                            this.difficulty = 1;
                                             levelUp = 1;
                                             break;
                                         }
                                         break;
                                     case 3:
-                                        if (gameScene2.stats[2] + bonusScore > GameData.levelUpScores[1][1]) {
-                                            gameScene2.difficulty = 2;
+                                        if (this.stats[2] + bonusScore > GameData.levelUpScores[1][1]) {
+                                            this.difficulty = 2;
                                             levelUp = 1;
                                             break;
                                         }
                                         break;
                                     case 4:
-                                        if (gameScene2.stats[2] + bonusScore > GameData.levelUpScores[1][2]) {
-                                            gameScene2.difficulty = 3;
+                                        if (this.stats[2] + bonusScore > GameData.levelUpScores[1][2]) {
+                                            this.difficulty = 3;
                                             levelUp = 1;
                                             break;
                                         }
                                         break;
                                     case 5:
-                                        if (gameScene2.stats[2] + bonusScore > GameData.levelUpScores[1][3]) {
-                                            gameScene2.difficulty = 4;
+                                        if (this.stats[2] + bonusScore > GameData.levelUpScores[1][3]) {
+                                            this.difficulty = 4;
                                             levelUp = 1;
                                             break;
                                         }
                                         break;
                                 }
                                 if (levelUp != 0) {
-                                    gameScene2.spawnEffect(0, gameScene2.sprites[0].x, gameScene2.sprites[0].y - 10, 1, 16);
+                                    this.spawnEffect(0, this.sprites[0].x, this.sprites[0].y - 10, 1, 16);
                                 }
                                 // stats[3] rises by 100 per pickup and is capped at 1000.
-                                gameScene2.stats[3] = gameScene2.stats[3] + 100;
-                                if (gameScene2.stats[3] > 1000) {
-                                    gameScene2.stats[3] = 1000;
+                                this.stats[3] = this.stats[3] + 100;
+                                if (this.stats[3] > 1000) {
+                                    this.stats[3] = 1000;
                                 }
                             }
                         }
@@ -406,10 +404,9 @@ public final class GameScene {
                             // setting stats[4] to 20 then blocks further damage until it runs
                             // down.
                             if (this.stats[4] <= 0 && this.stats[5] <= 0) {
-                                GameScene gameScene3 = this;
-                                gameScene3.stats[4] = 20;
+                                this.stats[4] = 20;
                                 // Example: at difficulty 3 a hit costs 150 + 2 * 40 = 230.
-                                gameScene3.stats[3] = gameScene3.stats[3] - (150 + ((5 - gameScene3.difficulty) * 40));
+                                this.stats[3] = this.stats[3] - (150 + ((5 - this.difficulty) * 40));
                                 break;
                             }
                         } else {
@@ -420,48 +417,47 @@ public final class GameScene {
                             } else if (this.sprites[index].value == 2) {
                                 this.stats[5] = 100;
                             }
-                            GameScene gameScene4 = this;
-                            gameScene4.stats[2] += (6 - gameScene4.difficulty) * 10;
-                            gameScene4.spawnEffect((6 - gameScene4.difficulty) * 10, gameScene4.sprites[0].x, gameScene4.sprites[0].y - 40, 2, 9);
-                            gameScene4.sprites[0].setAnimation(20);
+                            this.stats[2] += (6 - this.difficulty) * 10;
+                            this.spawnEffect((6 - this.difficulty) * 10, this.sprites[0].x, this.sprites[0].y - 40, 2, 9);
+                            this.sprites[0].setAnimation(20);
                             int levelUp = 0;
-                            switch (gameScene4.difficulty) {
+                            switch (this.difficulty) {
                                 case 2:
-                                    if (gameScene4.stats[2] + bonusScore > GameData.levelUpScores[4][0]) {
-                                        gameScene4.difficulty = 1;
+                                    if (this.stats[2] + bonusScore > GameData.levelUpScores[4][0]) {
+                                        this.difficulty = 1;
                                         levelUp = 1;
                                         break;
                                     }
                                     break;
                                 case 3:
-                                    if (gameScene4.stats[2] + bonusScore > GameData.levelUpScores[4][1]) {
-                                        gameScene4.difficulty = 2;
+                                    if (this.stats[2] + bonusScore > GameData.levelUpScores[4][1]) {
+                                        this.difficulty = 2;
                                         levelUp = 1;
                                         break;
                                     }
                                     break;
                                 case 4:
-                                    if (gameScene4.stats[2] + bonusScore > GameData.levelUpScores[4][2]) {
-                                        gameScene4.difficulty = 3;
+                                    if (this.stats[2] + bonusScore > GameData.levelUpScores[4][2]) {
+                                        this.difficulty = 3;
                                         levelUp = 1;
                                         break;
                                     }
                                     break;
                                 case 5:
-                                    if (gameScene4.stats[2] + bonusScore > GameData.levelUpScores[4][3]) {
-                                        gameScene4.difficulty = 4;
+                                    if (this.stats[2] + bonusScore > GameData.levelUpScores[4][3]) {
+                                        this.difficulty = 4;
                                         levelUp = 1;
                                         break;
                                     }
                                     break;
                             }
                             if (levelUp != 0) {
-                                gameScene4.spawnEffect(0, gameScene4.sprites[0].x, gameScene4.sprites[0].y - 10, 1, 16);
+                                this.spawnEffect(0, this.sprites[0].x, this.sprites[0].y - 10, 1, 16);
                             }
                             // stats[3] gains 65 here and is capped at 1000 like the other paths.
-                            gameScene4.stats[3] = gameScene4.stats[3] + 65;
-                            if (gameScene4.stats[3] > 1000) {
-                                gameScene4.stats[3] = 1000;
+                            this.stats[3] = this.stats[3] + 65;
+                            if (this.stats[3] > 1000) {
+                                this.stats[3] = 1000;
                             }
                             this.sprites[index].visibility = 1;
                             this.sprites[index].setAnimation(1);
@@ -649,24 +645,20 @@ public final class GameScene {
         // The marker follows a 146 px scale so that its 40 px frame stays on the bar at 100
         // percent.
         int markerX = 8 + ((percent * 146) / 100);
-        boolean isHighlighted = highlight;
         int top = 15;
-        int baseX = markerX;
-        Graphics target = graphics;
-        GameScene scene = this;
         int barY = top - 19;
         int offset = 0;
         int drawX;
         // Highlight draws the second 40 px frame of hudMarkerImage by shifting the image 40 px left under
         // the same clip.
-        if (isHighlighted) {
-            drawX = baseX - 20;
+        if (highlight) {
+            drawX = markerX - 20;
             offset = 40;
         } else {
-            drawX = baseX - 20;
+            drawX = markerX - 20;
         }
-        target.setClip(drawX, barY, 40, 38);
-        target.drawImage(scene.hudMarkerImage, drawX - offset, barY, 0);
+        graphics.setClip(drawX, barY, 40, 38);
+        graphics.drawImage(this.hudMarkerImage, drawX - offset, barY, 0);
     }
 
     /**
@@ -701,12 +693,12 @@ public final class GameScene {
         for (int index = 0; index < 6; index++) {
             // The six opening sprites are placed in a grid with stats[2] columns and spacing
             // stats[0] by stats[1]; for example, with 3 columns slot 4 sits in column 1, row 1.
-            spawnSprite(index, (short) (SpriteEffect.randomBelow(7 - this.difficulty) + 4), 2, 2, ((index % this.stats[2]) * this.stats[0]) + 35, ((index / this.stats[2]) * this.stats[1]) + 48, 0, 0, 0, 0, 0);
+            spawnSprite(index, SpriteEffect.randomBelow(7 - this.difficulty) + 4, 2, 2, ((index % this.stats[2]) * this.stats[0]) + 35, ((index / this.stats[2]) * this.stats[1]) + 48, 0, 0, 0, 0, 0);
         }
         for (int index = 0; index < 6; index++) {
             // The last six slots take spriteIds 4 to 9 with visibility 0, so they are set up but
             // not drawn.
-            spawnSprite(this.sprites.length - 6 + index, (short) (index + 4), 0, 2, 0, 0, 0, 0, 0, 0, 0);
+            spawnSprite(this.sprites.length - 6 + index, index + 4, 0, 2, 0, 0, 0, 0, 0, 0, 0);
         }
         // stats[5] through stats[17] are cleared before stats[18], stats[19] and stats[4] get
         // their starting values.
@@ -865,12 +857,12 @@ public final class GameScene {
                         }
                         // The column is remaining % stats[2], so blocks are placed from right to
                         // left; the spawn y sits one row above the line at y = 48.
-                        spawnSprite(j, (short) type, 2, 2, remaining % stats[2] * stats[0] + 35, 48 - stats[1], 0, 0, 0, 0, 0);
+                        spawnSprite(j, type, 2, 2, remaining % stats[2] * stats[0] + 35, 48 - stats[1], 0, 0, 0, 0, 0);
                     } else {
                         // With difficulty 5 only type 4 appears; each step lower adds one more
                         // block type, up to types 4 to 9 at difficulty 1.
                         int type = SpriteEffect.randomBelow(7 - difficulty) + 4;
-                        spawnSprite(j, (short) type, 2, 2, remaining % stats[2] * stats[0] + 35, 48 - stats[1], 0, 0, 0, 0, 0);
+                        spawnSprite(j, type, 2, 2, remaining % stats[2] * stats[0] + 35, 48 - stats[1], 0, 0, 0, 0, 0);
                     }
                 }
             }
@@ -1123,7 +1115,7 @@ public final class GameScene {
             // At most five attempts are made; a sprite that findNearbySprite reports as near
             // another is hidden again and another try follows, and the loop stops at the first
             // free placement.
-            while (i < 5 && (index = spawnSprite(-1, (short) spawnTable[0][SpriteEffect.randomBelow(spawnTable[0].length)],
+            while (i < 5 && (index = spawnSprite(-1, spawnTable[0][SpriteEffect.randomBelow(spawnTable[0].length)],
                     2, 2, SpriteEffect.randomBelow(208) - 30 * stats[0] + 16, -SpriteEffect.randomBelow(100) - 20, 10, 4, 0, 0, 0)) >= 0
                     && findNearbySprite(index, sprites, null) >= 0) {
                 sprites[index].visibility = 0;
@@ -1135,7 +1127,7 @@ public final class GameScene {
         if (GameCanvas.frameCount % (0 + (difficulty << 2)) == 0) {
             int i = 0;
             int index;
-            while (i < 5 && (index = spawnSprite(-1, (short) spawnTable[1][SpriteEffect.randomBelow(spawnTable[1].length)],
+            while (i < 5 && (index = spawnSprite(-1, spawnTable[1][SpriteEffect.randomBelow(spawnTable[1].length)],
                     2, 2, SpriteEffect.randomBelow(208) - 30 * stats[0] + 16, -SpriteEffect.randomBelow(100) - 20, 10, 4, 0, 0, 10)) >= 0
                     && findNearbySprite(index, sprites, null) >= 0) {
                 sprites[index].visibility = 0;
@@ -1312,10 +1304,10 @@ public final class GameScene {
                     } else {
                         animType = 6;
                     }
-                    index = spawnSprite(-1, (short) type, 2, 2, SpriteEffect.randomBelow(70) + 40, 330 + SpriteEffect.randomBelow(40),
+                    index = spawnSprite(-1, type, 2, 2, SpriteEffect.randomBelow(70) + 40, 330 + SpriteEffect.randomBelow(40),
                             6, 9 - difficulty / 2, 0, 30, animType);
                 } else {
-                    index = spawnSprite(-1, (short) type, 2, 2, SpriteEffect.randomBelow(70) + 40, 330 + SpriteEffect.randomBelow(40),
+                    index = spawnSprite(-1, type, 2, 2, SpriteEffect.randomBelow(70) + 40, 330 + SpriteEffect.randomBelow(40),
                             6, 9 - difficulty / 2, 0, 30, SpriteEffect.randomBelow(3) + 1);
                 }
                 if (index < 0 || findNearbySprite(index, sprites, null) < 0) {
@@ -2564,7 +2556,6 @@ public final class GameScene {
         stats[10] = 0;
         stats[11] = 0;
         stats[12] = 1000;
-        int temp2 = bonusScore;
         difficulty = 5;
         spawnSprite(0, 29, 2, 6, 150, 170, 0, 8, 0, 0, 0);
     }
@@ -2771,7 +2762,6 @@ public final class GameScene {
         startGameMusic();
         stats[2] = 0;
         stats[3] = 1000;
-        int temp2 = bonusScore;
         difficulty = 1;
         selectLayout(difficulty);
     }
@@ -3133,7 +3123,6 @@ public final class GameScene {
         spawnSprite(0, 46, 2, 2, 120, 60, 0, 0, 0, 0, 0);
         spawnSprite(2, 47 + SpriteEffect.randomBelow(3), 2, 2, 120, 70, 0, 4, 0, 0, 0);
         spawnSprite(1, 45, 2, 2, 120, 302, 0, 0, 0, 0, 0);
-        int savedBonus = bonusScore;
         difficulty = 1;
     }
 
@@ -3434,7 +3423,7 @@ public final class GameScene {
         drop[2] = (short) (-10 - SpriteEffect.randomBelow(10));
         drop[3] = 0;
         drop[4] = 1;
-        drop[5] = (short) 0;
+        drop[5] = 0;
         drop[6] = (short) (SpriteEffect.randomBelow(9) + 1);
         // Slot 3 is set to 0 a few lines up and then overwritten here with 1..9, so the drop
         // starts with a random horizontal sway offset rather than centred.
@@ -5346,8 +5335,7 @@ public final class GameScene {
 
 	    updateObjects();
 
-	    int deltaScore = moveSprites(true);
-	    if (deltaScore > 0) {
+	    if (moveSprites(true) > 0) {
 	        // Each sprite that escapes costs 100 life at difficulty 5 and 200 at difficulty 1.
 	        stats[0] -= 100 + ((5 - difficulty) * 25);
 	        stats[4] = 0; // Reset combo
@@ -5534,7 +5522,6 @@ public final class GameScene {
 	public final void applyState(){
 		if (state == appliedState) return;
 
-	    Exception e3;
 	    switch (state) {
 	        case 42: // Game over screen setup
 	            sparkleTimers = new byte[5];
@@ -5583,7 +5570,7 @@ public final class GameScene {
 
 	            if (GameCanvas.saveName.length() > 0) {
 	                // Maps 'A'..'Z' to 0..25.
-	                charIndex = (int) GameCanvas.saveName.charAt(GameCanvas.saveName.length() - 1) - 65;
+	                charIndex = GameCanvas.saveName.charAt(GameCanvas.saveName.length() - 1) - 65;
 	            }
 	            break;
 
@@ -5674,8 +5661,7 @@ public final class GameScene {
 	            try {
 	                initGame11();
 	            } catch (Exception ex) {
-	                e3 = ex;
-	                e3.printStackTrace();
+	                ex.printStackTrace();
 	            }
 	            break;
 
@@ -5762,7 +5748,7 @@ public final class GameScene {
             case 45:
                 // Leaving for state 45 ends the in-game flag and hands control back to the canvas
                 // through targetState -4. This scene does nothing more in that state.
-                GameCanvas.inGame = !true;
+                GameCanvas.inGame = false;
                 GameCanvas.targetState = -4;
                 return;
             case 46:
@@ -5852,8 +5838,7 @@ public final class GameScene {
                             arr4[2] = 42;
                             arr4[3] = 43;
                             arr4[4] = 36;
-                            short[] shorts4 = arr4;
-                            stageSpriteIds = shorts4;
+                            stageSpriteIds = arr4;
                             String[] strings4 = { "bg4", "haitun", "bg4_2" };
                             imageNames = strings4;
                             spriteCount = 30;
@@ -6420,9 +6405,9 @@ public final class GameScene {
                         gfx.drawLine(120 - inputText.length() * GameCanvas.bigText.charWidth / 2, 130 + TextPaginator.getFontHeight(), 120 + inputText.length() * GameCanvas.bigText.charWidth / 2, 130 + TextPaginator.getFontHeight());
 
                         if (active) {
-                            offsetA = (byte) bounce;
+                            offsetA = bounce;
                         } else {
-                            offsetB = (byte) bounce;
+                            offsetB = bounce;
                         }
 
                         // The arrow sits on the confirm line when active is true, and 28 pixels
@@ -6451,9 +6436,9 @@ public final class GameScene {
                                     159 + (active ? 0 : 28), 1, true);
                             gfx.setClip(0, 0, 240, 320);
                             if (active) {
-                                offsetA = (byte) bounce;
+                                offsetA = bounce;
                             } else {
-                                offsetB = (byte) bounce;
+                                offsetB = bounce;
                             }
                         }
 
@@ -7463,9 +7448,5 @@ public final class GameScene {
          divisor *= 10;
          ++position;
       }
-   }
-
-   static {
-      currentGame = 0;
    }
 }
