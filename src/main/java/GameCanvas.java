@@ -74,27 +74,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image pauseMenuImage;
     private int animStep;
     private int animStyle;
-    private byte selectedIndex;
-    private byte selectedOption;
+    private byte promptIndex;
+    private byte promptAnswer;
     private Image lastLogo;
     private byte levelIndex;
     private Image badgeImage;
     private Image badgeShadow;
     private Image mapImage;
     private Image[] mapStageImages;
-    private Image[] selectorImages;
+    private Image[] introMapImages;
     private Image[] menuItemImages;
     private byte stage;
     private int counterA;
     private int counterB;
     private byte[] levelStatus;
-    private byte subSelect;
+    private byte stageGameIndex;
     private Image portraitImage;
     private Image npcImage;
     private Image npcImage2;
     private byte npcAnimFlag;
     private int helpGameIndex;
-    private byte listIndex;
+    private byte pageIndex;
     private Image logoImage2;
     private byte volume;
     private byte menuCursor;
@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int logoTop;
     private int sparkSize;
     private int[] sparkColors;
-    private byte introPhase;
+    private byte loadStep;
     private int countdown;
     private byte shakeOffset;
     private boolean shakeDirection;
@@ -137,19 +137,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         idleTimer = 0;
         animStep = 0;
         animStyle = 0;
-        selectedIndex = 0;
-        selectedOption = 0;
+        promptIndex = 0;
+        promptAnswer = 0;
         levelIndex = 0;
         stage = 1;
         counterA = 0;
         counterB = 0;
-        subSelect = 0;
+        stageGameIndex = 0;
         npcAnimFlag = 0;
         helpGameIndex = 0;
-        listIndex = 0;
+        pageIndex = 0;
         volume = 0;
         menuCursor = 0;
-        introPhase = 0;
+        loadStep = 0;
         countdown = 12;
         shakeOffset = 0;
         shakeDirection = false;
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case -22:
                             while (eventIndex < eventCount) {
                                 if (eventQueue[eventIndex][0] == 1) {
-                                    onAction(eventQueue[eventIndex++][1]);
+                                    onLastLogoKey(eventQueue[eventIndex++][1]);
                                 } else {
                                     eventIndex++;
                                 }
@@ -343,12 +343,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (animStep == 5) {
                                         switch (key) {
                                             case 3:
-                                                selectedOption = 0;
+                                                promptAnswer = 0;
                                                 animStep = 6;
                                                 break;
                                             case 5:
                                             case 10:
-                                                selectedOption = 1;
+                                                promptAnswer = 1;
                                                 animStep = 6;
                                                 break;
                                             default:
@@ -366,9 +366,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     int key = eventQueue[eventIndex++][1];
                                     switch (key) {
                                         case 2:
-                                            listIndex--;
-                                            if (listIndex < 0) {
-                                                listIndex = 0;
+                                            pageIndex--;
+                                            if (pageIndex < 0) {
+                                                pageIndex = 0;
                                             }
                                             arrowTimers[0] = 3;
                                             break;
@@ -379,9 +379,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             break;
                                         case 8:
-                                            listIndex++;
-                                            if (listIndex > pageView.getPageCount() - 1) {
-                                                listIndex = (byte) (pageView.getPageCount() - 1);
+                                            pageIndex++;
+                                            if (pageIndex > pageView.getPageCount() - 1) {
+                                                pageIndex = (byte) (pageView.getPageCount() - 1);
                                             }
                                             arrowTimers[1] = 3;
                                             break;
@@ -400,10 +400,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     switch (key) {
                                         case 2:
                                         case 8:
-                                            if (subSelect == 0) {
-                                                subSelect = 1;
+                                            if (stageGameIndex == 0) {
+                                                stageGameIndex = 1;
                                             } else {
-                                                subSelect = 0;
+                                                stageGameIndex = 0;
                                             }
                                             // A negative animTick restarts the name marquee, which
                                             // is drawn from animTick, whenever the selection
@@ -416,11 +416,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 5:
                                         case 10:
                                             // Each stage holds two games, so the flat game index
-                                            // is (stage-1)*2 + subSelect. For stage 3 with
-                                            // subSelect 1, index 5 gives row 1, column 1 of the
+                                            // is (stage-1)*2 + stageGameIndex. For stage 3 with
+                                            // stageGameIndex 1, index 5 gives row 1, column 1 of the
                                             // 4x4 grid.
-                                            cursorRow = (byte) (((stage - 1 << 1) + subSelect) / 4);
-                                            cursorCol = (byte) (((stage - 1 << 1) + subSelect) % 4);
+                                            cursorRow = (byte) (((stage - 1 << 1) + stageGameIndex) / 4);
+                                            cursorCol = (byte) (((stage - 1 << 1) + stageGameIndex) % 4);
                                             targetState = -13;
                                             break;
                                         default:
@@ -586,9 +586,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     int key = eventQueue[eventIndex++][1];
                                     switch (key) {
                                         case 2:
-                                            listIndex--;
-                                            if (listIndex < 0) {
-                                                listIndex = 0;
+                                            pageIndex--;
+                                            if (pageIndex < 0) {
+                                                pageIndex = 0;
                                             }
                                             arrowTimers[0] = 3;
                                             break;
@@ -609,9 +609,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             break;
                                         case 8:
-                                            listIndex++;
-                                            if (listIndex > pageView.getPageCount() - 1) {
-                                                listIndex = (byte) (pageView.getPageCount() - 1);
+                                            pageIndex++;
+                                            if (pageIndex > pageView.getPageCount() - 1) {
+                                                pageIndex = (byte) (pageView.getPageCount() - 1);
                                             }
                                             arrowTimers[1] = 3;
                                             break;
@@ -679,9 +679,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     int key = eventQueue[eventIndex++][1];
                                     switch (key) {
                                         case 2:
-                                            listIndex--;
-                                            if (listIndex < 0) {
-                                                listIndex = 0;
+                                            pageIndex--;
+                                            if (pageIndex < 0) {
+                                                pageIndex = 0;
                                             }
                                             arrowTimers[0] = 3;
                                             break;
@@ -689,9 +689,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             targetState = -4;
                                             break;
                                         case 8:
-                                            listIndex++;
-                                            if (listIndex > pageView.getPageCount() - 1) {
-                                                listIndex = (byte) (pageView.getPageCount() - 1);
+                                            pageIndex++;
+                                            if (pageIndex > pageView.getPageCount() - 1) {
+                                                pageIndex = (byte) (pageView.getPageCount() - 1);
                                             }
                                             arrowTimers[1] = 3;
                                             break;
@@ -842,7 +842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // is unlocked. Before that, it starts the level-1
                                                         // intro page instead.
                                                         if (unlockFlags[0] != 0) {
-                                                            selectedIndex = 0;
+                                                            promptIndex = 0;
                                                             targetState = -20;
                                                             break;
                                                         }
@@ -865,7 +865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         targetState = -8;
                                                         break;
                                                     case 8:
-                                                        selectedIndex = 1;
+                                                        promptIndex = 1;
                                                         targetState = -20;
                                                         break;
                                                     default:
@@ -1139,8 +1139,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case -20:
                                 pageView.setSize(210, 100);
-                                pageView.setText(GameStrings.resetPrompts[selectedIndex]);
-                                listIndex = 0;
+                                pageView.setText(GameStrings.resetPrompts[promptIndex]);
+                                pageIndex = 0;
                                 animStep = 0;
                                 // animStyle 1..3 picks how the panel grows: vertically,
                                 // horizontally, or both.
@@ -1210,7 +1210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // [id/4][id%4]; for example, id 6 gives description [1][1].
                                 pageView.setText(GameStrings.gameDescriptions[(GameData.gridTable[cursorRow][cursorCol] - 1) / 4][(GameData.gridTable[cursorRow][cursorCol] - 1) % 4]);
                                 pageView.setSize(150, 145);
-                                listIndex = 0;
+                                pageIndex = 0;
                                 arrowTimers = new byte[2];
                                 break;
                             case -11:
@@ -1270,7 +1270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadMainMenu();
                                 break;
                             case -3:
-                                introPhase = 0;
+                                loadStep = 0;
                                 phase = 0;
                                 break;
                             case -2:
@@ -1354,10 +1354,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // 逐帧更新
                         switch (currentState) {
                             case -20:
-                                tickAnimation();
+                                tickPrompt();
                                 break;
                             case -19:
-                                tickLevelUp();
+                                tickStageIntro();
                                 break;
                             case -17:
                                 // Map music starts on the second frame after setupMap reset
@@ -1384,7 +1384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case -13:
-                                tickCounters();
+                                tickArrowTimers();
                                 break;
                             case -11:
                                 if (countdown > 0) {
@@ -1448,13 +1448,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case -3:
-                                runIntroStep();
+                                runLoadStep();
                                 // Each intro phase runs one loading step per frame. After phase 8
                                 // the music prompt is requested.
-                                if (introPhase > 7) {
+                                if (loadStep > 7) {
                                     targetState = -11;
                                 }
-                                introPhase++;
+                                loadStep++;
                                 break;
                             case -2:
                                 // Two of the logo images are loaded in a single frame, and the
@@ -1675,7 +1675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     AnimationManager.setClipRect(10, 105, 220, 110);
                 }
-                pageView.drawPage(graphics, (240 - pageView.width) / 2, 110, listIndex);
+                pageView.drawPage(graphics, (240 - pageView.width) / 2, 110, pageIndex);
                 SpriteEffect.drawSoftKey(graphics, iconSheet, 2);
                 SpriteEffect.drawSoftKey(graphics, iconSheet, 1);
                 return;
@@ -1690,7 +1690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawMap(graphics);
                 return;
             case -16:
-                drawStats(graphics);
+                drawGameRecords(graphics);
                 return;
             case -15:
                 drawStageGrid(graphics);
@@ -1805,12 +1805,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         AnimationManager.setClipRect(15, 110, 210, 100);
                     }
-                    pageView.drawPage(graphics, (240 - pageView.width) / 2, 115, listIndex);
+                    pageView.drawPage(graphics, (240 - pageView.width) / 2, 115, pageIndex);
                 } else {
                     graphics.drawImage(menuBackground, 120, 0, 17);
                     AnimationManager.setClipRect(0, 0, 320, 320);
                     graphics.setClip(0, 0, 240, 320);
-                    pageView.drawPage(graphics, (240 - pageView.width) / 2, 32, listIndex);
+                    pageView.drawPage(graphics, (240 - pageView.width) / 2, 32, pageIndex);
                     if (targetState == 1) {
                         if (helpGameIndex == -1) {
                             BitmapFont.drawPlain(graphics, GameStrings.pageTitles[3], 120, 10, 17);
@@ -1826,7 +1826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(1554941);
                 graphics.fillRect(0, 302, 240, 16);
                 bigText.drawText(graphics,
-                        new StringBuffer(String.valueOf(listIndex + 1)).append(" / ").append(pageView.getPageCount()).toString(), 120,
+                        new StringBuffer(String.valueOf(pageIndex + 1)).append(" / ").append(pageView.getPageCount()).toString(), 120,
                         302, 17);
                 drawArrow(graphics, 65, 303, 0, arrowTimers[0] > 0);
                 drawArrow(graphics, 160, 303, 2, arrowTimers[1] > 0);
@@ -1867,9 +1867,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(16777215);
                 graphics.drawRect(10, 162, 220, 8);
-                // The bar fills 220*introPhase/9 px. The shade is a triangle wave over a 64-px
+                // The bar fills 220*loadStep/9 px. The shade is a triangle wave over a 64-px
                 // period, ranging from 64 to 192.
-                for (int i = 0; i < 220 * introPhase / 9; i++) {
+                for (int i = 0; i < 220 * loadStep / 9; i++) {
                     int shade = 64 + (Math.abs(32 - (i & 0x3f)) << 2);
                     graphics.setColor(shade, shade, shade);
                     graphics.fillRect(i + 10, 164, 1, 5);
@@ -2215,7 +2215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 结束画面按键：返回键退出，确认键打开链接后退出
      */
-    private void onAction(int keyCode) {
+    private void onLastLogoKey(int keyCode) {
         // Key 3 exits at once. Key 5 or 10 first asks the platform to open a fixed link and then
         // exits even if that request throws.
         switch (keyCode) {
@@ -2239,17 +2239,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The prompt panel opens over steps 0..5, waits at 5 for the key handler, closes over 6..10,
-     * and acts at 10. selectedOption 0 returns to the menu.
+     * and acts at 10. promptAnswer 0 returns to the menu.
      */
-    private void tickAnimation() {
+    private void tickPrompt() {
         if (animStep != 5) {
             if (animStep == 10) {
                 animStep = 0;
-                if (selectedOption == 0) {
+                if (promptAnswer == 0) {
                     targetState = -4;
                     return;
                 }
-                switch (selectedIndex) {
+                switch (promptIndex) {
                     case 0:
                         // 清空所有记录
                         for (int i = 0; i < 16; i++) {
@@ -2283,13 +2283,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void enterStageIntro() {
-        if (selectorImages == null) {
-            selectorImages = new Image[9];
+        if (introMapImages == null) {
+            introMapImages = new Image[9];
             for (int i = 0; i < 4; i++) {
-                selectorImages[i] = imageBank.loadImage(new StringBuffer("menu").append(i + 1).toString());
-                selectorImages[i + 4] = imageBank.loadImage(new StringBuffer("menu").append(i + 10).toString());
+                introMapImages[i] = imageBank.loadImage(new StringBuffer("menu").append(i + 1).toString());
+                introMapImages[i + 4] = imageBank.loadImage(new StringBuffer("menu").append(i + 10).toString());
             }
-            selectorImages[8] = imageBank.loadImage("npc_move");
+            introMapImages[8] = imageBank.loadImage("npc_move");
         }
         if (menuItemImages == null) {
             menuItemImages = new Image[8];
@@ -2304,7 +2304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         npcImage2 = imageBank.loadImage("npc_3");
         pageView.setSize(205, 75);
         pageView.setText(GameStrings.storyTexts[levelIndex]);
-        listIndex = 0;
+        pageIndex = 0;
         animStep = 0;
         animStyle = SpriteEffect.randomBelow(3) + 1;
         arrowTimers = new byte[2];
@@ -2314,7 +2314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Closing the level-up panel unlocks that level, moves the map cursor to it (1-based stage =
      * levelIndex + 1) and persists the flags.
      */
-    private void tickLevelUp() {
+    private void tickStageIntro() {
         if (animStep != 5) {
             if (animStep == 10) {
                 animStep = 0;
@@ -2336,18 +2336,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawStageIntro(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(selectorImages[0], 0, 0, 0);
+        graphics.drawImage(introMapImages[0], 0, 0, 0);
         if (levelIndex != 0) {
             for (int i = 1; i < 8; i++) {
                 // Each stage's unlock state is kept at its even cell (stage-1)*2 of unlockedCells.
                 if (unlockedCells[i << 1] == 2) {
-                    graphics.drawImage(selectorImages[i], GameData.stageImagePositions[i << 1], GameData.stageImagePositions[(i << 1) + 1], 0);
+                    graphics.drawImage(introMapImages[i], GameData.stageImagePositions[i << 1], GameData.stageImagePositions[(i << 1) + 1], 0);
                 }
             }
             // The walker sprite is a strip of 25 px frames. The clip shows one frame at the
             // stage's position, and the frame changes every 2 frames.
             graphics.setClip(GameData.walkerPositions[stage - 1 << 1] - 12, GameData.walkerPositions[(stage - 1 << 1) + 1] - 40, 25, 40);
-            graphics.drawImage(selectorImages[8], GameData.walkerPositions[stage - 1 << 1] - 12 - frameCount % 8 / 2 * 25, GameData.walkerPositions[(stage - 1 << 1) + 1] - 40, 0);
+            graphics.drawImage(introMapImages[8], GameData.walkerPositions[stage - 1 << 1] - 12 - frameCount % 8 / 2 * 25, GameData.walkerPositions[(stage - 1 << 1) + 1] - 40, 0);
         }
         int shakeX = 0;
         int shakeY = 0;
@@ -2384,13 +2384,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             AnimationManager.setClipRect(10, 105, 220, 110);
         }
-        pageView.drawPage(graphics, (240 - pageView.width) / 2, 108, listIndex);
+        pageView.drawPage(graphics, (240 - pageView.width) / 2, 108, pageIndex);
         graphics.setClip(0, 300, 240, 20);
         graphics.setColor(16777215);
         graphics.fillRect(0, 300, 240, 20);
         graphics.setColor(1554941);
         graphics.fillRect(0, 302, 240, 16);
-        bigText.drawText(graphics, new StringBuffer(String.valueOf(listIndex + 1)).append(" / ").append(pageView.getPageCount()).toString(), 120, 302, 17);
+        bigText.drawText(graphics, new StringBuffer(String.valueOf(pageIndex + 1)).append(" / ").append(pageView.getPageCount()).toString(), 120, 302, 17);
         graphics.setClip(0, 0, 240, 320);
         // NPC 眨眼动画
         graphics.drawImage(npcImage, 240 - npcImage.getWidth(), 320 - npcImage.getHeight() - 20, 0);
@@ -2578,9 +2578,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the countdown finishes.
             if (frameCount % 4 / 2 == 0) {
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(selectorImages[levelStatus[0] - 1], GameData.stageImagePositions[levelStatus[0] - 1 << 1], GameData.stageImagePositions[(levelStatus[0] - 1 << 1) + 1], 0);
+                graphics.drawImage(introMapImages[levelStatus[0] - 1], GameData.stageImagePositions[levelStatus[0] - 1 << 1], GameData.stageImagePositions[(levelStatus[0] - 1 << 1) + 1], 0);
                 graphics.setClip(GameData.walkerPositions[stage - 1 << 1] - 12, GameData.walkerPositions[(stage - 1 << 1) + 1] - 40, 25, 40);
-                graphics.drawImage(selectorImages[8], GameData.walkerPositions[stage - 1 << 1] - 12 - frameCount % 8 / 2 * 25, GameData.walkerPositions[(stage - 1 << 1) + 1] - 40, 0);
+                graphics.drawImage(introMapImages[8], GameData.walkerPositions[stage - 1 << 1] - 12 - frameCount % 8 / 2 * 25, GameData.walkerPositions[(stage - 1 << 1) + 1] - 40, 0);
             }
         }
     }
@@ -2596,22 +2596,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             animTick = 0;
         }
         // 名称过长时滚动显示
-        if (GameStrings.gameNames[(stage - 1 << 1) + subSelect].length() * smallText.charWidth > 240) {
+        if (GameStrings.gameNames[(stage - 1 << 1) + stageGameIndex].length() * smallText.charWidth > 240) {
             for (int i = 0; i < 2; i++) {
-                BitmapFont.drawPlain(graphics, GameStrings.gameNames[(stage - 1 << 1) + subSelect],
-                        -(animTick << 2) % (GameStrings.gameNames[(stage - 1 << 1) + subSelect].length() * smallText.charWidth + 50)
-                        + (GameStrings.gameNames[(stage - 1 << 1) + subSelect].length() * smallText.charWidth + 50) * i, 10, 20);
+                BitmapFont.drawPlain(graphics, GameStrings.gameNames[(stage - 1 << 1) + stageGameIndex],
+                        -(animTick << 2) % (GameStrings.gameNames[(stage - 1 << 1) + stageGameIndex].length() * smallText.charWidth + 50)
+                        + (GameStrings.gameNames[(stage - 1 << 1) + stageGameIndex].length() * smallText.charWidth + 50) * i, 10, 20);
             }
         } else {
-            BitmapFont.drawPlain(graphics, GameStrings.gameNames[(stage - 1 << 1) + subSelect], 120, 10, 17);
+            BitmapFont.drawPlain(graphics, GameStrings.gameNames[(stage - 1 << 1) + stageGameIndex], 120, 10, 17);
         }
         for (int row = 0; row < 2; row++) {
             SpriteEffect.drawTiledPanel(graphics, panelImage, 20, 80 + row * 68, 200, 50);
             graphics.setClip(65, 80 + row * 68 + 4, 40, 40);
-            if (row == subSelect) {
+            if (row == stageGameIndex) {
                 // The icon strip holds one 40-px cell per game index. The selected row cycles
                 // through the 4 animation sheets.
-                graphics.drawImage(iconImages[frameCount % 8 / 2], 65 - ((stage - 1 << 1) + subSelect) * 40, 80 + row * 68 + 4, 0);
+                graphics.drawImage(iconImages[frameCount % 8 / 2], 65 - ((stage - 1 << 1) + stageGameIndex) * 40, 80 + row * 68 + 4, 0);
             } else {
                 graphics.drawImage(iconImages[0], 65 - ((stage - 1 << 1) + row) * 40, 80 + row * 68 + 4, 0);
             }
@@ -2653,12 +2653,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(starImage, -143, 80 + row * 68 + 6, 0);
             }
         }
-        GameScene.drawFrameBorder(graphics, frameBorder, 61 - frameCount % 4 / 2, 80 + subSelect * 68 - frameCount % 4 / 2, 47 + (frameCount % 4 / 2 << 1), 46 + (frameCount % 4 / 2 << 1));
+        GameScene.drawFrameBorder(graphics, frameBorder, 61 - frameCount % 4 / 2, 80 + stageGameIndex * 68 - frameCount % 4 / 2, 47 + (frameCount % 4 / 2 << 1), 46 + (frameCount % 4 / 2 << 1));
         SpriteEffect.drawSoftKey(graphics, iconSheet, 2);
         SpriteEffect.drawSoftKey(graphics, iconSheet, 1);
     }
 
-    private void tickCounters() {
+    private void tickArrowTimers() {
         for (int i = 0; i < 2; i++) {
             if (arrowTimers[i] > 0) {
                 arrowTimers[i]--;
@@ -2693,13 +2693,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             bigText.drawText(graphics, new StringBuffer().append(scores[GameData.gridTable[cursorRow][cursorCol] - 1 + 16][i]).toString(), 168, 65 + i * 24, 0);
         }
         graphics.setClip(0, 145, 240, 150);
-        pageView.drawPage(graphics, 9, 145, listIndex);
+        pageView.drawPage(graphics, 9, 145, pageIndex);
         graphics.setClip(0, 300, 240, 20);
         graphics.setColor(16777215);
         graphics.fillRect(0, 300, 240, 20);
         graphics.setColor(1554941);
         graphics.fillRect(0, 302, 240, 16);
-        bigText.drawText(graphics, new StringBuffer(String.valueOf(listIndex + 1)).append(" / ").append(pageView.getPageCount()).toString(), 120, 302, 17);
+        bigText.drawText(graphics, new StringBuffer(String.valueOf(pageIndex + 1)).append(" / ").append(pageView.getPageCount()).toString(), 120, 302, 17);
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(npcImage, 240 - npcImage.getWidth(), 320 - npcImage.getHeight() - 20, 0);
         if (npcAnimFlag == 1) {
@@ -2745,7 +2745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (targetState == -8) {
             pageView.setText(GameStrings.aboutText);
         }
-        listIndex = 0;
+        pageIndex = 0;
         arrowTimers = new byte[2];
     }
 
@@ -2807,11 +2807,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 分步加载资源，每帧一步
-    private void runIntroStep() {
+    private void runLoadStep() {
         // Fonts, pagers, storage, saved records and the sound player are created one step per
         // frame, so the loading bar advances between steps. Nothing that uses them can run before
         // this sequence finishes.
-        switch (introPhase) {
+        switch (loadStep) {
             case 1:
                 (bigText = new BitmapFont()).loadFrames(imageBank, "word3", 0, 7, 16, true);
                 bigText.setSymbols(GameData.symbolSets[0]);
@@ -2972,7 +2972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         SpriteEffect.drawSoftKey(graphics, iconSheet, 1);
     }
 
-    private void drawStats(Graphics graphics) {
+    private void drawGameRecords(Graphics graphics) {
         graphics.drawImage(menuBackground, 120, 0, 17);
         graphics.setClip(0, 0, 240, 320);
         animTick++;

@@ -375,7 +375,7 @@ public class GamesTest {
         pressUntil(RIGHT, () -> num(h.canvas, "stage") == stage);
         h.press(FIRE);
         h.waitState(-18);
-        if (num(h.canvas, "subSelect") != cell % 2) {
+        if (num(h.canvas, "stageGameIndex") != cell % 2) {
             h.press(DOWN);
         }
         h.press(FIRE);

@@ -26,14 +26,14 @@ public class MenuTest {
             int last = ((TextPaginator) h.field("pageView")).getPageCount() - 1;
             assertTrue("page " + pages[i][1] + " has more than one page", last > 0);
             h.tap(MidletHarness.UP);
-            assertEquals(0, listIndex());
+            assertEquals(0, pageIndex());
             for (int n = 1; n <= last + 1; n++) {
                 h.tap(MidletHarness.DOWN);
-                assertEquals(Math.min(n, last), listIndex());
+                assertEquals(Math.min(n, last), pageIndex());
             }
             for (int n = last - 1; n >= -1; n--) {
                 h.tap(MidletHarness.UP);
-                assertEquals(Math.max(n, 0), listIndex());
+                assertEquals(Math.max(n, 0), pageIndex());
             }
             h.tap(MidletHarness.RIGHT_SOFT);
             h.waitState(-4);
@@ -89,7 +89,7 @@ public class MenuTest {
         }
     }
 
-    private static int listIndex() throws Exception {
-        return ((Byte) h.field("listIndex")).intValue();
+    private static int pageIndex() throws Exception {
+        return ((Byte) h.field("pageIndex")).intValue();
     }
 }

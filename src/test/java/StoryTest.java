@@ -80,7 +80,7 @@ public class StoryTest {
                 h.waitState(-18);
                 h.tap(MidletHarness.DOWN);
             }
-            assertEquals(sub, subSelect());
+            assertEquals(sub, stageGameIndex());
             h.tap(MidletHarness.FIRE);
             h.waitState(-13);
             assertEquals(1, ((Byte) h.field("cursorRow")).intValue());
@@ -95,7 +95,7 @@ public class StoryTest {
         h.tap(MidletHarness.FIRE);
         h.waitState(-18);
         h.tap(MidletHarness.UP);
-        assertEquals(0, subSelect());
+        assertEquals(0, stageGameIndex());
         h.tap(MidletHarness.FIRE);
         h.waitState(-13);
         assertEquals(2, ((TextPaginator) h.field("pageView")).getPageCount());
@@ -103,7 +103,7 @@ public class StoryTest {
         int[] pages = {0, 1, 1, 0, 0};
         for (int i = 0; i < keys.length; i++) {
             h.tap(keys[i]);
-            assertEquals(pages[i], ((Byte) h.field("listIndex")).intValue());
+            assertEquals(pages[i], ((Byte) h.field("pageIndex")).intValue());
         }
         // The other game of stage 1, cell 1: fire loads it (scene state 46), and once it has loaded
         // fire starts it: game 12, scene state 58.
@@ -165,8 +165,8 @@ public class StoryTest {
         return (byte[]) h.field("unlockFlags");
     }
 
-    private static int subSelect() throws Exception {
-        return ((Byte) h.field("subSelect")).intValue();
+    private static int stageGameIndex() throws Exception {
+        return ((Byte) h.field("stageGameIndex")).intValue();
     }
 
     private static int stage() throws Exception {
