@@ -10,33 +10,33 @@ public final class BitmapFont {
     private char[] symbols;
     public byte charWidth = 7;
     private byte lineHeight = 10;
-    private static byte[] capitalFrameCounts;
-    private static byte[] smallFrameCounts;
+    private static byte[] fullSetExtraGlyphs;
+    private static byte[] letterSetExtraGlyphs;
 
-    public final void loadFrames(ImageLoader loader, String fontPrefix, int index, int glyphWidth, int glyphHeight, boolean bl) {
+    public final void loadGlyphs(ImageLoader loader, String fontPrefix, int languageIndex, int glyphWidth, int glyphHeight, boolean fullSet) {
         this.charWidth = (byte)glyphWidth;
         this.lineHeight = (byte)glyphHeight;
-        int i;
-        byte[] frameCounts;
-        if (bl) {
-            i = 48;
-            frameCounts = capitalFrameCounts;
+        int baseCount;
+        byte[] extraGlyphs;
+        if (fullSet) {
+            baseCount = 48;
+            extraGlyphs = fullSetExtraGlyphs;
         } else {
-            i = 26;
-            frameCounts = smallFrameCounts;
+            baseCount = 26;
+            extraGlyphs = letterSetExtraGlyphs;
         }
-        // Glyph count is a base block plus an extra count for this index; index 0 adds nothing,
-        // index 3 with bl true gives 48 + 16 = 64 images.
-        this.glyphs = new Image[i + frameCounts[index]];
-        for (int i2 = 0; i2 < i + frameCounts[index]; ++i2) {
-            if (i2 < i) {
+        // Glyph count is a base block plus an extra count for this language; language 0 adds nothing,
+        // language 3 with fullSet true gives 48 + 16 = 64 images.
+        this.glyphs = new Image[baseCount + extraGlyphs[languageIndex]];
+        for (int glyph = 0; glyph < baseCount + extraGlyphs[languageIndex]; ++glyph) {
+            if (glyph < baseCount) {
                 // Base-block glyphs always load from the language code at position 0, so every
-                // index shares them.
-                this.glyphs[i2] = loader.loadImage(GameStrings.languageCodes[0] + "_" + fontPrefix + "_" + i2);
+                // language shares them.
+                this.glyphs[glyph] = loader.loadImage(GameStrings.languageCodes[0] + "_" + fontPrefix + "_" + glyph);
                 continue;
             }
-            // Glyphs past the base block load under the language code for this index.
-            this.glyphs[i2] = loader.loadImage(GameStrings.languageCodes[index] + "_" + fontPrefix + "_" + i2);
+            // Glyphs past the base block load under the language code for this language.
+            this.glyphs[glyph] = loader.loadImage(GameStrings.languageCodes[languageIndex] + "_" + fontPrefix + "_" + glyph);
         }
     }
 
@@ -101,13 +101,13 @@ public final class BitmapFont {
         byArray[2] = 9;
         byArray[3] = 16;
         byArray[4] = 8;
-        capitalFrameCounts = byArray;
+        fullSetExtraGlyphs = byArray;
         byte[] byArray2 = new byte[5];
         byArray2[1] = 12;
         byArray2[2] = 9;
         byArray2[3] = 16;
         byArray2[4] = 8;
-        smallFrameCounts = byArray2;
+        letterSetExtraGlyphs = byArray2;
     }
 
 }

@@ -2813,16 +2813,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // this sequence finishes.
         switch (loadStep) {
             case 1:
-                (bigText = new BitmapFont()).loadFrames(imageBank, "word3", 0, 7, 16, true);
+                (bigText = new BitmapFont()).loadGlyphs(imageBank, "word3", 0, 7, 16, true);
                 bigText.setSymbols(GameData.symbolSets[0]);
                 return;
             case 2:
-                (smallText = new BitmapFont()).loadFrames(imageBank, "t0", 0, 10, 18, false);
+                (smallText = new BitmapFont()).loadGlyphs(imageBank, "t0", 0, 10, 18, false);
                 smallText.symbolBase = 26;
                 smallText.setSymbols(GameData.symbolSetsAlt[0]);
                 return;
             case 3:
-                (headerText = new BitmapFont()).loadFrames(imageBank, "word5", 0, 10, 18, false);
+                (headerText = new BitmapFont()).loadGlyphs(imageBank, "word5", 0, 10, 18, false);
                 headerText.setSymbols(GameData.symbolSetsAlt[0]);
                 headerText.symbolBase = 26;
                 return;
